@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.ixvitec.cin.CINAPP;
 import com.ixvitec.cin.R;
 
 import java.util.Timer;
@@ -21,7 +22,8 @@ public class GuidanceActivity extends Activity {
 
             @Override
             public void run() {
-                startActivity(new Intent(GuidanceActivity.this ,MainActivity.class));
+                startActivity(new Intent(GuidanceActivity.this, CINAPP.getInstance().getFirstFlag() == 0
+                        ? GuideViewActivity.class : MainActivity.class));
                 finish();
             }
         };

@@ -1,0 +1,10 @@
+/* Part of the backend stand-in: registers each screen's calls and pages. */
+package stub;
+
+final class Routes {
+	private Routes() {
+	}
+
+	static void registerAll() {
+	}
+}

@@ -1,0 +1,124 @@
+/*
+ * Part of the backend stand-in: its state, in memory, seeded from stubs/data/seed.json (a table a
+ * key, a row an object); every change a call makes shows in later answers.
+ */
+package stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class Store {
+	private static final Map<String, List<JsonObject>> TABLES = new HashMap<>();
+	private static final Map<String, byte[]> UPLOADS = new HashMap<>();
+
+	private Store() {
+	}
+
+	static void load() {
+		try (Reader in = new InputStreamReader(Store.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
+			JsonObject root = JsonParser.parseReader(in).getAsJsonObject();
+			for (Map.Entry<String, JsonElement> table : root.entrySet()) {
+				List<JsonObject> rows = table(table.getKey());
+				for (JsonElement row : table.getValue().getAsJsonArray()) {
+					rows.add(row.getAsJsonObject());
+				}
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException("seed.json", e);
+		}
+	}
+
+	/** The rows of a table (made empty when it is new). */
+	public static synchronized List<JsonObject> table(String name) {
+		return TABLES.computeIfAbsent(name, k -> new ArrayList<>());
+	}
+
+	/** The row with this id, or null. */
+	public static JsonObject find(String table, int id) {
+		for (JsonObject row : table(table)) {
+			if (row.has("id") && row.get("id").getAsInt() == id) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** The row with this id, refused with code 404 when there is none. */
+	public static JsonObject get(String table, int id, String what) {
+		JsonObject row = find(table, id);
+		if (row == null) {
+			throw new ApiError(404, what + "不存在");
+		}
+		return row;
+	}
+
+	/** Adds a row under the next free id and returns it. */
+	public static JsonObject insert(String table, JsonObject row) {
+		int id = 0;
+		for (JsonObject other : table(table)) {
+			id = Math.max(id, other.has("id") ? other.get("id").getAsInt() : 0);
+		}
+		row.addProperty("id", id + 1);
+		table(table).add(row);
+		return row;
+	}
+
+	/** The rows of a table whose field equals the value. */
+	public static List<JsonObject> where(String table, String field, Object value) {
+		List<JsonObject> rows = new ArrayList<>();
+		for (JsonObject row : table(table)) {
+			if (row.has(field) && !row.get(field).isJsonNull() && row.get(field).getAsString().equals(String.valueOf(value))) {
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	/** One page of rows (page counts from 1). */
+	public static <T> List<T> page(List<T> rows, int page, int pageSize) {
+		int from = Math.max(0, (page - 1) * pageSize);
+		return new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + pageSize, rows.size())));
+	}
+
+	/** The signed-in user: by user_id, uid or token; refused with code 401 when there is none. */
+	public static JsonObject user(Req req) {
+		int id = req.num("user_id", req.num("uid", -1));
+		JsonObject user = id > 0 ? find("users", id) : null;
+		if (user == null && req.str("token") != null) {
+			List<JsonObject> byToken = where("users", "token", req.str("token"));
+			user = byToken.isEmpty() ? null : byToken.get(0);
+		}
+		if (user == null) {
+			throw new ApiError(401, "请先登录");
+		}
+		return user;
+	}
+
+	/** Keeps an uploaded file and returns the URL it is served back at. */
+	public static synchronized String saveUpload(byte[] data) {
+		String name = "u" + (UPLOADS.size() + 1) + ".jpg";
+		UPLOADS.put(name, data);
+		return "http://app.example/uploads/" + name;
+	}
+
+	static synchronized byte[] upload(String name) {
+		return UPLOADS.get(name);
+	}
+
+	/** A copy of a list of rows as a JSON array. */
+	public static JsonArray array(List<JsonObject> rows) {
+		JsonArray array = new JsonArray();
+		rows.forEach(array::add);
+		return array;
+	}
+}
