@@ -3,6 +3,7 @@ package com.ixvitec.cin;
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import com.umeng.socialize.UMShareAPI;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -16,6 +17,11 @@ public class CINAPP extends Application {
 
 	public static CINAPP getInstance() {
 		return instance;
+	}
+
+	/** The share SDK's sign-in and share entry. */
+	public static UMShareAPI getUMShareAPI() {
+		return UMShareAPI.get(instance);
 	}
 
 	@Override
