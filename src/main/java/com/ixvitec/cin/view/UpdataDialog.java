@@ -68,8 +68,8 @@ public class UpdataDialog extends Dialog {
 			ll_content.addView(content);
 		}
 		
-		btnOK = (Button)findViewById(R.id.btnNo_updata);
-		btnNo = (Button)findViewById(R.id.btnConfirm_updata);
+		btnOK = (Button)findViewById(R.id.btnConfirm_updata);
+		btnNo = (Button)findViewById(R.id.btnNo_updata);
 		
 		btnOK.setText(confirm);
 		btnOK.setOnClickListener(clickListener);
