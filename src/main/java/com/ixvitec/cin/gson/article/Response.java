@@ -1,0 +1,20 @@
+package com.ixvitec.cin.gson.article;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A page of articles.
+ */
+public class Response {
+	private int code;
+	private List<Data> data = new ArrayList<Data>();
+
+	public int getCode() {
+		return code;
+	}
+
+	public List<Data> getData() {
+		return data;
+	}
+}
