@@ -12,12 +12,21 @@ import android.webkit.WebView;
 
 import com.ixvitec.cin.CINAPP;
 import com.ixvitec.cin.R;
+import com.ixvitec.cin.Users;
+import com.ixvitec.cin.Wait;
+import com.google.gson.JsonObject;
+import com.umeng.socialize.ShareAction;
+
+import java.lang.reflect.Method;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.Store;
 
 /** Settings, the shop and the invite page: the screens the Me tab opens that this app writes itself. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +81,37 @@ public class MeScreensTest {
 		shop.findViewById(R.id.btn).performClick();
 		assertEquals(View.GONE, failed.getVisibility());
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void invitePageSharesThroughThePlatformAndReportsTheOutcome() throws Exception {
+		JsonObject user = Users.signIn("邀请者");
+		UserMoreActivity more = Robolectric.buildActivity(UserMoreActivity.class).setup().get();
+		WebView web = (WebView) more.findViewById(R.id.webview);
+		assertEquals("http://api.example/index.php/api2/user/share", shadowOf(web).getLastLoadedUrl());
+
+		Object page = shadowOf(web).getJavascriptInterface("appshare");
+		Method doshare = page.getClass().getMethod("doshare", String.class, String.class, String.class, String.class, String.class);
+		doshare.setAccessible(true);
+		doshare.invoke(page, "circle", "邀请你加入", "化工资讯", "http://app.example/img/100x100/i.png", "http://app.example/index.php/home/share/invite");
+		shadowOf(Looper.getMainLooper()).idle();
+		String[] sent = ShareAction.SENT.get(ShareAction.SENT.size() - 1);
+		assertEquals("WEIXIN_CIRCLE", sent[0]);
+		assertEquals("邀请你加入", sent[2]);
+		assertEquals("http://app.example/index.php/home/share/invite", sent[3]);
+		Wait.until("the outcome reported", () -> !shared(user).isEmpty());
+		assertEquals("circle", shared(user).get(0).get("share_type").getAsString());
+		assertEquals(1, shared(user).get(0).get("status").getAsInt());
+
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", "http://api.example/index.php/api2/user/share");
+		assertEquals(View.VISIBLE, more.findViewById(R.id.rl_jg).getVisibility());
+		more.findViewById(R.id.btn).performClick();
+		assertEquals("http://api.example/index.php/home/share/invite", shadowOf(web).getLastLoadedUrl());
+	}
+
+	private static List<JsonObject> shared(JsonObject user) {
+		synchronized (Store.class) {
+			return Store.where("share_results", "user_id", user.get("id").getAsInt());
+		}
 	}
 }
