@@ -146,6 +146,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 	private EditText et_comment;
 	private Button btnOk;
 	private PopupWindow popWindow;
+	private int commentFlag;
 
 	private PullToRefreshScrollView sv;
 	private newResponse responseJson = new newResponse();
@@ -999,6 +1000,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 	 * 显示评论对话框
 	 */
 	private void showCommentDialog(final int flag) {
+		commentFlag = flag;
 		if (popWindow == null) {
 			View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.dialog_comment, null);
@@ -1008,7 +1010,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					String cName = et_comment.getText().toString();
-					commentComment(currCommnetid, cName, flag);
+					commentComment(currCommnetid, cName, commentFlag);
 					popWindow.dismiss();
 				}
 			});
