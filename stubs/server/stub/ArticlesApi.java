@@ -22,7 +22,7 @@ final class ArticlesApi {
 			JsonObject data = article(article);
 			data.addProperty("is_collect", link("article_collects", uid, "article_id", id(article)) == null ? 0 : 1);
 			data.addProperty("is_admire", link("article_admires", uid, "article_id", id(article)) == null ? 0 : 1);
-			boolean focus = link("media_follows", uid, "media_id", media(article).get("id").getAsInt()) != null;
+			boolean focus = link("media_focus", uid, "media_id", media(article).get("id").getAsInt()) != null;
 			return Reply.ok("获取成功", data).ext("is_focus", focus ? "1" : "0");
 		});
 		BackendServer.api("Article/articleList", req -> {
@@ -48,7 +48,7 @@ final class ArticlesApi {
 				row.add("user_id", comment.get("user_id"));
 				row.addProperty("username", writer == null ? "" : writer.get("username").getAsString());
 				row.addProperty("useravatar", writer == null ? "" : writer.get("avatar").getAsString());
-				JsonObject parent = comment.has("parent_id") ? Store.find("article_comments", comment.get("parent_id").getAsInt()) : null;
+				JsonObject parent = Store.find("article_comments", comment.get("comment_id").getAsInt());
 				JsonObject parentWriter = parent == null ? null : Store.find("users", parent.get("user_id").getAsInt());
 				row.addProperty("comment", (parentWriter == null ? "" : "回复@" + parentWriter.get("username").getAsString() + "：")
 						+ comment.get("comment").getAsString());
@@ -67,10 +67,7 @@ final class ArticlesApi {
 			comment.add("user_id", user.get("id"));
 			comment.addProperty("comment", req.need("comment"));
 			comment.addProperty("create_time", now());
-			if (req.str("comment_id") != null) {
-				JsonObject parent = Store.get("article_comments", req.num("comment_id", 0), "评论");
-				comment.add("parent_id", parent.get("id"));
-			}
+			comment.addProperty("comment_id", req.str("comment_id") == null ? 0 : id(Store.get("article_comments", req.num("comment_id", 0), "评论")));
 			Store.insert("article_comments", comment);
 			return Reply.ok("评论成功", null);
 		});
@@ -101,13 +98,13 @@ final class ArticlesApi {
 		BackendServer.api("Media/focus", req -> {
 			int uid = id(Store.user(req));
 			int media = id(Store.get("media", req.num("media_id", 0), "化工号"));
-			boolean follow = link("media_follows", uid, "media_id", media) == null;
-			return toggle("media_follows", uid, "media_id", media, follow, "关注成功", "", "取消关注成功", "");
+			boolean follow = link("media_focus", uid, "media_id", media) == null;
+			return toggle("media_focus", uid, "media_id", media, follow, "关注成功", "", "取消关注成功", "");
 		});
 		BackendServer.api("Media/click", req -> {
 			JsonObject media = Store.get("media", req.num("media_id", 0), "化工号");
 			media.addProperty("click_count", (media.has("click_count") ? media.get("click_count").getAsInt() : 0) + 1);
-			JsonObject follow = link("media_follows", req.num("user_id", -1), "media_id", id(media));
+			JsonObject follow = link("media_focus", req.num("user_id", -1), "media_id", id(media));
 			if (follow != null) {
 				follow.addProperty("read_time", now());
 			}
@@ -133,25 +130,23 @@ final class ArticlesApi {
 		BackendServer.api("Media/getlist", req -> {
 			int uid = id(Store.user(req));
 			JsonArray rows = new JsonArray();
-			for (JsonObject follow : Store.where("media_follows", "user_id", uid)) {
+			for (JsonObject follow : Store.where("media_focus", "user_id", uid)) {
 				JsonObject media = Store.get("media", follow.get("media_id").getAsInt(), "化工号");
 				List<JsonObject> articles = newestFirst(Store.where("articles", "author_id", id(media)));
-				long read = (follow.has("read_time") ? follow.get("read_time") : follow.get("create_time")).getAsLong();
+				long read = follow.has("read_time") ? follow.get("read_time").getAsLong() : follow.has("create_time") ? follow.get("create_time").getAsLong() : 0;
 				int unread = 0;
 				for (JsonObject article : articles) {
 					if (article.get("create_time").getAsLong() > read) {
 						unread++;
 					}
 				}
-				JsonObject category = Store.find("categories", media.get("category_id").getAsInt());
 				JsonObject row = new JsonObject();
-				row.add("id", follow.get("id"));
+				row.add("id", media.get("id"));
 				row.addProperty("media_id", String.valueOf(id(media)));
 				row.addProperty("user_id", uid);
-				for (String field : new String[] {"media_name", "avatar", "tel", "category_id"}) {
+				for (String field : new String[] {"media_name", "avatar", "tel", "category_id", "category"}) {
 					row.add(field, media.get(field));
 				}
-				row.addProperty("category", category == null ? "" : category.get("title").getAsString());
 				row.addProperty("last_title", articles.isEmpty() ? "" : articles.get(0).get("title").getAsString());
 				row.addProperty("last_time", articles.isEmpty() ? String.valueOf(read) : articles.get(0).get("create_time").getAsString());
 				row.addProperty("no_read_count", String.valueOf(unread));
@@ -244,8 +239,8 @@ final class ArticlesApi {
 		return row.get("id").getAsInt();
 	}
 
-	private static long now() {
-		return System.currentTimeMillis() / 1000;
+	private static String now() {
+		return String.valueOf(System.currentTimeMillis() / 1000);
 	}
 
 	private static String html(String title, String body) {

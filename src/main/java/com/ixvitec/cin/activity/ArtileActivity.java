@@ -1024,7 +1024,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 		// 软键盘弹出时调整窗口大小
 		popWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		// 显示在屏幕底部
-		popWindow.showAtLocation(findViewById(R.id.mainLayout),
+		popWindow.showAtLocation((View) findViewById(R.id.mainLayout),
 				Gravity.BOTTOM, 0, 0);
 
 		popWindow.setOnDismissListener(new OnDismissListener() {
@@ -1076,7 +1076,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 			}
 		});
 		// 显示窗口
-		menuWindow.showAtLocation(findViewById(R.id.mainLayout),
+		menuWindow.showAtLocation((View) findViewById(R.id.mainLayout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
