@@ -133,6 +133,7 @@ public class PostActivity2 extends BaseActivity {
 						& !TextUtils.isEmpty(CINAPP.getInstance()
 						.getRimgs());
 				if (pd) {
+					rimgs = CINAPP.getInstance().getRimgs();
 					adapter.update();
 				} else {
 					Bimp.tempSelectBitmap.clear();
@@ -495,6 +496,11 @@ public class PostActivity2 extends BaseActivity {
 
 	private void initData() {
 		options = Options.getListOptions();
+		if (id == null) {
+			post = new Data();
+			Init();
+			return;
+		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("user_id", CINAPP.getInstance().getUserId());
@@ -661,7 +667,7 @@ public class PostActivity2 extends BaseActivity {
 						content += "\n";
 					}
 				}
-				if (advlist.size() >= contents.length) {
+				if (advlist.size() > contents.length) {
 					for (int i = 0; i < advlist.size(); i++) {
 						Map<String, String> map = advlist.get(i);
 						content += map.get("text");

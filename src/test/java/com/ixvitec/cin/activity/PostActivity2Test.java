@@ -1,0 +1,320 @@
+package com.ixvitec.cin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ixvitec.cin.CINAPP;
+import com.ixvitec.cin.R;
+import com.ixvitec.cin.Wait;
+import com.ixvitec.cin.activity.photo.AlbumActivity;
+import com.ixvitec.cin.activity.photo.util.Bimp;
+import com.ixvitec.cin.activity.photo.util.PublicWay;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.BackendServer;
+import stub.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostActivity2Test {
+	private static final int USER = 1;
+	private static final String TID = "1";
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Before
+	public void setUp() {
+		BackendServer.start();
+		CINAPP.getInstance().setUserId(USER);
+		Bimp.tempSelectBitmap.clear();
+		Bimp.max = 0;
+		PublicWay.activityList.clear();
+	}
+
+	private PostActivity2 open(String id) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostActivity2.class);
+		intent.putExtra("tid", TID);
+		if (id != null) {
+			intent.putExtra("id", id);
+		}
+		return Robolectric.buildActivity(PostActivity2.class, intent).setup().get();
+	}
+
+	private static List<String> picIds() {
+		List<String> ids = new ArrayList<String>(Arrays.asList(CINAPP.getInstance().getPics().split(",")));
+		ids.remove("");
+		return ids;
+	}
+
+	private static void writePicture(File file) throws IOException {
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(12, 8, BufferedImage.TYPE_INT_RGB), "png", file);
+	}
+
+	/** Taps the grid's add cell and picks one of the photo popup's buttons. */
+	private static void pick(PostActivity2 activity, int button) {
+		activity.findViewById(R.id.iv_post_photo).performClick();
+		GridView grid = (GridView) activity.findViewById(R.id.noScrollgridview);
+		int add = Bimp.tempSelectBitmap.size();
+		grid.performItemClick(null, add, add);
+		PopupWindow pop = ShadowApplication.getInstance().getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		pop.getContentView().findViewById(button).performClick();
+	}
+
+	/** Takes a photo with the device's camera, which writes it where it was asked to. */
+	private static void takePhoto(PostActivity2 activity) throws IOException {
+		int before = picIds().size();
+		pick(activity, R.id.item_popupwindows_camera);
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		writePicture(new File(out.getPath()));
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Wait.until("the upload", () -> picIds().size() == before + 1);
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static void chooseKind(PostActivity2 activity, int button) {
+		activity.findViewById(R.id.btn_option).performClick();
+		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(button).performClick();
+	}
+
+	/** Sends the post and returns the stand-in's row for it. */
+	private static JsonObject send(PostActivity2 activity, String title) {
+		activity.findViewById(R.id.btn_post).performClick();
+		Wait.until("the post to be sent", activity::isFinishing);
+		assertEquals(1005, shadowOf(activity).getResultCode());
+		assertEquals("1", shadowOf(activity).getResultIntent().getStringExtra("type"));
+		List<JsonObject> rows = Store.where("posts", "title", title);
+		assertEquals(1, rows.size());
+		return rows.get(0);
+	}
+
+	private static List<String> field(JsonArray rows, String name) {
+		List<String> values = new ArrayList<String>();
+		for (int i = 0; i < rows.size(); i++) {
+			values.add(rows.get(i).getAsJsonObject().get(name).getAsString());
+		}
+		return values;
+	}
+
+	private static String uploadUrl(String id) {
+		return Store.find("uploads", Integer.parseInt(id)).get("url").getAsString();
+	}
+
+	private static List<View> rows(ListView list) {
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			rows.add(list.getChildAt(i));
+		}
+		return rows;
+	}
+
+	@Test
+	public void newPostWithACameraPhotoAndAnAlbumPicture() throws IOException {
+		PostActivity2 activity = open(null);
+		takePhoto(activity);
+
+		File inAlbum = new File(folder.getRoot(), "DCIM/a.png");
+		writePicture(inAlbum);
+		shadowOf(activity.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new Pictures(inAlbum.getPath()));
+		pick(activity, R.id.item_popupwindows_Photo);
+		Intent albumIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(AlbumActivity.class.getName(), albumIntent.getComponent().getClassName());
+		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, albumIntent).setup().get();
+		GridView grid = (GridView) album.findViewById(R.id.myGrid);
+		assertEquals(1, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		album.findViewById(R.id.ok_button).performClick();
+		Wait.until("the album's upload", album::isFinishing);
+		shadowOf(activity).receiveResult(albumIntent, shadowOf(album).getResultCode(), null);
+		assertEquals(2, Bimp.tempSelectBitmap.size());
+		List<String> ids = picIds();
+
+		String title = "camera and album " + System.nanoTime();
+		type(activity, R.id.posttitle, title);
+		type(activity, R.id.postcontent, "two pictures");
+		JsonObject post = send(activity, title);
+		assertTrue(Integer.parseInt(shadowOf(activity).getResultIntent().getStringExtra("num")) > 0);
+		assertEquals(USER, post.get("user_id").getAsInt());
+		assertEquals(0, post.get("type").getAsInt());
+		assertEquals("two pictures", post.get("content").getAsString());
+		assertEquals(Arrays.asList(uploadUrl(ids.get(0)), uploadUrl(ids.get(1))),
+				field(post.getAsJsonArray("pics"), "img_url"));
+		assertEquals("", CINAPP.getInstance().getPics());
+		assertTrue(Bimp.tempSelectBitmap.isEmpty());
+	}
+
+	@Test
+	public void votePostSendsItsOptions() {
+		PostActivity2 activity = open(null);
+		chooseKind(activity, R.id.btn_op2);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_option).getVisibility());
+		activity.findViewById(R.id.btn_add_option).performClick();
+		activity.findViewById(R.id.btn_add_option).performClick();
+		ListView options = (ListView) activity.findViewById(R.id.lv_option);
+		Wait.until("two option rows", () -> options.getChildCount() == 2);
+		((EditText) options.getChildAt(0).findViewById(R.id.editText1)).setText("tea");
+		((EditText) options.getChildAt(1).findViewById(R.id.editText1)).setText("coffee");
+
+		String title = "vote " + System.nanoTime();
+		type(activity, R.id.posttitle, title);
+		type(activity, R.id.postcontent, "which?");
+		JsonObject post = send(activity, title);
+		assertEquals(1, post.get("type").getAsInt());
+		assertEquals(Arrays.asList("tea", "coffee"), field(post.getAsJsonArray("vote"), "option"));
+	}
+
+	@Test
+	public void advancedPostPairsEachPictureWithItsCaption() throws IOException {
+		PostActivity2 activity = open(null);
+		chooseKind(activity, R.id.btn_op3);
+		takePhoto(activity);
+		takePhoto(activity);
+		ListView captions = (ListView) activity.findViewById(R.id.postcontentlv);
+		Wait.until("a caption row for each picture", () -> captions.getChildCount() == 2);
+		((EditText) captions.getChildAt(0).findViewById(R.id.editText1)).setText("first");
+		((EditText) captions.getChildAt(1).findViewById(R.id.editText1)).setText("second");
+
+		String title = "advanced " + System.nanoTime();
+		type(activity, R.id.posttitle, title);
+		JsonObject post = send(activity, title);
+		assertEquals(2, post.get("type").getAsInt());
+		JsonArray pics = post.getAsJsonArray("pics");
+		assertEquals(Arrays.asList("first", "second"), field(pics, "img_remark"));
+		assertEquals(12, pics.get(0).getAsJsonObject().get("width").getAsInt());
+		String content = post.get("content").getAsString();
+		assertTrue(content, content.startsWith("first&lt;img src='" + field(pics, "img_url").get(0) + "'/&gt;\nsecond"));
+	}
+
+	@Test
+	public void editingLoadsThePostAndDropsARemovedPicture() throws IOException {
+		PostActivity2 writer = open(null);
+		takePhoto(writer);
+		takePhoto(writer);
+		String title = "to edit " + System.nanoTime();
+		type(writer, R.id.posttitle, title);
+		type(writer, R.id.postcontent, "first text");
+		JsonObject post = send(writer, title);
+		List<String> urls = field(post.getAsJsonArray("pics"), "img_url");
+
+		PostActivity2 activity = open(post.get("id").getAsString());
+		Wait.until("the post to load", () -> title.equals(text(activity, R.id.posttitle)));
+		assertEquals("first text", text(activity, R.id.postcontent));
+		assertEquals(2, Bimp.tempSelectBitmap.size());
+		GridView grid = (GridView) activity.findViewById(R.id.noScrollgridview);
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		Wait.until("the pictures and the add cell", () -> grid.getChildCount() == 3);
+		grid.getChildAt(0).findViewById(R.id.item_grida_del).performClick();
+		assertEquals(1, Bimp.tempSelectBitmap.size());
+
+		type(activity, R.id.postcontent, "second text");
+		JsonObject edited = send(activity, title);
+		assertEquals(post.get("id"), edited.get("id"));
+		assertEquals("second text", edited.get("content").getAsString());
+		assertEquals(urls.subList(1, 2), field(edited.getAsJsonArray("pics"), "img_url"));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((EditText) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void emptyTitleOrContentIsRefusedBeforeAnyRequest() {
+		PostActivity2 activity = open(null);
+		int posts = Store.table("posts").size();
+		activity.findViewById(R.id.btn_post).performClick();
+		assertEquals(activity.getString(R.string.post_title_is_wrong), ShadowToast.getTextOfLatestToast());
+		type(activity, R.id.posttitle, "no content");
+		activity.findViewById(R.id.btn_post).performClick();
+		assertEquals(activity.getString(R.string.post_content_is_wrong), ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+		assertTrue(activity.findViewById(R.id.btn_post).isEnabled());
+		assertFalse(activity.isFinishing());
+		assertEquals(posts, Store.table("posts").size());
+	}
+
+	@Test
+	public void aRemovedPictureIsNotSent() throws IOException {
+		PostActivity2 activity = open(null);
+		takePhoto(activity);
+		takePhoto(activity);
+		String kept = picIds().get(1);
+		GridView grid = (GridView) activity.findViewById(R.id.noScrollgridview);
+		Wait.until("the pictures and the add cell", () -> grid.getChildCount() == 3);
+		grid.getChildAt(0).findViewById(R.id.item_grida_del).performClick();
+		assertEquals(Arrays.asList(kept), picIds());
+
+		String title = "one removed " + System.nanoTime();
+		type(activity, R.id.posttitle, title);
+		type(activity, R.id.postcontent, "one left");
+		JsonObject post = send(activity, title);
+		assertEquals(Arrays.asList(uploadUrl(kept)), field(post.getAsJsonArray("pics"), "img_url"));
+	}
+
+	/** The device's pictures, as MediaStore lists them. */
+	private static class Pictures extends BaseCursor {
+		private final String[] paths;
+		private int at = -1;
+
+		Pictures(String... paths) {
+			this.paths = paths;
+		}
+
+		@Override
+		public boolean moveToNext() {
+			return ++at < paths.length;
+		}
+
+		@Override
+		public String getString(int column) {
+			return paths[at];
+		}
+
+		@Override
+		public void close() {
+		}
+	}
+}
