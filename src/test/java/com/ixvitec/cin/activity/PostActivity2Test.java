@@ -7,11 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -36,15 +37,11 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,9 +52,6 @@ import stub.Store;
 public class PostActivity2Test {
 	private static final int USER = 1;
 	private static final String TID = "1";
-
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Before
 	public void setUp() {
@@ -94,7 +88,7 @@ public class PostActivity2Test {
 		GridView grid = (GridView) activity.findViewById(R.id.noScrollgridview);
 		int add = Bimp.tempSelectBitmap.size();
 		grid.performItemClick(null, add, add);
-		PopupWindow pop = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
 		pop.getContentView().findViewById(button).performClick();
 	}
@@ -117,7 +111,7 @@ public class PostActivity2Test {
 
 	private static void chooseKind(PostActivity2 activity, int button) {
 		activity.findViewById(R.id.btn_option).performClick();
-		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(button).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
 	}
 
 	/** Sends the post and returns the stand-in's row for it. */
@@ -143,12 +137,31 @@ public class PostActivity2Test {
 		return Store.find("uploads", Integer.parseInt(id)).get("url").getAsString();
 	}
 
-	private static List<View> rows(ListView list) {
-		List<View> rows = new ArrayList<View>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			rows.add(list.getChildAt(i));
+	/** Puts a picture in the device's MediaStore, chooses it in the album and lets the album upload it. */
+	private static void pickFromAlbum(PostActivity2 activity) throws IOException {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, "album.png");
+		Uri inAlbum = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		String path;
+		try (Cursor file = activity.getContentResolver().query(inAlbum, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+			file.moveToFirst();
+			path = file.getString(0);
 		}
-		return rows;
+		writePicture(new File(path));
+		pick(activity, R.id.item_popupwindows_Photo);
+		Intent albumIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(AlbumActivity.class.getName(), albumIntent.getComponent().getClassName());
+		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, albumIntent).setup().get();
+		GridView grid = (GridView) album.findViewById(R.id.myGrid);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (path.equals(grid.getAdapter().getItem(i))) {
+				grid.performItemClick(null, i, i);
+			}
+		}
+		album.findViewById(R.id.ok_button).performClick();
+		Wait.until("the album's upload", album::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+		shadowOf(activity).receiveResult(albumIntent, Activity.RESULT_OK, null);
 	}
 
 	@Test
@@ -156,28 +169,18 @@ public class PostActivity2Test {
 		PostActivity2 activity = open(null);
 		takePhoto(activity);
 
-		File inAlbum = new File(folder.getRoot(), "DCIM/a.png");
-		writePicture(inAlbum);
-		shadowOf(activity.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-				new Pictures(inAlbum.getPath()));
-		pick(activity, R.id.item_popupwindows_Photo);
-		Intent albumIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals(AlbumActivity.class.getName(), albumIntent.getComponent().getClassName());
-		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, albumIntent).setup().get();
-		GridView grid = (GridView) album.findViewById(R.id.myGrid);
-		assertEquals(1, grid.getAdapter().getCount());
-		grid.performItemClick(null, 0, 0);
-		album.findViewById(R.id.ok_button).performClick();
-		Wait.until("the album's upload", album::isFinishing);
-		shadowOf(activity).receiveResult(albumIntent, shadowOf(album).getResultCode(), null);
+		pickFromAlbum(activity);
 		assertEquals(2, Bimp.tempSelectBitmap.size());
 		List<String> ids = picIds();
 
 		String title = "camera and album " + System.nanoTime();
 		type(activity, R.id.posttitle, title);
 		type(activity, R.id.postcontent, "two pictures");
+		int score = Store.find("users", USER).get("score").getAsInt();
 		JsonObject post = send(activity, title);
-		assertTrue(Integer.parseInt(shadowOf(activity).getResultIntent().getStringExtra("num")) > 0);
+		int earned = Integer.parseInt(shadowOf(activity).getResultIntent().getStringExtra("num"));
+		assertTrue(earned > 0);
+		assertEquals(score + earned, Store.find("users", USER).get("score").getAsInt());
 		assertEquals(USER, post.get("user_id").getAsInt());
 		assertEquals(0, post.get("type").getAsInt());
 		assertEquals("two pictures", post.get("content").getAsString());
@@ -212,7 +215,7 @@ public class PostActivity2Test {
 		PostActivity2 activity = open(null);
 		chooseKind(activity, R.id.btn_op3);
 		takePhoto(activity);
-		takePhoto(activity);
+		pickFromAlbum(activity);
 		ListView captions = (ListView) activity.findViewById(R.id.postcontentlv);
 		Wait.until("a caption row for each picture", () -> captions.getChildCount() == 2);
 		((EditText) captions.getChildAt(0).findViewById(R.id.editText1)).setText("first");
@@ -292,29 +295,5 @@ public class PostActivity2Test {
 		type(activity, R.id.postcontent, "one left");
 		JsonObject post = send(activity, title);
 		assertEquals(Arrays.asList(uploadUrl(kept)), field(post.getAsJsonArray("pics"), "img_url"));
-	}
-
-	/** The device's pictures, as MediaStore lists them. */
-	private static class Pictures extends BaseCursor {
-		private final String[] paths;
-		private int at = -1;
-
-		Pictures(String... paths) {
-			this.paths = paths;
-		}
-
-		@Override
-		public boolean moveToNext() {
-			return ++at < paths.length;
-		}
-
-		@Override
-		public String getString(int column) {
-			return paths[at];
-		}
-
-		@Override
-		public void close() {
-		}
 	}
 }

@@ -47,7 +47,6 @@ public class AlbumActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.plugin_camera_album);
-		Res.init(this);
 		num = getIntent().getIntExtra("num", 0);
 		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				new String[] {MediaStore.Images.Media.DATA}, null, null,
