@@ -6,6 +6,7 @@ final class Routes {
 	}
 
 	static void registerAll() {
+		SignInApi.register();
 		PostsApi.register();
 	}
 }
