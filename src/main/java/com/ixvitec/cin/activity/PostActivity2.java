@@ -137,6 +137,7 @@ public class PostActivity2 extends BaseActivity {
 					adapter.update();
 				} else {
 					Bimp.tempSelectBitmap.clear();
+					Bimp.max = 0;
 					adapter.update();
 				}
 				break;
