@@ -8,5 +8,6 @@ final class Routes {
 	static void registerAll() {
 		ArticlesApi.register();
 		SignInApi.register();
+		PostsApi.register();
 	}
 }
