@@ -6,7 +6,9 @@ final class Routes {
 	}
 
 	static void registerAll() {
+		ArticlesApi.register();
 		SignInApi.register();
 		MeApi.register();
+		PostsApi.register();
 	}
 }
