@@ -29,4 +29,11 @@ public final class Users {
 		app.setToken("tok-" + name);
 		return user;
 	}
+
+	/** The stand-in's row, read under the lock its calls take. */
+	public static String field(JsonObject user, String name) {
+		synchronized (Store.class) {
+			return user.has(name) && !user.get(name).isJsonNull() ? user.get(name).getAsString() : null;
+		}
+	}
 }
