@@ -27,8 +27,10 @@ final class PostDetailApi {
 			JsonObject post = Store.get("posts", req.num("post_id", 0), "帖子");
 			List<JsonObject> rows = new ArrayList<>();
 			for (JsonObject c : Store.where("post_comments", "pid", id(post))) {
-				if (req.num("is_poster", 0) == 0 || num(c, "uid") == num(post, "user_id")) {
-					rows.add(c);
+				JsonObject row = c.deepCopy();
+				row.addProperty("floor_id", (rows.size() + 1) + "楼");
+				if (req.num("is_poster", 0) == 0 || num(c, "user_id") == num(post, "user_id")) {
+					rows.add(row);
 				}
 			}
 			if (req.num("sort", 1) == 0) {
@@ -36,10 +38,18 @@ final class PostDetailApi {
 			}
 			int userId = req.num("user_id", -1);
 			JsonArray data = new JsonArray();
-			for (JsonObject c : Store.page(rows, req.num("page", 1), req.num("page_size", 10))) {
-				JsonObject row = c.deepCopy();
-				row.addProperty("is_admire", liked("comment_likes", "comment_id", id(c), userId) ? 1 : 0);
-				row.addProperty("is_forumer", level(num(post, "tid"), num(c, "uid")));
+			for (JsonObject row : Store.page(rows, req.num("page", 1), req.num("page_size", 10))) {
+				JsonObject writer = Store.find("users", num(row, "user_id"));
+				JsonObject answered = Store.find("post_comments", num(row, "comment_id"));
+				JsonObject answeredWriter = answered == null ? null : Store.find("users", num(answered, "user_id"));
+				row.addProperty("uid", num(row, "user_id"));
+				row.addProperty("username", str(writer, "username"));
+				row.addProperty("useravatar", str(writer, "avatar"));
+				row.addProperty("busername", str(answeredWriter, "username"));
+				row.addProperty("bcomment", str(answered, "comment"));
+				row.addProperty("admire_count", Store.where("comment_likes", "comment_id", id(row)).size());
+				row.addProperty("is_admire", liked("comment_likes", "comment_id", id(row), userId) ? 1 : 0);
+				row.addProperty("is_forumer", level(num(post, "tid"), num(row, "user_id")));
 				data.add(row);
 			}
 			return Reply.ok("获取成功", data);
@@ -54,24 +64,14 @@ final class PostDetailApi {
 			}
 			JsonObject c = new JsonObject();
 			c.addProperty("pid", id(post));
-			c.addProperty("uid", id(user));
-			c.addProperty("username", str(user, "username"));
-			c.addProperty("useravatar", str(user, "avatar"));
+			c.addProperty("user_id", id(user));
 			c.addProperty("comment", text);
 			c.addProperty("ctime", now());
-			c.addProperty("busername", answered == null ? "" : str(answered, "username"));
-			c.addProperty("bcomment", answered == null ? "" : str(answered, "comment"));
-			c.addProperty("admire_count", 0);
-			int floor = 0;
-			for (JsonObject other : Store.where("post_comments", "pid", id(post))) {
-				floor = Math.max(floor, Integer.parseInt(str(other, "floor_id").replaceAll("\\D", "")));
-			}
-			c.addProperty("floor_id", (floor + 1) + "楼");
+			c.addProperty("comment_id", answered == null ? 0 : id(answered));
 			c.add("pics", new JsonArray());
-			c.addProperty("score", COMMENT_SCORE);
 			Store.insert("post_comments", c);
 			addScore(user, COMMENT_SCORE);
-			int to = answered == null ? num(post, "user_id") : num(answered, "uid");
+			int to = answered == null ? num(post, "user_id") : num(answered, "user_id");
 			if (to != id(user)) {
 				JsonObject n = notice(to, 2);
 				n.addProperty("username", str(user, "username"));
@@ -106,8 +106,9 @@ final class PostDetailApi {
 			like.addProperty("user_id", id(user));
 			like.addProperty(key, id(row));
 			Store.table(table).add(like);
-			String count = comment ? "admire_count" : "likecount";
-			row.addProperty(count, num(row, count) + 1);
+			if (!comment) {
+				row.addProperty("likecount", num(row, "likecount") + 1);
+			}
 			return Reply.ok("点赞成功", null);
 		});
 		BackendServer.api("Topic/collect", req -> {
@@ -171,15 +172,15 @@ final class PostDetailApi {
 				if (level(num(post, "tid"), id(user)) == 0) {
 					throw new ApiError(403, "您不是本版版主，无权操作");
 				}
-			} else if (num(c, "uid") != id(user)) {
+			} else if (num(c, "user_id") != id(user)) {
 				throw new ApiError(403, "只能删除自己的评论");
 			}
 			Store.table("post_comments").remove(c);
-			JsonObject writer = Store.find("users", num(c, "uid"));
+			JsonObject writer = Store.find("users", num(c, "user_id"));
 			if (writer != null) {
-				addScore(writer, -num(c, "score"));
+				addScore(writer, -COMMENT_SCORE);
 			}
-			return Reply.ok("删除成功", null).ext("score", writer == user ? -num(c, "score") : 0);
+			return Reply.ok("删除成功", null).ext("score", writer == user ? -COMMENT_SCORE : 0);
 		});
 		BackendServer.api("Topic/doPost", req -> {
 			JsonObject user = Store.user(req);
@@ -219,13 +220,13 @@ final class PostDetailApi {
 			JsonObject data = new JsonObject();
 			data.add("moderator", new JsonArray());
 			data.add("small_moderator", new JsonArray());
-			for (JsonObject m : Store.where("moderators", "tid", tid)) {
+			for (JsonObject m : Store.where("moderators", "topic_id", tid)) {
 				JsonObject u = Store.find("users", num(m, "user_id"));
 				JsonObject row = new JsonObject();
 				row.addProperty("user_id", num(m, "user_id"));
 				row.addProperty("username", u == null ? "" : str(u, "username"));
 				row.addProperty("avatar", u == null ? "" : str(u, "avatar"));
-				data.getAsJsonArray(num(m, "type") == 2 ? "moderator" : "small_moderator").add(row);
+				data.getAsJsonArray(num(m, "small") == 1 ? "small_moderator" : "moderator").add(row);
 			}
 			return Reply.ok("获取成功", data);
 		});
@@ -309,9 +310,9 @@ final class PostDetailApi {
 
 	/** A user's rank in a topic: 2 moderator, 1 small moderator, 0 none. */
 	static int level(int tid, int userId) {
-		for (JsonObject m : Store.where("moderators", "tid", tid)) {
+		for (JsonObject m : Store.where("moderators", "topic_id", tid)) {
 			if (num(m, "user_id") == userId) {
-				return num(m, "type");
+				return num(m, "small") == 1 ? 1 : 2;
 			}
 		}
 		return 0;
@@ -338,6 +339,7 @@ final class PostDetailApi {
 	private static void removePost(JsonObject post) {
 		Store.table("posts").remove(post);
 		Store.table("post_comments").removeIf(c -> num(c, "pid") == id(post));
+		Store.table("post_collects").removeIf(c -> num(c, "post_id") == id(post));
 	}
 
 	private static JsonObject notice(int to, int msgType) {
@@ -366,6 +368,6 @@ final class PostDetailApi {
 	}
 
 	private static String str(JsonObject row, String field) {
-		return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
+		return row != null && row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
 	}
 }

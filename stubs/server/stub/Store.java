@@ -20,6 +20,7 @@ import java.util.Map;
 public final class Store {
 	private static final Map<String, List<JsonObject>> TABLES = new HashMap<>();
 	private static final Map<String, byte[]> UPLOADS = new HashMap<>();
+	private static final Map<String, Integer> LAST_IDS = new HashMap<>();
 
 	private Store() {
 	}
@@ -62,13 +63,14 @@ public final class Store {
 		return row;
 	}
 
-	/** Adds a row under the next free id and returns it. */
-	public static JsonObject insert(String table, JsonObject row) {
-		int id = 0;
+	/** Adds a row under the next id (never one a deleted row had) and returns it. */
+	public static synchronized JsonObject insert(String table, JsonObject row) {
+		int id = LAST_IDS.getOrDefault(table, 0);
 		for (JsonObject other : table(table)) {
 			id = Math.max(id, other.has("id") ? other.get("id").getAsInt() : 0);
 		}
 		row.addProperty("id", id + 1);
+		LAST_IDS.put(table, id + 1);
 		table(table).add(row);
 		return row;
 	}

@@ -45,6 +45,11 @@ public class ShareAction {
 		return this;
 	}
 
+	public ShareAction setListenerList(UMShareListener... listeners) {
+		this.callback = listeners[0];
+		return this;
+	}
+
 	public ShareAction setShareboardclickCallback(ShareBoardlistener boardListener) {
 		this.boardListener = boardListener;
 		return this;

@@ -1,12 +1,17 @@
-/* Stand-in for the Umeng share SDK: the picture of a share, by URL. */
+/* Stand-in for the Umeng share SDK: the picture of a share, by URL (none for a bitmap). */
 package com.umeng.socialize.media;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 public class UMImage {
 	public final String url;
 
 	public UMImage(Context context, String url) {
 		this.url = url;
+	}
+
+	public UMImage(Context context, Bitmap bitmap) {
+		this.url = null;
 	}
 }

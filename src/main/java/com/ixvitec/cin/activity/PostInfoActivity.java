@@ -953,7 +953,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 					}
 				});
 
-		menuWindow.showAtLocation(findViewById(R.id.mainLayout),
+		menuWindow.showAtLocation((View) findViewById(R.id.mainLayout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 		Timer timer = new Timer();
@@ -1034,7 +1034,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 		popWindow.setBackgroundDrawable(new ColorDrawable(0x40000000));
 
 		popWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		popWindow.showAtLocation(findViewById(R.id.mainLayout), Gravity.BOTTOM,
+		popWindow.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.BOTTOM,
 				0, 0);
 		popWindow.setOnDismissListener(new OnDismissListener() {
 			public void onDismiss() {
@@ -2316,7 +2316,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 		popupWindow.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.circle_corner_et4));
 		popupWindow.setAnimationStyle(R.style.popwin_anim_style);
-		popupWindow.showAtLocation(findViewById(R.id.mainLayout),
+		popupWindow.showAtLocation((View) findViewById(R.id.mainLayout),
 				Gravity.CENTER, 0, 0);
 		Handler mHandler = new Handler();
 		mHandler.postDelayed(new Runnable() {
@@ -2513,6 +2513,9 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 									returnData.getMsg(), Toast.LENGTH_SHORT)
 									.show();
 
+						} else {
+							Toast.makeText(getApplicationContext(),
+									returnData.getMsg(), Toast.LENGTH_SHORT).show();
 						}
 					}
 
