@@ -87,7 +87,8 @@ public class PullToRefreshView extends LinearLayout {
 		} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 			float dy = ev.getY() - downY;
 			if (dy > touchSlop) {
-				return pullRefreshEnable && adapterView.getFirstVisiblePosition() == 0;
+				View first = adapterView.getChildAt(0);
+				return pullRefreshEnable && adapterView.getFirstVisiblePosition() == 0 && (first == null || first.getTop() >= 0);
 			}
 			return dy < -touchSlop && loadMoreEnable && !loading && footerLoadListener != null && atBottom();
 		}
