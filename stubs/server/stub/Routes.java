@@ -8,5 +8,6 @@ final class Routes {
 	static void registerAll() {
 		SignInApi.register();
 		PostDetailApi.register();
+		PostsApi.register();
 	}
 }
