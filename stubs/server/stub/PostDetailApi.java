@@ -16,8 +16,6 @@ import java.util.List;
 final class PostDetailApi {
 	/** The points a comment earns its writer (taken back when it is deleted). */
 	static final int COMMENT_SCORE = 2;
-	/** The points a user may give posts in a day. */
-	static final int GRADE_PER_DAY = 20;
 
 	private PostDetailApi() {
 	}
@@ -161,10 +159,9 @@ final class PostDetailApi {
 				if (num(post, "user_id") != id(user)) {
 					throw new ApiError(403, "只能删除自己的帖子");
 				}
-				int score = num(post, "score");
 				removePost(post);
-				addScore(user, -score);
-				return Reply.ok("删除成功", null).ext("score", -score);
+				addScore(user, -PostsApi.POST_SCORE);
+				return Reply.ok("删除成功", null).ext("score", -PostsApi.POST_SCORE);
 			}
 			JsonObject c = Store.get("post_comments", req.num("comment_id", 0), "评论");
 			if (req.num("is_host", 0) == 1) {
@@ -305,7 +302,7 @@ final class PostDetailApi {
 				given += num(g, "num");
 			}
 		}
-		return GRADE_PER_DAY - given;
+		return PostsApi.GRADE_PER_DAY - given;
 	}
 
 	/** A user's rank in a topic: 2 moderator, 1 small moderator, 0 none. */
