@@ -6,6 +6,7 @@ final class Routes {
 	}
 
 	static void registerAll() {
+		ArticlesApi.register();
 		SignInApi.register();
 		PostDetailApi.register();
 		PostsApi.register();
