@@ -1,6 +1,8 @@
 /*
  * Part of the backend stand-in: a post's comments, likes, collects, votes, grades and moderation,
- * the topic list and moderators, and signing a web page in by QR code.
+ * the topic list and moderators, and signing a web page in by QR code (a code the web page shows
+ * is a row of table qrlogins, user_id 0 until a signed-in user scans it). Likes, collects, votes and
+ * grades are rows of post_likes, comment_likes, post_collects, post_votes and grades.
  */
 package stub;
 
