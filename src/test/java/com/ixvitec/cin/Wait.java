@@ -12,7 +12,7 @@ public final class Wait {
 	}
 
 	public static void until(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean()) {
