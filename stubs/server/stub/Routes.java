@@ -9,6 +9,7 @@ final class Routes {
 		ArticlesApi.register();
 		SignInApi.register();
 		MeApi.register();
+		PostDetailApi.register();
 		PostsApi.register();
 	}
 }
