@@ -6,6 +6,8 @@ final class Routes {
 	}
 
 	static void registerAll() {
+		SignInApi.register();
+		PostsApi.register();
 		MyContentApi.register();
 	}
 }
