@@ -6,7 +6,9 @@ final class Routes {
 	}
 
 	static void registerAll() {
+		ArticlesApi.register();
 		SignInApi.register();
+		PostDetailApi.register();
 		PostsApi.register();
 		MyContentApi.register();
 	}
