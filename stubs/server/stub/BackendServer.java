@@ -111,19 +111,20 @@ public final class BackendServer {
 				return;
 			}
 			String lower = key(path);
-			if (lower.startsWith("api2/")) {
+			String best = null;
+			for (String prefix : PAGES.keySet()) {
+				if (lower.startsWith(prefix) && (best == null || prefix.length() > best.length())) {
+					best = prefix;
+				}
+			}
+			// a page registered under an Api2/ path is served before the call of that name
+			if (lower.startsWith("api2/") && (best == null || !best.startsWith("api2/"))) {
 				String[] parts = path.substring(5).split("/");
 				Api api = parts.length < 2 ? null : APIS.get(key(parts[0] + "/" + parts[1]));
 				if (api != null) {
 					req.pathPairs(parts, 2);
 					sendJson(exchange, call(api, req));
 					return;
-				}
-			}
-			String best = null;
-			for (String prefix : PAGES.keySet()) {
-				if (lower.startsWith(prefix) && (best == null || prefix.length() > best.length())) {
-					best = prefix;
 				}
 			}
 			if (best != null) {
