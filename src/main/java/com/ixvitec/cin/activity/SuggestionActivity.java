@@ -91,7 +91,7 @@ public class SuggestionActivity extends BaseActivity{
 							topic_item_title.setText(root.getData().get(0).getTitle());
 							topic_item_focusnum.setText(root.getData().get(0).getFocus_count()+"人已关注");
 							topic_item_postnum.setText(root.getData().get(0).getPost_count()+"条帖子");
-							topic_item_today_post.setText("今日   "+root.getData().get(0).getToday_post_count()+ root.getData().get(0).getToday_post_comment());
+							topic_item_today_post.setText("今日   "+(root.getData().get(0).getToday_post_count()+ root.getData().get(0).getToday_post_comment()));
 							final Data data = new Data();
 							data.setTitle(root.getData().get(0).getTitle());
 							data.setLogo(root.getData().get(0).getLogo());

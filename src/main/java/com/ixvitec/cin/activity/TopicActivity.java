@@ -311,8 +311,8 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 			case R.id.img_seek:
 				Intent intent = new Intent();
 				intent.setClass(this, SeekCardActivity.class);
-				// SeekCardActivity gets tid as a String, while TopicInfoActivity and PostActivity
-				// get it as an int. Each receiver must read the matching type.
+				// SeekCardActivity and PostActivity2 get tid as a String, while TopicInfoActivity
+				// gets it as an int. Each receiver must read the matching type.
 				intent.putExtra("tid", tid + "");
 				startActivity(intent);
 				break;
@@ -374,8 +374,8 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 		// instead.
 		if (CINAPP.getInstance().getUserId() != -1) {
 			Intent intent = new Intent();
-			intent.setClass(this, PostActivity.class);
-			intent.putExtra("tid", tid);
+			intent.setClass(this, PostActivity2.class);
+			intent.putExtra("tid", tid + "");
 			startActivityForResult(intent, 1000);
 		} else {
 			geintent();

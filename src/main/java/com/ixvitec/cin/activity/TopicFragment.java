@@ -174,6 +174,7 @@ public class TopicFragment extends Fragment {
             sv.setVisibility(View.VISIBLE);
             ll_nofocuslist.setVisibility(View.GONE);
             getFocusTopic();
+            getNoFocusTopic();
         } else {
             ll_myfocus.setVisibility(View.GONE);
             sv.setVisibility(View.GONE);
@@ -523,7 +524,7 @@ public class TopicFragment extends Fragment {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), TopicActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("topic", data);
+                    bundle.putSerializable("tid", data.getId());
                     bundle.putInt("isFocus", 0);
                     bundle.putInt("num", 0);
                     intent.putExtras(bundle);
