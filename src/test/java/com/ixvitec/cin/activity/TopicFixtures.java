@@ -28,32 +28,56 @@ final class TopicFixtures {
 		return user.get("id").getAsInt();
 	}
 
-	/** A new topic with these posts' titles (a title starting with "!" is pinned); returns its id. */
+	/** A new topic with these posts, older to newer (a title starting with "!" is pinned); returns its id. */
 	static int topic(String title, int topicType, String... posts) {
+		JsonObject topic = new JsonObject();
+		topic.addProperty("title", title);
+		topic.addProperty("logo", "http://app.example/img/120x120/t.png");
+		topic.addProperty("summary", title + "的介绍");
+		topic.addProperty("topic_type", topicType);
+		int tid;
 		synchronized (Store.class) {
-			JsonObject topic = new JsonObject();
-			topic.addProperty("title", title);
-			topic.addProperty("logo", "http://app.example/img/120x120/t.png");
-			topic.addProperty("summary", title + "的介绍");
-			topic.addProperty("topic_type", topicType);
-			int tid = Store.insert("topics", topic).get("id").getAsInt();
-			long time = 1717000000;
-			for (String name : posts) {
-				JsonObject post = new JsonObject();
-				post.addProperty("tid", tid);
-				post.addProperty("user_id", 1);
-				post.addProperty("title", name.replace("!", ""));
-				post.addProperty("content", name);
-				post.addProperty("type", 0);
-				post.addProperty("is_top", name.startsWith("!") ? 1 : 0);
-				post.addProperty("is_honor", 0);
-				post.addProperty("ctime", String.valueOf(time));
-				post.addProperty("utime", String.valueOf(time++));
-				post.add("pics", new JsonArray());
-				post.add("vote", new JsonArray());
-				Store.insert("posts", post);
-			}
-			return tid;
+			tid = Store.insert("topics", topic).get("id").getAsInt();
+		}
+		for (int i = 0; i < posts.length; i++) {
+			post(tid, posts[i], 1717000000 + i);
+		}
+		return tid;
+	}
+
+	/** A new post in the topic, written now; returns its id. */
+	static int post(int tid, String title) {
+		return post(tid, title, System.currentTimeMillis() / 1000);
+	}
+
+	/** A new comment on the post, written now. */
+	static void comment(int post) {
+		JsonObject comment = new JsonObject();
+		comment.addProperty("pid", post);
+		comment.addProperty("user_id", 1);
+		comment.addProperty("comment", "测试评论");
+		comment.addProperty("ctime", String.valueOf(System.currentTimeMillis() / 1000));
+		comment.add("pics", new JsonArray());
+		synchronized (Store.class) {
+			Store.insert("post_comments", comment);
+		}
+	}
+
+	private static int post(int tid, String title, long time) {
+		JsonObject post = new JsonObject();
+		post.addProperty("tid", tid);
+		post.addProperty("user_id", 1);
+		post.addProperty("title", title.replace("!", ""));
+		post.addProperty("content", title);
+		post.addProperty("type", 0);
+		post.addProperty("is_top", title.startsWith("!") ? 1 : 0);
+		post.addProperty("is_honor", 0);
+		post.addProperty("ctime", String.valueOf(time));
+		post.addProperty("utime", String.valueOf(time));
+		post.add("pics", new JsonArray());
+		post.add("vote", new JsonArray());
+		synchronized (Store.class) {
+			return Store.insert("posts", post).get("id").getAsInt();
 		}
 	}
 }
