@@ -8,5 +8,6 @@ final class Routes {
 	static void registerAll() {
 		TopicsApi.register();
 		SignInApi.register();
+		PostDetailApi.register();
 	}
 }
