@@ -234,8 +234,7 @@ final class PostDetailApi {
 			int userId = req.num("user_id", 0);
 			List<JsonObject> rows = new ArrayList<>();
 			for (JsonObject t : Store.table("topics")) {
-				JsonObject row = t.deepCopy();
-				row.addProperty("is_focus", liked("topic_focus", "topic_id", id(t), userId) ? 1 : 0);
+				JsonObject row = TopicsApi.topic(t, userId);
 				if (userId <= 0 || req.str("is_focus") == null || num(row, "is_focus") == req.num("is_focus", 0)) {
 					rows.add(row);
 				}
@@ -243,7 +242,7 @@ final class PostDetailApi {
 			if (req.str("page") != null) {
 				rows = Store.page(rows, req.num("page", 1), req.num("page_size", 10));
 			}
-			return Reply.ok("获取成功", Store.array(rows));
+			return Reply.ok("获取成功", Store.array(rows)).ext("not_read_message", TopicsApi.unread(userId));
 		});
 		BackendServer.api("Topic/giveScore", req -> {
 			JsonObject user = Store.user(req);
