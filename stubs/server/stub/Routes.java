@@ -9,5 +9,6 @@ final class Routes {
 		TopicsApi.register();
 		SignInApi.register();
 		PostDetailApi.register();
+		PostsApi.register();
 	}
 }
