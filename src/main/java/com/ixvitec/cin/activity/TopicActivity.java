@@ -674,7 +674,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 		popupWindow.setAnimationStyle(R.style.popwin_anim_style);
 
 		// The popup is anchored to the scroll view, so it is centred on the screen's content area.
-		popupWindow.showAtLocation(findViewById(R.id.sv), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.sv), Gravity.CENTER, 0, 0);
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				popupWindow.dismiss();
