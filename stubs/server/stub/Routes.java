@@ -7,6 +7,7 @@ final class Routes {
 
 	static void registerAll() {
 		TopicsApi.register();
+		ArticlesApi.register();
 		SignInApi.register();
 		PostDetailApi.register();
 		PostsApi.register();

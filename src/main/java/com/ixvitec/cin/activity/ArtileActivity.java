@@ -146,6 +146,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 	private EditText et_comment;
 	private Button btnOk;
 	private PopupWindow popWindow;
+	private int commentFlag;
 
 	private PullToRefreshScrollView sv;
 	private newResponse responseJson = new newResponse();
@@ -999,6 +1000,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 	 * 显示评论对话框
 	 */
 	private void showCommentDialog(final int flag) {
+		commentFlag = flag;
 		if (popWindow == null) {
 			View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.dialog_comment, null);
@@ -1008,7 +1010,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					String cName = et_comment.getText().toString();
-					commentComment(currCommnetid, cName, flag);
+					commentComment(currCommnetid, cName, commentFlag);
 					popWindow.dismiss();
 				}
 			});
@@ -1022,7 +1024,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 		// 软键盘弹出时调整窗口大小
 		popWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		// 显示在屏幕底部
-		popWindow.showAtLocation(findViewById(R.id.mainLayout),
+		popWindow.showAtLocation((View) findViewById(R.id.mainLayout),
 				Gravity.BOTTOM, 0, 0);
 
 		popWindow.setOnDismissListener(new OnDismissListener() {
@@ -1074,7 +1076,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 			}
 		});
 		// 显示窗口
-		menuWindow.showAtLocation(findViewById(R.id.mainLayout),
+		menuWindow.showAtLocation((View) findViewById(R.id.mainLayout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
