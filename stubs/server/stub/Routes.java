@@ -6,6 +6,7 @@ final class Routes {
 	}
 
 	static void registerAll() {
+		TopicsApi.register();
 		ArticlesApi.register();
 		SignInApi.register();
 		PostDetailApi.register();
