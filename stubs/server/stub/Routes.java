@@ -6,10 +6,12 @@ final class Routes {
 	}
 
 	static void registerAll() {
+		TopicsApi.register();
 		ArticlesApi.register();
 		SignInApi.register();
 		MeApi.register();
 		PostDetailApi.register();
 		PostsApi.register();
+		MyContentApi.register();
 	}
 }

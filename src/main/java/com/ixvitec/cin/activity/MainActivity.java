@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.ixvitec.cin.R;
+import com.ixvitec.cin.news.NewsFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		NewsFragment newsFragment = new NewsFragment();
+		Bundle arguments = new Bundle();
+		arguments.putString("text", "推荐");
+		arguments.putInt("id", 0);
+		arguments.putInt("type", 0);
+		newsFragment.setArguments(arguments);
+		addTab(R.id.btn_home, newsFragment);
 		addTab(R.id.btn_found, new FoundFragment());
+		addTab(R.id.btn_user, new UserFragment());
 		if (!fragments.isEmpty()) {
 			select(0);
 		}

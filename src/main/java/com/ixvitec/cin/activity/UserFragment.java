@@ -372,7 +372,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 		case R.id.iv_my_avatar2:
 			if (CINAPP.getInstance().getUserId()!=-1) {
 				menuWindow = new SelectPicPopupWindow(getActivity(), itemsOnClick);
-				menuWindow.showAtLocation(getView().findViewById(R.id.mainLayout), Gravity.BOTTOM
+				menuWindow.showAtLocation((View) getView().findViewById(R.id.mainLayout), Gravity.BOTTOM
 						| Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
@@ -916,7 +916,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 		popupWindow.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.circle_corner_et4));
 		popupWindow.setAnimationStyle(R.style.popwin_anim_style);
-		popupWindow.showAtLocation(getActivity().findViewById(R.id.mainLayout),
+		popupWindow.showAtLocation((View) getActivity().findViewById(R.id.mainLayout),
 				Gravity.CENTER, 0, 0);
 		new Handler().postDelayed(new Runnable() {
 			@Override
