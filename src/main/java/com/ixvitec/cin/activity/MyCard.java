@@ -268,7 +268,7 @@ public class MyCard extends BaseActivity {
 		popupWindow.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.circle_corner_et4));
 		popupWindow.setAnimationStyle(R.style.popwin_anim_style);
-		popupWindow.showAtLocation(findViewById(R.id.sv), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.sv), Gravity.CENTER, 0, 0);
 
 		new Handler().postDelayed(new Runnable() {
 			@Override

@@ -430,7 +430,7 @@ public class NoticeFragment extends Fragment {
         popupWindow.setAnimationStyle(R.style.popwin_anim_style);
         // Centred in the window, using the pull-to-refresh view as the anchor for the window
         // token.
-        popupWindow.showAtLocation(getView().findViewById(R.id.sv), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) getView().findViewById(R.id.sv), Gravity.CENTER, 0, 0);
         // The popup closes after 1000 ms.
         new Handler().postDelayed(new Runnable() {
             public void run() {

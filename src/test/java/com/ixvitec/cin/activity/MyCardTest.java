@@ -1,0 +1,88 @@
+package com.ixvitec.cin.activity;
+
+import static com.ixvitec.cin.activity.MyContentRows.pull;
+import static com.ixvitec.cin.activity.MyContentRows.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ixvitec.cin.CINAPP;
+import com.ixvitec.cin.R;
+import com.ixvitec.cin.Wait;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.BackendServer;
+import stub.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyCardTest {
+	private static final long T = 1800000000L;
+	private final int[] posts = new int[12];
+
+	@Before
+	public void setUp() {
+		BackendServer.start();
+		int uid = MyContentRows.user("发帖人");
+		for (int i = 0; i < posts.length; i++) {
+			posts[i] = MyContentRows.post(uid, 2, "我的帖子" + i, T + i);
+		}
+		CINAPP.getInstance().setUserId(uid);
+	}
+
+	private static String text(ListView list, int row, int id) {
+		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void myPostsPageOpenEditAndDelete() {
+		MyCard activity = Robolectric.buildActivity(MyCard.class).setup().get();
+		ListView list = rows((ListView) activity.findViewById(R.id.mListView), 10);
+		assertEquals("发帖人", text(list, 0, R.id.username));
+		assertEquals("涂料交流", text(list, 0, R.id.authname));
+		assertEquals("我的帖子11", text(list, 0, R.id.tv_content));
+		View sv = activity.findViewById(R.id.sv);
+		pull(sv, false);
+		assertEquals("我的帖子0", text(rows(list, 12), 11, R.id.tv_content));
+		pull(sv, true);
+		rows(list, 10);
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PostInfoActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(posts[10], open.getSerializableExtra("post"));
+		shadowOf(activity).receiveResult(open, 1001, new Intent().putExtra("num", "5"));
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertEquals("+5", ((TextView) popup.getContentView().findViewById(R.id.tv_money)).getText().toString());
+
+		list.getChildAt(0).findViewById(R.id.tv_edit).performClick();
+		Intent edit = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PostActivity2.class.getName(), edit.getComponent().getClassName());
+		assertEquals(posts[11] + "", edit.getStringExtra("id"));
+		assertEquals("2", edit.getStringExtra("tid"));
+		synchronized (Store.class) {
+			Store.find("posts", posts[11]).addProperty("title", "改过的帖子");
+		}
+		shadowOf(activity).receiveResult(edit, 1005, null);
+		Wait.until("the edited title", () -> list.getChildCount() > 0 && text(list, 0, R.id.tv_content).equals("改过的帖子"));
+
+		list.getChildAt(0).findViewById(R.id.tv_delete).performClick();
+		Wait.until("the deleted post gone", () -> list.getChildCount() > 0 && text(list, 0, R.id.tv_content).equals("我的帖子10"));
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertNull(Store.find("posts", posts[11]));
+		pull(sv, false);
+		assertEquals("我的帖子0", text(rows(list, 11), 10, R.id.tv_content));
+	}
+}
