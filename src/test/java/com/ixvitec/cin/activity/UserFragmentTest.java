@@ -104,6 +104,7 @@ public class UserFragmentTest {
 	@Test
 	public void signedInChecksInOncePopsTheVisitPointsAndRegistersThePushAlias() {
 		JsonObject user = Users.signIn("签到者");
+		CINAPP.getInstance().setToken("stale");
 		MainActivity main = meTab();
 		assertEquals("签到者", text(main, R.id.tv_user_phone));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_my_avatar2).getVisibility());
@@ -112,6 +113,7 @@ public class UserFragmentTest {
 		assertTrue(((AnimationDrawable) checkIn.getDrawable()).isRunning());
 		assertEquals("签到", text(main, R.id.tv_sign_in));
 		assertEquals("5", Users.field(user, "score"));
+		assertEquals(Users.field(user, "token"), CINAPP.getInstance().getToken());
 
 		Wait.until("the push alias registered", () -> CINAPP.getInstance().getAlias() == user.get("id").getAsInt());
 		assertEquals(JPushInterface.getRegistrationID(main), Users.field(user, "registration_id"));
