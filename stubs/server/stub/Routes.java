@@ -11,5 +11,6 @@ final class Routes {
 		SignInApi.register();
 		PostDetailApi.register();
 		PostsApi.register();
+		MyContentApi.register();
 	}
 }
