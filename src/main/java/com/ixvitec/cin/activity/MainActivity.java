@@ -29,6 +29,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		addTab(R.id.btn_topic, new TopicFragment());
 		addTab(R.id.btn_found, new FoundFragment());
 		if (!fragments.isEmpty()) {
 			select(0);
