@@ -1,20 +1,19 @@
 package com.ixvitec.cin.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.ixvitec.cin.CINAPP;
 import com.ixvitec.cin.R;
 import com.ixvitec.cin.Wait;
@@ -94,8 +93,8 @@ public class TopicActivityTest {
 		assertEquals(View.VISIBLE, topic.findViewById(R.id.rl_wrapweb).getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
 		View web = topic.findViewById(R.id.webview);
-		assertEquals("http://app.forum.example/index.php/Api2/topic/postList/display/1/topic_type/1/tid/" + tid, shadowOf((android.webkit.WebView) web).getLastLoadedUrl());
-		Object page = shadowOf((android.webkit.WebView) web).getJavascriptInterface("topic_article");
+		assertEquals("http://app.forum.example/index.php/Api2/topic/postList/display/1/topic_type/1/tid/" + tid, shadowOf((WebView) web).getLastLoadedUrl());
+		Object page = shadowOf((WebView) web).getJavascriptInterface("topic_article");
 		Method open = page.getClass().getMethod("article_info", int.class);
 		open.setAccessible(true);
 		open.invoke(page, 7);

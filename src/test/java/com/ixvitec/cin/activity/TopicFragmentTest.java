@@ -1,7 +1,7 @@
 package com.ixvitec.cin.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -121,7 +121,7 @@ public class TopicFragmentTest {
 		assertEquals("涂料交流", titles(others).get(0));
 		others.getAdapter().getView(0, null, others).findViewById(R.id.btn_topic_focus).performClick();
 		Wait.until("the topic moved", () -> titles(focus).contains("涂料交流"));
-		assertTrue(!titles(others).contains("涂料交流"));
+		assertFalse(titles(others).contains("涂料交流"));
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, Store.where("topic_focus", "user_id", uid).stream().filter(f -> f.get("topic_id").getAsInt() == 2).count());
 	}
