@@ -31,7 +31,7 @@ import stub.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {
-	private static final long T = 1800000000L;
+	private static final long T = 1500000000L;
 	private static final int ARTICLE = 2;
 	private int uid;
 	private final int[] posts = new int[10];
@@ -40,9 +40,10 @@ public class FavoriteTest {
 	public void setUp() {
 		BackendServer.start();
 		uid = MyContentRows.user("收藏者");
+		int writer = MyContentRows.user("写帖人");
 		MyContentRows.collect(uid, "article_collects", ARTICLE, T);
 		for (int i = 0; i < posts.length; i++) {
-			posts[i] = MyContentRows.post(1, 3, "收藏的帖子" + i, T - 100);
+			posts[i] = MyContentRows.post(writer, 3, "收藏的帖子" + i, T - 100);
 			MyContentRows.collect(uid, "post_collects", posts[i], T + 1 + i);
 		}
 		CINAPP.getInstance().setUserId(uid);
@@ -98,7 +99,7 @@ public class FavoriteTest {
 		Wait.until("the posts tab", () -> list(activity) != all && list(activity) != null);
 		ListView mine = shownRows(activity, 10);
 		assertEquals("收藏的帖子9", titles(mine, R.id.posttitle).get(0));
-		assertEquals("张工", ((TextView) mine.getChildAt(0).findViewById(R.id.authname)).getText().toString());
+		assertEquals("写帖人", ((TextView) mine.getChildAt(0).findViewById(R.id.authname)).getText().toString());
 		TextView edit = (TextView) activity.findViewById(R.id.tv_edit);
 		assertEquals(View.GONE, mine.getChildAt(0).findViewById(R.id.list_item_delete).getVisibility());
 		edit.performClick();

@@ -29,7 +29,7 @@ import stub.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCardTest {
-	private static final long T = 1800000000L;
+	private static final long T = 1500000000L;
 	private final int[] posts = new int[12];
 
 	@Before

@@ -33,7 +33,7 @@ import stub.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
-	private static final long T = 1800000000L;
+	private static final long T = 1500000000L;
 	private int uid;
 
 	@Before
