@@ -37,6 +37,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		arguments.putInt("type", 0);
 		newsFragment.setArguments(arguments);
 		addTab(R.id.btn_home, newsFragment);
+		addTab(R.id.btn_topic, new TopicFragment());
 		addTab(R.id.btn_found, new FoundFragment());
 		addTab(R.id.btn_user, new UserFragment());
 		if (!fragments.isEmpty()) {
