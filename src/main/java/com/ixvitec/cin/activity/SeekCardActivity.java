@@ -103,6 +103,8 @@ public class SeekCardActivity extends BaseActivity {
 				if (s.length()>0) {
 					ll_background.setVisibility(View.GONE);
 					sv.setVisibility(View.VISIBLE);
+					page = 1;
+					num = mAdapter == null ? 0 : 1;// 新的搜索词：第一次建列表，之后替换列表
 					getData(s.toString());
 				}else{
 					ll_background.setVisibility(View.VISIBLE);

@@ -31,6 +31,11 @@ public class SeekCardActivityTest {
 		assertEquals(View.GONE, seek.findViewById(R.id.ll_background).getVisibility());
 		Wait.until("the results", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals("[闸阀维护, 球阀选型]", TopicActivityTest.titles(list, R.id.posttitle).toString());
+		((EditText) seek.findViewById(R.id.searchEditText)).setText("闸阀");
+		Wait.until("the results of the longer title", () -> list.getAdapter().getCount() == 1);
+		assertEquals("[闸阀维护]", TopicActivityTest.titles(list, R.id.posttitle).toString());
+		((EditText) seek.findViewById(R.id.searchEditText)).setText("阀");
+		Wait.until("the results again", () -> list.getAdapter().getCount() == 2);
 		TopicFixtures.post(tid, "蝶阀");
 		TopicActivityTest.pull(seek.findViewById(R.id.sv), true);
 		Wait.until("the results reloaded", () -> list.getAdapter().getCount() == 3);
