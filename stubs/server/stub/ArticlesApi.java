@@ -4,6 +4,10 @@
  */
 package stub;
 
+import static stub.Store.id;
+import static stub.Store.now;
+import static stub.Store.html;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -231,20 +235,8 @@ final class ArticlesApi {
 
 	private static List<JsonObject> newestFirst(List<JsonObject> rows) {
 		List<JsonObject> sorted = new ArrayList<>(rows);
-		sorted.sort(Comparator.comparingLong((JsonObject row) -> row.get("create_time").getAsLong()).thenComparingInt(ArticlesApi::id).reversed());
+		sorted.sort(Comparator.comparingLong((JsonObject row) -> row.get("create_time").getAsLong()).thenComparingInt(Store::id).reversed());
 		return sorted;
 	}
 
-	private static int id(JsonObject row) {
-		return row.get("id").getAsInt();
-	}
-
-	private static String now() {
-		return String.valueOf(System.currentTimeMillis() / 1000);
-	}
-
-	private static String html(String title, String body) {
-		return "<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + title
-				+ "</title></head><body>" + body + "</body></html>";
-	}
 }

@@ -4,10 +4,13 @@
  */
 package stub;
 
+import static stub.Store.addScore;
+import static stub.Store.num;
+import static stub.Store.str;
+
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.util.List;
 
 final class MeApi {
 	/** The points a check-in earns. */
@@ -21,7 +24,7 @@ final class MeApi {
 			JsonObject user = Store.user(req);
 			String today = LocalDate.now().toString();
 			int earned = 0;
-			if (!today.equals(field(user, "sign_in_day"))) {
+			if (!today.equals(str(user, "sign_in_day"))) {
 				earned = SignInApi.DAILY_SCORE;
 				addScore(user, earned);
 				user.addProperty("sign_in_day", today);
@@ -30,12 +33,12 @@ final class MeApi {
 			for (String name : new String[] {"id", "mobile", "username", "avatar", "token", "score"}) {
 				data.add(name, user.get(name));
 			}
-			return Reply.ok("获取成功", data).ext("score", earned).ext("is_sign", today.equals(field(user, "checkin_day")) ? 1 : 0);
+			return Reply.ok("获取成功", data).ext("score", earned).ext("is_sign", today.equals(str(user, "checkin_day")) ? 1 : 0);
 		});
 		BackendServer.api("User/doSign", req -> {
 			JsonObject user = Store.user(req);
 			String today = LocalDate.now().toString();
-			if (today.equals(field(user, "checkin_day"))) {
+			if (today.equals(str(user, "checkin_day"))) {
 				throw new ApiError(400, "今天已经签到过了");
 			}
 			user.addProperty("checkin_day", today);
@@ -88,15 +91,11 @@ final class MeApi {
 	}
 
 	/** The user whose token the page was opened with, or null. */
-	private static JsonObject byToken(Req req) {
-		List<JsonObject> users = Store.where("users", "token", req.str("token"));
-		return req.str("token") == null || users.isEmpty() ? null : users.get(0);
-	}
 
 	/** The news tab: the category's articles (0: all), the topics with the user's follows, and more topics. */
 	private static String newsPage(Req req) {
 		int category = req.num("category_id", 0);
-		JsonObject user = byToken(req);
+		JsonObject user = Store.signedIn(req);
 		StringBuilder html = new StringBuilder("<html><body><h3>新闻</h3><ul>");
 		for (JsonObject article : Store.table("articles")) {
 			if (category == 0 || article.get("category_id").getAsInt() == category) {
@@ -118,23 +117,16 @@ final class MeApi {
 
 	/** The points shop: the user's points and what they buy. */
 	private static String shopPage(Req req) {
-		JsonObject user = byToken(req);
+		JsonObject user = Store.signedIn(req);
 		if (user == null) {
 			return "<html><body><p>请先登录</p></body></html>";
 		}
 		StringBuilder html = new StringBuilder("<html><body><h3>积分商城</h3><p>我的柒币：")
-				.append(user.has("score") ? user.get("score").getAsInt() : 0).append("</p><ul>");
+				.append(num(user, "score")).append("</p><ul>");
 		for (JsonObject goods : Store.table("goods")) {
 			html.append("<li>").append(goods.get("name").getAsString()).append(" — ").append(goods.get("price").getAsInt()).append("柒币</li>");
 		}
 		return html.append("</ul></body></html>").toString();
 	}
 
-	private static String field(JsonObject row, String name) {
-		return row.has(name) && !row.get(name).isJsonNull() ? row.get(name).getAsString() : null;
-	}
-
-	private static void addScore(JsonObject user, int points) {
-		user.addProperty("score", (user.has("score") ? user.get("score").getAsInt() : 0) + points);
-	}
 }

@@ -1,6 +1,10 @@
 /* Part of the backend stand-in: my posts, my favourites and my notifications. */
 package stub;
 
+import static stub.Store.id;
+import static stub.Store.num;
+import static stub.Store.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -107,15 +111,4 @@ final class MyContentApi {
 		return Store.page(rows, req.num("page", 1), req.num("page_size", 10));
 	}
 
-	private static int id(JsonObject row) {
-		return num(row, "id");
-	}
-
-	private static int num(JsonObject row, String field) {
-		return row != null && row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsInt() : 0;
-	}
-
-	private static String str(JsonObject row, String field) {
-		return row != null && row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
-	}
 }

@@ -6,6 +6,12 @@
  */
 package stub;
 
+import static stub.Store.id;
+import static stub.Store.num;
+import static stub.Store.str;
+import static stub.Store.now;
+import static stub.Store.addScore;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -349,23 +355,4 @@ final class PostDetailApi {
 		return Store.insert("notices", n);
 	}
 
-	private static void addScore(JsonObject user, int score) {
-		user.addProperty("score", num(user, "score") + score);
-	}
-
-	private static String now() {
-		return String.valueOf(System.currentTimeMillis() / 1000);
-	}
-
-	private static int id(JsonObject row) {
-		return num(row, "id");
-	}
-
-	private static int num(JsonObject row, String field) {
-		return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsInt() : 0;
-	}
-
-	private static String str(JsonObject row, String field) {
-		return row != null && row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
-	}
 }

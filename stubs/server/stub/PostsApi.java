@@ -8,6 +8,10 @@
  */
 package stub;
 
+import static stub.Store.num;
+import static stub.Store.now;
+import static stub.Store.addScore;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -84,9 +88,9 @@ final class PostsApi {
 				post.addProperty("user_id", num(user, "id"));
 				post.addProperty("is_top", 0);
 				post.addProperty("is_honor", 0);
-				post.addProperty("ctime", String.valueOf(System.currentTimeMillis() / 1000));
+				post.addProperty("ctime", now());
 				post.addProperty("score", POST_SCORE);
-				user.addProperty("score", num(user, "score") + POST_SCORE);
+				addScore(user, POST_SCORE);
 			}
 			JsonArray pics = new JsonArray();
 			if (type == 2) {
@@ -127,7 +131,7 @@ final class PostsApi {
 			post.addProperty("title", title);
 			post.addProperty("content", content);
 			post.addProperty("type", type);
-			post.addProperty("utime", String.valueOf(System.currentTimeMillis() / 1000));
+			post.addProperty("utime", now());
 			post.add("pics", pics);
 			post.add("vote", vote);
 			if (created) {
@@ -211,7 +215,4 @@ final class PostsApi {
 		return false;
 	}
 
-	private static int num(JsonObject row, String field) {
-		return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsInt() : 0;
-	}
 }

@@ -1,6 +1,8 @@
 /* Part of the backend stand-in: sign-in by SMS code and by WeChat/QQ (User/sendCode, CodeLogin, thirdLogin). */
 package stub;
 
+import static stub.Store.addScore;
+
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
@@ -61,7 +63,7 @@ final class SignInApi {
 		int earned = 0;
 		if (!user.has("sign_in_day") || !today.equals(user.get("sign_in_day").getAsString())) {
 			earned = DAILY_SCORE;
-			user.addProperty("score", (user.has("score") ? user.get("score").getAsInt() : 0) + earned);
+			addScore(user, earned);
 			user.addProperty("sign_in_day", today);
 		}
 		JsonObject data = new JsonObject();

@@ -92,14 +92,20 @@ public final class Store {
 		return new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + pageSize, rows.size())));
 	}
 
-	/** The signed-in user: by user_id, uid or token; refused with code 401 when there is none. */
-	public static JsonObject user(Req req) {
+	/** The signed-in user: by user_id, uid or token; null when there is none. */
+	public static JsonObject signedIn(Req req) {
 		int id = req.num("user_id", req.num("uid", -1));
 		JsonObject user = id > 0 ? find("users", id) : null;
 		if (user == null && req.str("token") != null) {
 			List<JsonObject> byToken = where("users", "token", req.str("token"));
 			user = byToken.isEmpty() ? null : byToken.get(0);
 		}
+		return user;
+	}
+
+	/** The signed-in user, refused with code 401 when there is none. */
+	public static JsonObject user(Req req) {
+		JsonObject user = signedIn(req);
 		if (user == null) {
 			throw new ApiError(401, "请先登录");
 		}
@@ -122,5 +128,36 @@ public final class Store {
 		JsonArray array = new JsonArray();
 		rows.forEach(array::add);
 		return array;
+	}
+
+	/** A row's id. */
+	public static int id(JsonObject row) {
+		return num(row, "id");
+	}
+
+	/** A row's number field, 0 when the row or field is missing. */
+	public static int num(JsonObject row, String field) {
+		return row != null && row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsInt() : 0;
+	}
+
+	/** A row's text field, "" when the row or field is missing. */
+	public static String str(JsonObject row, String field) {
+		return row != null && row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
+	}
+
+	/** Now, in seconds, as the rows keep times. */
+	public static String now() {
+		return String.valueOf(System.currentTimeMillis() / 1000);
+	}
+
+	/** Adds points to a user's score. */
+	public static void addScore(JsonObject user, int points) {
+		user.addProperty("score", num(user, "score") + points);
+	}
+
+	/** A plain HTML page. */
+	public static String html(String title, String body) {
+		return "<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + title
+				+ "</title></head><body>" + body + "</body></html>";
 	}
 }

@@ -4,6 +4,10 @@
  */
 package stub;
 
+import static stub.Store.id;
+import static stub.Store.num;
+import static stub.Store.html;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -146,7 +150,7 @@ final class TopicsApi {
 			}
 		}
 		rows.sort(Comparator.comparingInt((JsonObject row) -> num(row, "is_top")).thenComparingLong(row -> row.get("utime").getAsLong())
-				.thenComparingInt(TopicsApi::id).reversed());
+				.thenComparingInt(Store::id).reversed());
 		return rows;
 	}
 
@@ -235,24 +239,12 @@ final class TopicsApi {
 	}
 
 	private static int tokenUser(Req req) {
-		List<JsonObject> users = req.str("token") == null ? new ArrayList<>() : Store.where("users", "token", req.str("token"));
-		return users.isEmpty() ? -1 : id(users.get(0));
+		JsonObject user = Store.signedIn(req);
+		return user == null ? -1 : id(user);
 	}
 
 	private static int on(JsonObject row, LocalDate day) {
 		return Instant.ofEpochSecond(row.get("ctime").getAsLong()).atZone(ZoneId.systemDefault()).toLocalDate().equals(day) ? 1 : 0;
 	}
 
-	private static int id(JsonObject row) {
-		return num(row, "id");
-	}
-
-	private static int num(JsonObject row, String field) {
-		return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsInt() : 0;
-	}
-
-	private static String html(String title, String body) {
-		return "<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + title
-				+ "</title></head><body>" + body + "</body></html>";
-	}
 }
