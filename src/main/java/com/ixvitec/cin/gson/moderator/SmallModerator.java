@@ -1,22 +1,7 @@
 package com.ixvitec.cin.gson.moderator;
 
 /**
- * A topic small moderator.
+ * A topic small moderator: the same fields as a moderator.
  */
-public class SmallModerator {
-	private int user_id;
-	private String username;
-	private String avatar;
-
-	public int getUser_id() {
-		return user_id;
-	}
-
-	public String getUsername() {
-		return username;
-	}
-
-	public String getAvatar() {
-		return avatar;
-	}
+public class SmallModerator extends Moderator {
 }
