@@ -1298,6 +1298,8 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 		Intent intent = new Intent();
 		intent.setClass(ArtileActivity.this, DingYueListActivity.class);
 		intent.putExtra("media_id", responseJson.getData().getAuthor_id());
+		intent.putExtra("isFocus",
+				"已关注".equals(dingyue_textview.getText().toString()) ? 1 : 0);
 		startActivity(intent);
 
 	}

@@ -241,12 +241,6 @@ public class MyCard extends BaseActivity {
 			}
 			getPopupWindow(MyCard.this,num);
 		}
-		if(requestCode == 1005){
-			page = 1;
-			list.clear();
-			getCate("http://app.example/index.php?s=/Api2/User/mytopic/user_id/" + CINAPP.getInstance().getUserId()
-					+ "/page/" + page);
-		}
 	}
 	
 	public void getPopupWindow(Context context, int num) {

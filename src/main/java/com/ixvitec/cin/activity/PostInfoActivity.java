@@ -1746,6 +1746,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 		if (data != null) {
 			if (requestCode == 1002) {
 				type = 0;
+				currentPage = 1;
 				getComments();
 				num = Integer.parseInt(data.getStringExtra("num"));
 				if (num == 0) {

@@ -224,14 +224,14 @@ public class ArtileActivityTest {
 		follow.performClick();
 		Wait.until("followed", () -> "已关注".equals(follow.getText().toString()));
 		assertEquals("已关注", text(activity, R.id.tv_source));
-		assertEquals("已关注", text(open(8), R.id.dingyue_textview));
-		activity.findViewById(R.id.ll_source).performClick();
-		Wait.until("unfollowed", () -> "关注".equals(follow.getText().toString()) && "关注".equals(text(activity, R.id.tv_source)));
-
 		activity.findViewById(R.id.name_tv).performClick();
 		Intent page = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DingYueListActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("3", page.getStringExtra("media_id"));
+		assertEquals(1, page.getIntExtra("isFocus", 0));
+		assertEquals("已关注", text(open(8), R.id.dingyue_textview));
+		activity.findViewById(R.id.ll_source).performClick();
+		Wait.until("unfollowed", () -> "关注".equals(follow.getText().toString()) && "关注".equals(text(activity, R.id.tv_source)));
 	}
 
 	@Test

@@ -34,6 +34,7 @@ public class FoundFragmentTest {
 
 		assertEquals("http://app.example/index.php/Home/Proff/cate", click(main, R.id.btn_specialist).getStringExtra("url"));
 		assertEquals("http://app.example/index.php/Home/Company/cate", click(main, R.id.btn_enterprise).getStringExtra("url"));
+		assertEquals("Enterprises", ((TextView) main.findViewById(R.id.btn_enterprise)).getText().toString());
 		Intent animation = click(main, R.id.btn_animation);
 		assertEquals(WebsActivity.class.getName(), animation.getComponent().getClassName());
 		assertEquals("http://app.example/index.php/Home/Animate/cate", animation.getStringExtra("url"));

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.BackendServer;
@@ -47,8 +48,9 @@ public class MyCardTest {
 	}
 
 	@Test
-	public void myPostsPageOpenEditAndDelete() {
-		MyCard activity = Robolectric.buildActivity(MyCard.class).setup().get();
+	public void myPostsPageOpenEditAndDelete() throws InterruptedException {
+		ActivityController<MyCard> controller = Robolectric.buildActivity(MyCard.class).setup();
+		MyCard activity = controller.get();
 		ListView list = rows((ListView) activity.findViewById(R.id.mListView), 10);
 		assertEquals("发帖人", text(list, 0, R.id.username));
 		assertEquals("涂料交流", text(list, 0, R.id.authname));
@@ -75,8 +77,12 @@ public class MyCardTest {
 		synchronized (Store.class) {
 			Store.find("posts", posts[11]).addProperty("title", "改过的帖子");
 		}
+		controller.pause();
 		shadowOf(activity).receiveResult(edit, 1005, null);
+		controller.resume();
 		Wait.until("the edited title", () -> list.getChildCount() > 0 && text(list, 0, R.id.tv_content).equals("改过的帖子"));
+		Thread.sleep(500);
+		rows(list, 10);
 
 		list.getChildAt(0).findViewById(R.id.tv_delete).performClick();
 		Wait.until("the deleted post gone", () -> list.getChildCount() > 0 && text(list, 0, R.id.tv_content).equals("我的帖子10"));

@@ -205,9 +205,12 @@ public class PostInfoActivityTest {
 		pullUp();
 		Wait.until("the second page", () -> rows() == 12);
 		assertEquals("12楼", rowText(row(11), R.id.floor_comment));
+		activity.findViewById(R.id.ll_postcomment).performClick();
+		reply("第十三条");
+		Wait.until("the first page again", () -> rows() == 10);
 
 		head.findViewById(R.id.tv_sort).performClick();
-		Wait.until("newest first", () -> "12楼".equals(rowText(row(0), R.id.floor_comment)));
+		Wait.until("newest first", () -> "13楼".equals(rowText(row(0), R.id.floor_comment)));
 		assertEquals("倒序", text(R.id.tv_sort));
 
 		head.findViewById(R.id.btn_2).performClick();
@@ -215,6 +218,8 @@ public class PostInfoActivityTest {
 		for (int i = 0; i < rows(); i++) {
 			assertEquals("作者", rowText(row(i), R.id.puser_comment));
 		}
+		assertEquals("12楼", rowText(row(0), R.id.floor_comment));
+		assertEquals("2楼", rowText(row(5), R.id.floor_comment));
 	}
 
 	/** Writes the reply in ReplyActivity (refused while empty) and hands its result back to the post. */
