@@ -106,7 +106,7 @@ public final class BackendServer {
 				return;
 			}
 			if (path.startsWith("uploads/")) {
-				byte[] file = Store.upload(path.substring("uploads/".length()));
+				byte[] file = Store.upload(path.substring("uploads/".length()).replace("_thumb.", "."));
 				send(exchange, file == null ? 404 : 200, "image/jpeg", file == null ? new byte[0] : file);
 				return;
 			}

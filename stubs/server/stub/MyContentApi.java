@@ -38,9 +38,10 @@ final class MyContentApi {
 				JsonObject article = Store.find("articles", num(c, "article_id"));
 				if (article != null) {
 					JsonObject row = new JsonObject();
-					for (String field : new String[] {"id", "title", "author_name", "comment_total", "create_time", "cover"}) {
+					for (String field : new String[] {"id", "title", "author_name", "create_time", "cover"}) {
 						row.add(field, article.get(field));
 					}
+					row.addProperty("comment_total", Store.where("article_comments", "article_id", id(article)).size());
 					row.addProperty("from", "article");
 					row.addProperty("collected", str(c, "create_time"));
 					rows.add(row);

@@ -32,9 +32,10 @@ final class PostDetailApi {
 		BackendServer.api("Topic/commentList", req -> {
 			JsonObject post = Store.get("posts", req.num("post_id", 0), "帖子");
 			List<JsonObject> rows = new ArrayList<>();
+			int floor = 0;
 			for (JsonObject c : Store.where("post_comments", "pid", id(post))) {
 				JsonObject row = c.deepCopy();
-				row.addProperty("floor_id", (rows.size() + 1) + "楼");
+				row.addProperty("floor_id", (++floor) + "楼");
 				if (req.num("is_poster", 0) == 0 || num(c, "user_id") == num(post, "user_id")) {
 					rows.add(row);
 				}

@@ -130,11 +130,11 @@ final class PostsApi {
 			}
 			post.addProperty("title", title);
 			post.addProperty("content", content);
-			post.addProperty("type", type);
 			post.addProperty("utime", now());
 			post.add("pics", pics);
-			post.add("vote", vote);
-			if (created) {
+			if (created) { // an edit sends neither the type nor the options: the stored ones stay
+				post.addProperty("type", type);
+				post.add("vote", vote);
 				Store.insert("posts", post);
 			}
 			return Reply.ok(created ? "发布成功" : "修改成功", null).ext("score", created ? POST_SCORE : 0);
