@@ -123,4 +123,15 @@ public class CINAPP extends Application {
 	public void setRimgs(String rimgs) {
 		put("rimgs", rimgs);
 	}
+
+	/** Forgets the signed-in user, as the Me tab's and the settings' sign-out do. */
+	public void signOut() {
+		setUserId(-1);
+		setMobile("");
+		setPassword("");
+		setUserName("");
+		setAvatar("");
+		setAlias(-1);
+		setToken("");
+	}
 }

@@ -344,13 +344,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					CINAPP.getInstance().setUserId(-1);
-					CINAPP.getInstance().setMobile("");
-					CINAPP.getInstance().setPassword("");
-					CINAPP.getInstance().setUserName("");
-					CINAPP.getInstance().setAvatar("");
-					CINAPP.getInstance().setAlias(-1);
-					CINAPP.getInstance().setToken("");
+					CINAPP.getInstance().signOut();
 					dialog.dismiss();
 					initData();
 				}
