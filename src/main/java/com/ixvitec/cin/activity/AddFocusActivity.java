@@ -25,7 +25,7 @@ public class AddFocusActivity extends BaseActivity {
 	private RelativeLayout rl_jg;
 	private Button btn;
 	private CustomDialog customDialog;
-	private String url = "http://app.example/index.php/home/Topic/getlist.html?token=";
+	private String url = "https://app.example/index.php/home/Topic/getlist.html?token=";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

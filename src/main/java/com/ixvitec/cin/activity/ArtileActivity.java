@@ -189,7 +189,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 				RequestParams params = new RequestParams();
 				params.put("user_id", CINAPP.getInstance().getUserId());
 				params.put("media_id", responseJson.getData().getAuthor_id());
-				client.post("http://app.newsportal.example/index.php?s=/Api2/Media/focus", params,
+				client.post("https://app.newsportal.example/index.php?s=/Api2/Media/focus", params,
 						new JsonHttpResponseHandler() {
 							public void onStart() {
 								super.onStart();
@@ -323,7 +323,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 		params.put("article_id", article_id);
 		client.addHeader("User-Agent", "Mobile  " + model + " , Android  "
 				+ release);
-		client.get("http://app.newsportal.example/index.php?s=/Api2/Article/articleInfo", params,
+		client.get("https://app.newsportal.example/index.php?s=/Api2/Article/articleInfo", params,
 				new JsonHttpResponseHandler() {
 					public void onStart() {
 						super.onStart();
@@ -428,7 +428,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 														responseJson.getData()
 																.getAuthor_id());
 												client.post(
-														"http://app.newsportal.example/index.php?s=/Api2/Media/focus",
+														"https://app.newsportal.example/index.php?s=/Api2/Media/focus",
 														params,
 														new JsonHttpResponseHandler() {
 															public void onStart() {
@@ -575,7 +575,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 		params.put("article_id", news.getId());
 		params.put("is_admire", 1);
 		params.put("is_cancel", news.getLikeStatus() == false ? 0 : 1);
-		client.post("http://app.newsportal.example/index.php?s=/Api2/Article/createAdmire", params,
+		client.post("https://app.newsportal.example/index.php?s=/Api2/Article/createAdmire", params,
 				new JsonHttpResponseHandler() {
 					public void onStart() {
 						super.onStart();
@@ -623,7 +623,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 			params.put("user_id", CINAPP.getInstance().getUserId());
 			params.put("article_id", news.getId());
 			params.put("is_collect", news.getCollectStatus() == false ? 1 : 0);
-			client.post("http://app.newsportal.example/index.php?s=/Api2/Article/collect", params,
+			client.post("https://app.newsportal.example/index.php?s=/Api2/Article/collect", params,
 					new JsonHttpResponseHandler() {
 						public void onStart() {
 							super.onStart();
@@ -677,7 +677,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 					.setListenerList(umShareListener)
 					.setShareboardclickCallback(shareBoardlistener)
 					.withText(news.getTitle()).withTitle("行业资讯")
-					.withTargetUrl("http://app.newsportal.example/index.php?s=/index/detail/is_mobile/1/article_id/"
+					.withTargetUrl("https://app.newsportal.example/index.php?s=/index/detail/is_mobile/1/article_id/"
 							+ news.getId() + ".html")
 					.withMedia(new UMImage(this, news.getPicList().get(0)))
 					.open();
@@ -702,7 +702,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 		sendparams.put("page", currentPage);
 		sendparams.put("page_size", pageSize);
 
-		sendclient.get("http://app.newsportal.example/index.php?s=/Api2/Article/commentList", sendparams,
+		sendclient.get("https://app.newsportal.example/index.php?s=/Api2/Article/commentList", sendparams,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode,
@@ -756,7 +756,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 		params.put("comment_id", comment_id);
 		params.put("is_admire", 1);
 		params.put("is_cancel", 0);
-		client.post("http://app.newsportal.example/index.php?s=/Api2/Article/createAdmire", params,
+		client.post("https://app.newsportal.example/index.php?s=/Api2/Article/createAdmire", params,
 				new JsonHttpResponseHandler() {
 					public void onStart() {
 						super.onStart();
@@ -795,7 +795,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("user_id", CINAPP.getInstance().getUserId());
 		params.put("comment_id", comment_id);
-		client.post("http://app.newsportal.example/index.php?s=/Api2/Article/doComment", params, new JsonHttpResponseHandler() {
+		client.post("https://app.newsportal.example/index.php?s=/Api2/Article/doComment", params, new JsonHttpResponseHandler() {
 			public void onStart() {
 				super.onStart();
 			}
@@ -839,7 +839,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 				params.put("comment_id", comment_id);
 			}
 			params.put("comment", comment);
-			client.post("http://app.newsportal.example/index.php?s=/Api2/Article/comment", params, new JsonHttpResponseHandler() {
+			client.post("https://app.newsportal.example/index.php?s=/Api2/Article/comment", params, new JsonHttpResponseHandler() {
 				public void onStart() {
 					super.onStart();
 				}
@@ -1287,7 +1287,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 					.withText(news.getTitle())
 					.withTitle(title)
 					.withTargetUrl(
-							"http://app.newsportal.example/index.php?s=/index/detail/is_mobile/1/article_id/"
+							"https://app.newsportal.example/index.php?s=/index/detail/is_mobile/1/article_id/"
 									+ news.getId() + ".html")
 					.withMedia(new UMImage(ArtileActivity.this, news.getPicList()
 							.get(0))).share();

@@ -72,7 +72,7 @@ public class DingYueListActivity extends Activity implements View.OnClickListene
 		RequestParams params = new RequestParams();
 		params.put("media_id", media_id);
 		params.put("user_id", CINAPP.getInstance().getUserId());
-		client.get("http://app.example/index.php?s=/Api2/Media/click",
+		client.get("https://app.example/index.php?s=/Api2/Media/click",
 				params, new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -145,7 +145,7 @@ public class DingYueListActivity extends Activity implements View.OnClickListene
 		params.put("user_id", CINAPP.getInstance().getUserId());
 		params.put("page", page);
 		params.put("page_size", 10);
-		client.get("http://app.example/index.php?s=/Api2/Media/articleList",
+		client.get("https://app.example/index.php?s=/Api2/Media/articleList",
 				params, new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -262,7 +262,7 @@ public class DingYueListActivity extends Activity implements View.OnClickListene
 			params.put("user_id", CINAPP.getInstance().getUserId());
 			params.put("media_id", media_id);
 			client.post(
-					"http://app.example/index.php?s=/Api2/Media/focus",
+					"https://app.example/index.php?s=/Api2/Media/focus",
 					params, new JsonHttpResponseHandler() {
 						@Override
 						public void onStart() {

@@ -140,7 +140,7 @@ public class FavoriteFragment extends Fragment {
 		RequestParams sendparams = new RequestParams();
 		sendparams.put("user_id", CINAPP.getInstance().getUserId());
 		sendparams.put("page", page);
-		sendclient.get("http://app.example/index.php?s=/Api2/Topic/getmyarticle", sendparams,
+		sendclient.get("https://app.example/index.php?s=/Api2/Topic/getmyarticle", sendparams,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -197,7 +197,7 @@ public class FavoriteFragment extends Fragment {
 		RequestParams sendparams = new RequestParams();
 		sendparams.put("user_id", CINAPP.getInstance().getUserId());
 		sendparams.put("page", page);
-		sendclient.get("http://app.example/index.php?s=/Api2/Topic/myCollect", sendparams,
+		sendclient.get("https://app.example/index.php?s=/Api2/Topic/myCollect", sendparams,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -448,7 +448,7 @@ public class FavoriteFragment extends Fragment {
 		params.put("user_id", CINAPP.getInstance().getUserId());
 		params.put("topic_id", postid);
 		params.put("is_collect", 0);
-		client.post("http://app.example/index.php?s=/Api2/Topic/collect", params, new JsonHttpResponseHandler() {
+		client.post("https://app.example/index.php?s=/Api2/Topic/collect", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
@@ -499,7 +499,7 @@ public class FavoriteFragment extends Fragment {
 		params.put("user_id", CINAPP.getInstance().getUserId());
 		params.put("article_id", article_id);
 		params.put("is_collect", 0);
-		client.post("http://app.example/index.php?s=/Api2/Article/collect", params,
+		client.post("https://app.example/index.php?s=/Api2/Article/collect", params,
 				new JsonHttpResponseHandler() {
 
 					@Override

@@ -54,19 +54,19 @@ public class FoundFragment extends Fragment implements View.OnClickListener{
 		case R.id.btn_animation:
 			Intent intent1 = new Intent(getActivity() , WebsActivity.class);
 			intent1.putExtra("title" , "\u5316\u5de5\u52a8\u753b");
-			intent1.putExtra("url" , "http://app.example/index.php/Home/Animate/cate");
+			intent1.putExtra("url" , "https://app.example/index.php/Home/Animate/cate");
 			startActivity(intent1);
 			break;
 		case R.id.btn_specialist:
 			Intent intent2 = new Intent(getActivity() , WebsActivity.class);
 			intent2.putExtra("title" , "\u4e13\u5bb6\u56e2");
-			intent2.putExtra("url" , "http://app.example/index.php/Home/Proff/cate");
+			intent2.putExtra("url" , "https://app.example/index.php/Home/Proff/cate");
 			startActivity(intent2);
 			break;
 		case R.id.btn_enterprise:
 			Intent intent3 = new Intent(getActivity() , WebsActivity.class);
 			intent3.putExtra("title" , "\u8bbe\u8ba1\u9662");
-			intent3.putExtra("url" , "http://app.example/index.php/Home/Company/cate");
+			intent3.putExtra("url" , "https://app.example/index.php/Home/Company/cate");
 			startActivity(intent3);
 			break;
 		default:

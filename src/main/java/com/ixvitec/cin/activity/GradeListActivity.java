@@ -55,7 +55,7 @@ public class GradeListActivity extends BaseActivity {
         RequestParams sendparams = new RequestParams();
         sendparams.put("user_id", CINAPP.getInstance().getUserId());
         sendparams.put("id", id);
-        sendclient.get("http://app.backend.example/index.php?s=/Api2/Topic/Scoredetail", sendparams, new JsonHttpResponseHandler() {
+        sendclient.get("https://app.backend.example/index.php?s=/Api2/Topic/Scoredetail", sendparams, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);

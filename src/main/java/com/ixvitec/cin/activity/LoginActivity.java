@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("avatar", avatar);
         params.put("platform", platform);
         params.put("nick_name", nickname);
-        client.post("http://app.backend.example/index.php?s=/Api2/User/thirdLogin", params, new JsonHttpResponseHandler() {
+        client.post("https://app.backend.example/index.php?s=/Api2/User/thirdLogin", params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("onFailure", responseString);
@@ -234,7 +234,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             RequestParams params = new RequestParams();
             params.put("mobile", et_phone.getText().toString());
             params.put("code", et_send.getText().toString());
-            client.post("http://app.backend.example/index.php?s=/Api2/User/CodeLogin", params, new JsonHttpResponseHandler() {
+            client.post("https://app.backend.example/index.php?s=/Api2/User/CodeLogin", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -289,7 +289,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             RequestParams params = new RequestParams();
             params.put("mobile", et_phone.getText().toString());
             params.put("is_login", 0);
-            client.post("http://app.backend.example/index.php?s=/Api2/User/sendCode", params, new JsonHttpResponseHandler() {
+            client.post("https://app.backend.example/index.php?s=/Api2/User/sendCode", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();

@@ -72,7 +72,7 @@ public class MyCard extends BaseActivity {
 		if(i==2){
 			list.clear();
 			page = 1;
-			getCate("http://app.example/index.php?s=/Api2/User/mytopic/user_id/" + CINAPP.getInstance().getUserId()
+			getCate("https://app.example/index.php?s=/Api2/User/mytopic/user_id/" + CINAPP.getInstance().getUserId()
 				+ "/page/" + page);
 		}
 	}
@@ -86,7 +86,7 @@ public class MyCard extends BaseActivity {
 					PullToRefreshBase<ScrollView> refreshView) {
 				page = 1;
 				list.clear();
-				getCate("http://app.example/index.php?s=/Api2/User/mytopic/user_id/" + CINAPP.getInstance().getUserId()
+				getCate("https://app.example/index.php?s=/Api2/User/mytopic/user_id/" + CINAPP.getInstance().getUserId()
 						+ "/page/" + page);
 			}
 
@@ -94,7 +94,7 @@ public class MyCard extends BaseActivity {
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ScrollView> refreshView) {
 				page += 1;
-				getCate("http://app.example/index.php?s=/Api2/User/mytopic/user_id/" + CINAPP.getInstance().getUserId()
+				getCate("https://app.example/index.php?s=/Api2/User/mytopic/user_id/" + CINAPP.getInstance().getUserId()
 						+ "/page/" + page);
 			}
 
@@ -103,7 +103,7 @@ public class MyCard extends BaseActivity {
 		mListView = (ListViewForScrollView) findViewById(R.id.mListView);
 		myAdapter = new MyAdapter();
 		mListView.setAdapter(myAdapter);
-		getCate("http://app.example/index.php?s=/Api2/User/mytopic/user_id/" + CINAPP.getInstance().getUserId());
+		getCate("https://app.example/index.php?s=/Api2/User/mytopic/user_id/" + CINAPP.getInstance().getUserId());
 	}
 
 	private void getCate(String url) {
@@ -278,7 +278,7 @@ public class MyCard extends BaseActivity {
 		params.put("user_id", CINAPP.getInstance().getUserId());
 		params.put("id", id);
 		params.put("is_topic", 1);
-		client.post("http://app.example/index.php?s=/Api2/Topic/deletecomment", params, new JsonHttpResponseHandler() {
+		client.post("https://app.example/index.php?s=/Api2/Topic/deletecomment", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
@@ -303,7 +303,7 @@ public class MyCard extends BaseActivity {
 							webResponse.getMsg(), Toast.LENGTH_LONG).show();
 					page = 1;
 					list.clear();
-					getCate("http://app.example/index.php?s=/Api2/User/mytopic/user_id/" + CINAPP.getInstance().getUserId()
+					getCate("https://app.example/index.php?s=/Api2/User/mytopic/user_id/" + CINAPP.getInstance().getUserId()
 							+ "/page/" + page);
 				}else{
 					Toast.makeText(getApplicationContext(),

@@ -508,7 +508,7 @@ public class PostActivity2 extends BaseActivity {
 		params.put("id", id);
 		Log.e("aaa", "user_id" + CINAPP.getInstance().getUserId() + ""
 				+ "id" + id);
-		client.get("http://app.forum.example/index.php?s=/Api2/Topic/postInfo",
+		client.get("https://app.forum.example/index.php?s=/Api2/Topic/postInfo",
 				params, new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -570,7 +570,7 @@ public class PostActivity2 extends BaseActivity {
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
 				}
-				client.post("http://app.forum.example/index.php?s=/Api2/Topic/uploadImg",
+				client.post("https://app.forum.example/index.php?s=/Api2/Topic/uploadImg",
 						params, new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers,
@@ -732,7 +732,7 @@ public class PostActivity2 extends BaseActivity {
 			Log.e("params", CINAPP.getInstance().getUserId() + "|" + tid
 					+ "|" + posttitle.getText().toString() + "|"
 					+ postcontent.getText().toString() + "|" + pics);
-			client.post("http://app.forum.example/index.php?s=/Api2/Topic/post", params,
+			client.post("https://app.forum.example/index.php?s=/Api2/Topic/post", params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onStart() {

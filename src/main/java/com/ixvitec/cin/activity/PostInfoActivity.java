@@ -211,7 +211,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 						.withText(post.getContent())
 						.withTitle(post.getTitle())
 						.withTargetUrl(
-								"http://app.forum.example/index.php?s=/Share/detail/id/"
+								"https://app.forum.example/index.php?s=/Share/detail/id/"
 										+ post.getId() + "/is_mobile/1")
 						.withMedia(
 								new UMImage(PostInfoActivity.this, post
@@ -224,7 +224,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 						.withText(post.getContent())
 						.withTitle(post.getTitle())
 						.withTargetUrl(
-								"http://app.forum.example/index.php?s=/Share/detail/id/"
+								"https://app.forum.example/index.php?s=/Share/detail/id/"
 										+ post.getId() + "/is_mobile/1")
 						.withMedia(new UMImage(PostInfoActivity.this, img))
 						.share();
@@ -646,7 +646,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 						params.put("comment_id", list.get(position).getId());
 						params.put("is_admire", 1);
 						params.put("is_cancel", 0);
-						client.post("http://app.forum.example/index.php?s=/Api2/Topic/admire", params,
+						client.post("https://app.forum.example/index.php?s=/Api2/Topic/admire", params,
 								new JsonHttpResponseHandler() {
 									public void onStart() {
 										super.onStart();
@@ -900,7 +900,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 		params.put("user_id", CINAPP.getInstance().getUserId());
 		params.put("post_id", post.getId());
 		params.put("option_id", option_id);
-		client.post("http://app.forum.example/index.php?s=/Api2/Topic/doVote", params, new JsonHttpResponseHandler() {
+		client.post("https://app.forum.example/index.php?s=/Api2/Topic/doVote", params, new JsonHttpResponseHandler() {
 			public void onStart() {
 				super.onStart();
 			}
@@ -1078,7 +1078,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 				params.put("comment_id", comment_id);
 			}
 			params.put("comment", comment);
-			client.post("http://app.forum.example/index.php?s=/Api2/Topic/comment", params, new JsonHttpResponseHandler() {
+			client.post("https://app.forum.example/index.php?s=/Api2/Topic/comment", params, new JsonHttpResponseHandler() {
 				public void onStart() {
 					super.onStart();
 				}
@@ -1133,7 +1133,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 		AsyncHttpClient sendclient = new AsyncHttpClient();
 		RequestParams sendparams = new RequestParams();
 		sendparams.put("user_id", 0);
-		sendclient.get("http://app.forum.example/index.php?s=/Api2/Topic/topicList", sendparams,
+		sendclient.get("https://app.forum.example/index.php?s=/Api2/Topic/topicList", sendparams,
 				new JsonHttpResponseHandler() {
 					public void onStart() {
 						super.onStart();
@@ -1217,7 +1217,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 		sendparams.put("id", postid);
 		sendparams.put("tid", topic_id);
 		sendparams.put("category_id", 0);
-		sendclient.post("http://app.forum.example/index.php?s=/Api2/topic/editcate", sendparams,
+		sendclient.post("https://app.forum.example/index.php?s=/Api2/topic/editcate", sendparams,
 				new JsonHttpResponseHandler() {
 					public void onStart() {
 						super.onStart();
@@ -1270,7 +1270,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 		params.put("id", post.getId());
 		params.put("do_type", do_type);
 		params.put("is_cancel", is_cancel);
-		client.post("http://app.forum.example/index.php?s=/Api2/Topic/doPost", params, new JsonHttpResponseHandler() {
+		client.post("https://app.forum.example/index.php?s=/Api2/Topic/doPost", params, new JsonHttpResponseHandler() {
 			public void onStart() {
 				super.onStart();
 			}
@@ -1320,7 +1320,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 		params.put("id", postid);
 		client.addHeader("User-Agent", "Mobile  " + model + " , Android  "
 				+ release);
-		client.get("http://app.forum.example/index.php?s=/Api2/Topic/postInfo", params, new JsonHttpResponseHandler() {
+		client.get("https://app.forum.example/index.php?s=/Api2/Topic/postInfo", params, new JsonHttpResponseHandler() {
 			public void onStart() {
 				super.onStart();
 
@@ -1523,7 +1523,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 		params.put("user_id", CINAPP.getInstance().getUserId());
 		params.put("id", id);
 		params.put("is_topic", 1);
-		client.post("http://app.forum.example/index.php?s=/Api2/Topic/deletecomment", params,
+		client.post("https://app.forum.example/index.php?s=/Api2/Topic/deletecomment", params,
 				new JsonHttpResponseHandler() {
 					public void onStart() {
 						super.onStart();
@@ -1569,7 +1569,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 		params.put("user_id", CINAPP.getInstance().getUserId());
 		params.put("id", post.getId());
 		params.put("is_admire", 1);
-		client.post("http://app.forum.example/index.php?s=/Api2/Article/createAdmire", params,
+		client.post("https://app.forum.example/index.php?s=/Api2/Article/createAdmire", params,
 				new JsonHttpResponseHandler() {
 					public void onStart() {
 						super.onStart();
@@ -1629,7 +1629,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 					.withText(post.getTitle())
 					.withTitle("示例论坛")
 					.withTargetUrl(
-							"http://app.forum.example/index.php?s=/Share/detail/id/"
+							"https://app.forum.example/index.php?s=/Share/detail/id/"
 									+ post.getId() + "/is_mobile/1").open();
 		}
 	}
@@ -1774,7 +1774,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 		sendparams.put("sort", sort);
 		sendparams.put("is_poster", is_poster);
 		Log.e("aaa", "sort=" + sort);
-		sendclient.get("http://app.forum.example/index.php?s=/Api2/Topic/commentList", sendparams,
+		sendclient.get("https://app.forum.example/index.php?s=/Api2/Topic/commentList", sendparams,
 				new JsonHttpResponseHandler() {
 					public void onStart() {
 						super.onStart();
@@ -1847,7 +1847,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 			params.put("post_id", post.getId());
 			params.put("is_admire", 1);
 			params.put("is_cancel", 0);
-			client.post("http://app.forum.example/index.php?s=/Api2/Topic/admire", params, new JsonHttpResponseHandler() {
+			client.post("https://app.forum.example/index.php?s=/Api2/Topic/admire", params, new JsonHttpResponseHandler() {
 				public void onStart() {
 					super.onStart();
 				}
@@ -1901,7 +1901,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 			params.put("topic_id", postid);
 			int Is_collect = post.getIs_collect() == 0 ? 1 : 0;
 			params.put("is_collect", Is_collect);
-			client.post("http://app.forum.example/index.php?s=/Api2/Topic/collect", params, new JsonHttpResponseHandler() {
+			client.post("https://app.forum.example/index.php?s=/Api2/Topic/collect", params, new JsonHttpResponseHandler() {
 				public void onStart() {
 					super.onStart();
 				}
@@ -2097,7 +2097,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 		RequestParams sendparams = new RequestParams();
 		Log.e("aaa", post.getTid() + "-------------------------------------");
 		sendparams.put("tid", post.getTid());
-		sendclient.get("http://app.forum.example/index.php?s=/Api2/Topic/moderator", sendparams,
+		sendclient.get("https://app.forum.example/index.php?s=/Api2/Topic/moderator", sendparams,
 				new JsonHttpResponseHandler() {
 					public void onStart() {
 						super.onStart();
@@ -2201,7 +2201,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 		params.put("comment_id", id);
 		params.put("id", pid);
 		params.put("is_topic", 0);
-		client.post("http://app.forum.example/index.php?s=/Api2/Topic/deletecomment", params,
+		client.post("https://app.forum.example/index.php?s=/Api2/Topic/deletecomment", params,
 				new JsonHttpResponseHandler() {
 					public void onStart() {
 						super.onStart();
@@ -2253,7 +2253,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 		params.put("id", pid);
 		params.put("is_topic", 0);
 		params.put("is_host", 1);
-		client.post("http://app.forum.example/index.php?s=/Api2/Topic/deletecomment", params,
+		client.post("https://app.forum.example/index.php?s=/Api2/Topic/deletecomment", params,
 				new JsonHttpResponseHandler() {
 					public void onStart() {
 						super.onStart();
@@ -2481,7 +2481,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 		sendparams.put("user_id", CINAPP.getInstance().getUserId());
 		sendparams.put("id", postid);
 		sendparams.put("num", gragenum);
-		sendclient.post("http://app.forum.example/index.php?s=/Api2/Topic/giveScore", sendparams,
+		sendclient.post("https://app.forum.example/index.php?s=/Api2/Topic/giveScore", sendparams,
 				new JsonHttpResponseHandler() {
 					public void onStart() {
 						super.onStart();

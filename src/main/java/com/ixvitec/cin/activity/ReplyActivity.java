@@ -55,7 +55,7 @@ public class ReplyActivity extends BaseActivity {
 			params.put("comment_id", comment_id);
 		}
 		params.put("comment", comment);
-		client.post("http://app.forum.example/index.php?s=/Api2/Topic/comment", params, new JsonHttpResponseHandler() {
+		client.post("https://app.forum.example/index.php?s=/Api2/Topic/comment", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

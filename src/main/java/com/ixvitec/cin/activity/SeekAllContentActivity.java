@@ -29,7 +29,7 @@ public class SeekAllContentActivity extends BaseActivity implements View.OnClick
 	private EditText et_seek;
 	private TextView tv_back;
 	private WebView webview;
-	private String url = "http://app.portal.example/index.php/home/search/index?keyword=";
+	private String url = "https://app.portal.example/index.php/home/search/index?keyword=";
 	private LinearLayout ll_background;
 	private CustomDialog customDialog;
 
@@ -121,7 +121,7 @@ public class SeekAllContentActivity extends BaseActivity implements View.OnClick
 			public void animate_detail(int urlid, String title) {
 				Intent intent = new Intent(SeekAllContentActivity.this, WebsActivity2.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("url", "http://app.portal.example/index.php/Home/Animate/detail/id/" + urlid);
+				bundle.putSerializable("url", "https://app.portal.example/index.php/Home/Animate/detail/id/" + urlid);
 				bundle.putSerializable("title", title);
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -133,7 +133,7 @@ public class SeekAllContentActivity extends BaseActivity implements View.OnClick
 			public void proff_detail(int urlid, String title) {
 				Intent intent = new Intent(getApplicationContext(), WebsActivity2.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("url", "http://app.portal.example/index.php/Home/Proff/detail/id/" + urlid);
+				bundle.putSerializable("url", "https://app.portal.example/index.php/Home/Proff/detail/id/" + urlid);
 				bundle.putSerializable("title", title);
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -145,7 +145,7 @@ public class SeekAllContentActivity extends BaseActivity implements View.OnClick
 			public void company_detail(int urlid, String title) {
 				Intent intent = new Intent(getApplicationContext(), WebsActivity2.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("url", "http://app.portal.example/index.php/Home/Company/detail/id/" + urlid);
+				bundle.putSerializable("url", "https://app.portal.example/index.php/Home/Company/detail/id/" + urlid);
 				bundle.putSerializable("title", title);
 				intent.putExtras(bundle);
 				startActivity(intent);

@@ -122,7 +122,7 @@ public class SeekCardActivity extends BaseActivity {
 		params.put("page", page);
 		params.put("title", title);
 		Log.i("aaa","user_id=="+user_id+"--tid=="+tid+"--page==--title=="+title);
-		client.get("http://app.portal.example/index.php?s=/Api2/Topic/postList", params, new JsonHttpResponseHandler() {
+		client.get("https://app.portal.example/index.php?s=/Api2/Topic/postList", params, new JsonHttpResponseHandler() {
 			
 			@Override
 			public void onStart() {

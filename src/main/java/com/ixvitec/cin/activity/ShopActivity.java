@@ -18,7 +18,7 @@ import com.ixvitec.cin.R;
 public class ShopActivity extends BaseActivity {
 	private WebView webview;
 	private RelativeLayout rl_jg;
-	private String url = "http://app.example/index.php/home/Shop/index.html?token=";
+	private String url = "https://app.example/index.php/home/Shop/index.html?token=";
 
 	@Override
 	@SuppressLint("SetJavaScriptEnabled")

@@ -69,7 +69,7 @@ public class SubscribeActivity extends BaseActivity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("uid",CINAPP.getInstance().getUserId());
-		client.get("http://app.example/index.php?s=/Api2/Media/getlist", params, new JsonHttpResponseHandler(){
+		client.get("https://app.example/index.php?s=/Api2/Media/getlist", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onStart() {
 				super.onStart();

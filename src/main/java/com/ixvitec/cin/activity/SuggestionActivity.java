@@ -62,7 +62,7 @@ public class SuggestionActivity extends BaseActivity{
 		AsyncHttpClient sendclient = new AsyncHttpClient();
 		RequestParams sendparams = new RequestParams();
 		sendparams.put("user_id", CINAPP.getInstance().getUserId());
-		sendclient.get("http://app.example/index.php?s=/Api2/topic/feedback",sendparams, new JsonHttpResponseHandler() {
+		sendclient.get("https://app.example/index.php?s=/Api2/topic/feedback",sendparams, new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {

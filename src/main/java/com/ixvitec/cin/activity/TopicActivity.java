@@ -97,7 +97,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * The topic id is appended to the end of this base before every web load.
 	 */
-	private String	url	= "http://app.forum.example/index.php/Api2/topic/postList/display/1/topic_type/1/tid/";
+	private String	url	= "https://app.forum.example/index.php/Api2/topic/postList/display/1/topic_type/1/tid/";
 	private LinearLayout	ll_topictype_top;
 	private LinearLayout	ll_topictype;
 	private LinearLayout	ll_exchange;
@@ -402,7 +402,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 		RequestParams sendparams = new RequestParams();
 		sendparams.put("user_id", CINAPP.getInstance().getUserId());
 		sendparams.put("id", tid);
-		sendclient.get("http://app.forum.example/index.php?s=/Api2/Topic/topicInfo ", sendparams, new JsonHttpResponseHandler() {
+		sendclient.get("https://app.forum.example/index.php?s=/Api2/Topic/topicInfo ", sendparams, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -452,7 +452,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 		params.put("page_size", 10);
 		params.put("topic_type", 1);
 		Log.e("aaa", "uid" + CINAPP.getInstance().getUserId() + "tid" + tid);
-		client.get("http://app.forum.example/index.php?s=/Api2/Topic/postList", params, new JsonHttpResponseHandler() {
+		client.get("https://app.forum.example/index.php?s=/Api2/Topic/postList", params, new JsonHttpResponseHandler() {
 
 			@SuppressWarnings("deprecation")
 			@Override
@@ -492,7 +492,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 		params.put("tid", tid);
 		params.put("page", page);
 		params.put("page_size", 10);
-		client.get("http://app.forum.example/index.php?s=/Api2/Topic/postList", params, new JsonHttpResponseHandler() {
+		client.get("https://app.forum.example/index.php?s=/Api2/Topic/postList", params, new JsonHttpResponseHandler() {
 
 			@SuppressWarnings("deprecation")
 			@Override
@@ -619,7 +619,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 			params.put("topic_id", tid);
 			// This sends the opposite of the current state: 0 asks to follow, 1 asks to unfollow.
 			params.put("is_focus", isFocus == 0 ? 1 : 0);
-			client.post("http://app.forum.example/index.php?s=/Api2/Topic/focus", params, new JsonHttpResponseHandler() {
+			client.post("https://app.forum.example/index.php?s=/Api2/Topic/focus", params, new JsonHttpResponseHandler() {
 				@Override
 				public void onStart() {
 					super.onStart();

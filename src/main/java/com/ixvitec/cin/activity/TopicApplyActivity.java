@@ -81,7 +81,7 @@ public class TopicApplyActivity extends BaseActivity implements View.OnClickList
 			params.put("remark", et_reason.getText().toString());
 			params.put("qq", et_QQ.getText().toString());
 			params.put("mobile", et_phone.getText().toString());
-			client.post("http://app.example/index.php?s=/Api2/Topic/applyForumer", params,
+			client.post("https://app.example/index.php?s=/Api2/Topic/applyForumer", params,
 					new JsonHttpResponseHandler() {
 
 						@Override

@@ -193,7 +193,7 @@ public class TopicFragment extends Fragment {
         sendparams.put("page", page);
         sendparams.put("page_size", "50");
 
-        sendclient.get("http://api.example/index.php?s=/Api2/Topic/topicList", sendparams, new JsonHttpResponseHandler() {
+        sendclient.get("https://api.example/index.php?s=/Api2/Topic/topicList", sendparams, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
@@ -253,7 +253,7 @@ public class TopicFragment extends Fragment {
         sendparams.put("page", page);
         Log.e("page", "page:" + page);
         sendparams.put("page_size", "50");
-        sendclient.get("http://api.example/index.php?s=/Api2/Topic/topicList", sendparams, new JsonHttpResponseHandler() {
+        sendclient.get("https://api.example/index.php?s=/Api2/Topic/topicList", sendparams, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
@@ -300,7 +300,7 @@ public class TopicFragment extends Fragment {
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             params.put("user_id", CINAPP.getInstance().getUserId());
-            client.post("http://api.example/index.php?s=/Api2/user/messageRead", params, new JsonHttpResponseHandler() {
+            client.post("https://api.example/index.php?s=/Api2/user/messageRead", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -339,7 +339,7 @@ public class TopicFragment extends Fragment {
             params.put("user_id", CINAPP.getInstance().getUserId());
             params.put("topic_id", topicid);
             params.put("is_focus", isfocus);
-            client.post("http://api.example/index.php?s=/Api2/Topic/focus", params, new JsonHttpResponseHandler() {
+            client.post("https://api.example/index.php?s=/Api2/Topic/focus", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();

@@ -95,7 +95,7 @@ public class TopicInfoActivity extends BaseActivity implements
 		Log.e("topicinforequest", CINAPP.getInstance().getUserId() + "+" + tid);
 		params.put("user_id", CINAPP.getInstance().getUserId());
 		params.put("id", tid);
-		client.get("http://api.example/index.php?s=/Api2/Topic/topicInfo ", params,
+		client.get("https://api.example/index.php?s=/Api2/Topic/topicInfo ", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -146,7 +146,7 @@ public class TopicInfoActivity extends BaseActivity implements
 		AsyncHttpClient sendclient = new AsyncHttpClient();
 		RequestParams sendparams = new RequestParams();
 		sendparams.put("tid", tid);
-		sendclient.get("http://api.example/index.php?s=/Api2/Topic/moderator", sendparams,
+		sendclient.get("https://api.example/index.php?s=/Api2/Topic/moderator", sendparams,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,

@@ -53,7 +53,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("media_id", media_id);
-		client.post("http://api.example/index.php?s=/Api2/Media/getdetail", params,
+		client.post("https://api.example/index.php?s=/Api2/Media/getdetail", params,
 				new JsonHttpResponseHandler() {
 
 					@Override

@@ -206,7 +206,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 		params.put("user_id", CINAPP.getInstance().getUserId()+"");
 		params.put("alias", CINAPP.getInstance().getAlias()+"");
 		params.put("registrationId", id);
-		client.post("http://api.example/index.php?s=/Api2/User/addinfo", params, new JsonHttpResponseHandler(){
+		client.post("https://api.example/index.php?s=/Api2/User/addinfo", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -239,7 +239,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("user_id", CINAPP.getInstance().getUserId());
-		client.get("http://api.example/index.php?s=/Api2/User/userInfo", params, new JsonHttpResponseHandler() {
+		client.get("https://api.example/index.php?s=/Api2/User/userInfo", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -291,7 +291,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("uid", CINAPP.getInstance().getUserId());
-		client.get("http://api.example/index.php?s=/Api2/User/doSign", params, new JsonHttpResponseHandler() {
+		client.get("https://api.example/index.php?s=/Api2/User/doSign", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -451,7 +451,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 			AsyncHttpClient client = new AsyncHttpClient();
 			RequestParams params = new RequestParams();
 			params.put("user_id", CINAPP.getInstance().getUserId());
-			client.post("http://api.example/index.php?s=/Api2/user/messageRead",params,new JsonHttpResponseHandler(){
+			client.post("https://api.example/index.php?s=/Api2/user/messageRead",params,new JsonHttpResponseHandler(){
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -607,7 +607,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 		params.put("avatar", avatar);
 		params.put("platform", platform);
 		params.put("nick_name", nickname);
-		client.post("http://api.example/index.php?s=/Api2/User/thirdLogin", params, new JsonHttpResponseHandler(){
+		client.post("https://api.example/index.php?s=/Api2/User/thirdLogin", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
@@ -797,7 +797,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 					e1.printStackTrace();
 				}
 				params.put("user_id", CINAPP.getInstance().getUserId());
-				client.post("http://api.example/index.php?s=/Api2/User/setAvatar", params, new AsyncHttpResponseHandler(){
+				client.post("https://api.example/index.php?s=/Api2/User/setAvatar", params, new AsyncHttpResponseHandler(){
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -931,7 +931,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 		RequestParams params = new RequestParams();
 		params.put("uid", CINAPP.getInstance().getUserId());
 		params.put("device", model+" "+release);
-		client.get("http://api.example/index.php?s=/Api2/User/get_device_type", params, new JsonHttpResponseHandler() {
+		client.get("https://api.example/index.php?s=/Api2/User/get_device_type", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();

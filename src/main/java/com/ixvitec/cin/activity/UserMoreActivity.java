@@ -60,7 +60,7 @@ public class UserMoreActivity extends BaseActivity {
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setDatabaseEnabled(true);
 		
-		webview.loadUrl("http://api.example/index.php/api2/user/share");// 加载需要显示的网页
+		webview.loadUrl("https://api.example/index.php/api2/user/share");// 加载需要显示的网页
 		webview.addJavascriptInterface(new Object(){
 			@JavascriptInterface
 			public void doshare(String type,String title,String desc,String imgurl,String location){
@@ -82,7 +82,7 @@ public class UserMoreActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				rl_jg.setVisibility(View.GONE);
-				webview.loadUrl("http://api.example/index.php/home/share/invite");// 加载需要显示的网页
+				webview.loadUrl("https://api.example/index.php/home/share/invite");// 加载需要显示的网页
 			}
 		});
 	}
@@ -180,7 +180,7 @@ public class UserMoreActivity extends BaseActivity {
 		params.put("mashine", model+" "+release);
 		params.put("share_type", types);
 		params.put("status", status);
-		client.post("http://api.example/index.php?s=/Api2/user/share_result", params,
+		client.post("https://api.example/index.php?s=/Api2/user/share_result", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {

@@ -48,7 +48,7 @@ public class Constants {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("group", 4);
-		client.get("http://api.example/index.php?s=/Api2/Category/index", params,
+		client.get("https://api.example/index.php?s=/Api2/Category/index", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {
@@ -101,7 +101,7 @@ public class Constants {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("category_id", ID);
-		client.get("http://api.example/index.php?s=/Api2/Article/articleList", params,
+		client.get("https://api.example/index.php?s=/Api2/Article/articleList", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {

@@ -75,7 +75,7 @@ public class NewsFragment extends Fragment {
 	String _keyword = "";
 	int _category ;
 	
-	private String url = "http://app.newsfeed.example/index.php/Api2/Index/index?category_id=";
+	private String url = "https://app.newsfeed.example/index.php/Api2/Index/index?category_id=";
 	private EditText searchEditText;
 
 	private static final String APP_CACAHE_DIRNAME = "/webcache";
@@ -449,7 +449,7 @@ public class NewsFragment extends Fragment {
 				RequestParams params = new RequestParams();
 				params.put("uid", CINAPP.getInstance().getUserId());
 				client.get(
-						"http://app.newsfeed.example/index.php?s=/Api2/Media/getlist",
+						"https://app.newsfeed.example/index.php?s=/Api2/Media/getlist",
 						params, new JsonHttpResponseHandler() {
 							@Override
 							public void onStart() {
@@ -534,7 +534,7 @@ public class NewsFragment extends Fragment {
 			params.put("page_size", 10);
 
 			client.get(
-					"http://app.newsfeed.example/index.php?s=/Api2/Article/articleList",
+					"https://app.newsfeed.example/index.php?s=/Api2/Article/articleList",
 					params, new JsonHttpResponseHandler() {
 						@Override
 						public void onStart() {
@@ -656,7 +656,7 @@ public class NewsFragment extends Fragment {
 					R.id.prlv);
 		}	
 			client.get(
-					"http://app.newsfeed.example/index.php?s=/Api2/Article/articleList",
+					"https://app.newsfeed.example/index.php?s=/Api2/Article/articleList",
 					params, new JsonHttpResponseHandler() {
 						@Override
 						public void onStart() {
@@ -754,7 +754,7 @@ public class NewsFragment extends Fragment {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("uid", CINAPP.getInstance().getUserId());
-		client.get("http://app.newsfeed.example/index.php?s=/Api2/Media/getlist",
+		client.get("https://app.newsfeed.example/index.php?s=/Api2/Media/getlist",
 				params, new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {

@@ -38,7 +38,7 @@ public class AddFocusActivityTest {
 	public void theTopicListOpensATopicAndItsSearchOpensEachKindOfResult() throws Exception {
 		int uid = TopicFixtures.signIn();
 		AddFocusActivity add = Robolectric.buildActivity(AddFocusActivity.class).setup().get();
-		assertEquals("http://app.example/index.php/home/Topic/getlist.html?token=token-t" + uid,
+		assertEquals("https://app.example/index.php/home/Topic/getlist.html?token=token-t" + uid,
 				shadowOf((WebView) add.findViewById(R.id.webview)).getLastLoadedUrl());
 		Intent topic = call(add, "topiclist", "startTopic", 3, 1);
 		assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
@@ -55,7 +55,7 @@ public class AddFocusActivityTest {
 		keyword.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		WebView web = (WebView) seek.findViewById(R.id.webview);
 		assertEquals(View.VISIBLE, web.getVisibility());
-		assertEquals("http://app.portal.example/index.php/home/search/index?keyword=%E5%8C%96%E5%B7%A5%20%E5%AE%89%E5%85%A8&token=token-t" + uid,
+		assertEquals("https://app.portal.example/index.php/home/search/index?keyword=%E5%8C%96%E5%B7%A5%20%E5%AE%89%E5%85%A8&token=token-t" + uid,
 				shadowOf(web).getLastLoadedUrl());
 		assertEquals(ArtileActivity.class.getName(), call(seek, "articles", "article_detail", 2, "t").getComponent().getClassName());
 		assertEquals(1, call(seek, "topics1", "topic_info", 1, 1).getIntExtra("tid", 0));
@@ -63,11 +63,11 @@ public class AddFocusActivityTest {
 		Intent media = call(seek, "medias", "media_detail", "2", 0);
 		assertEquals(DingYueListActivity.class.getName(), media.getComponent().getClassName());
 		assertEquals("2", media.getStringExtra("media_id"));
-		assertEquals("http://app.portal.example/index.php/Home/Animate/detail/id/4", call(seek, "animates", "animate_detail", 4, "t").getStringExtra("url"));
-		assertEquals("http://app.portal.example/index.php/Home/Proff/detail/id/5", call(seek, "proffs", "proff_detail", 5, "t").getStringExtra("url"));
+		assertEquals("https://app.portal.example/index.php/Home/Animate/detail/id/4", call(seek, "animates", "animate_detail", 4, "t").getStringExtra("url"));
+		assertEquals("https://app.portal.example/index.php/Home/Proff/detail/id/5", call(seek, "proffs", "proff_detail", 5, "t").getStringExtra("url"));
 		Intent company = call(seek, "companys", "company_detail", 6, "厂");
 		assertEquals(WebsActivity2.class.getName(), company.getComponent().getClassName());
-		assertEquals("http://app.portal.example/index.php/Home/Company/detail/id/6", company.getStringExtra("url"));
+		assertEquals("https://app.portal.example/index.php/Home/Company/detail/id/6", company.getStringExtra("url"));
 		assertEquals("厂", company.getStringExtra("title"));
 	}
 }

@@ -210,7 +210,7 @@ public class ArtileActivityTest {
 		((View) withComments.findViewById(R.id.iv_share).getParent()).performClick();
 		assertEquals(sent + 1, ShareAction.SENT.size());
 		String[] share = ShareAction.SENT.get(sent);
-		assertEquals(Arrays.asList("换热器选型要点", "http://app.newsportal.example/index.php?s=/index/detail/is_mobile/1/article_id/13.html",
+		assertEquals(Arrays.asList("换热器选型要点", "https://app.newsportal.example/index.php?s=/index/detail/is_mobile/1/article_id/13.html",
 				"http://app.example/img/300x200/a13.png"), Arrays.asList(share[2], share[3], share[4]));
 		assertEquals(" 分享成功啦", ShadowToast.getTextOfLatestToast());
 	}

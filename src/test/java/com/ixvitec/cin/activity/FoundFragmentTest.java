@@ -32,18 +32,18 @@ public class FoundFragmentTest {
 		CINAPP.getInstance().setUserId(1);
 		assertEquals(SubscribeActivity.class.getName(), click(main, R.id.btn_subscribe).getComponent().getClassName());
 
-		assertEquals("http://app.example/index.php/Home/Proff/cate", click(main, R.id.btn_specialist).getStringExtra("url"));
-		assertEquals("http://app.example/index.php/Home/Company/cate", click(main, R.id.btn_enterprise).getStringExtra("url"));
+		assertEquals("https://app.example/index.php/Home/Proff/cate", click(main, R.id.btn_specialist).getStringExtra("url"));
+		assertEquals("https://app.example/index.php/Home/Company/cate", click(main, R.id.btn_enterprise).getStringExtra("url"));
 		assertEquals("Enterprises", ((TextView) main.findViewById(R.id.btn_enterprise)).getText().toString());
 		Intent animation = click(main, R.id.btn_animation);
 		assertEquals(WebsActivity.class.getName(), animation.getComponent().getClassName());
-		assertEquals("http://app.example/index.php/Home/Animate/cate", animation.getStringExtra("url"));
+		assertEquals("https://app.example/index.php/Home/Animate/cate", animation.getStringExtra("url"));
 
 		WebsActivity page = Robolectric.buildActivity(WebsActivity.class, animation).setup().get();
 		assertEquals(animation.getStringExtra("title"), ((TextView) page.findViewById(R.id.title_txt)).getText().toString());
 		WebView web = (WebView) page.findViewById(R.id.webView);
 		assertEquals(animation.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
-		String detail = "http://app.example/index.php/Home/Animate/detail/id/1";
+		String detail = "https://app.example/index.php/Home/Animate/detail/id/1";
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, detail));
 		assertEquals(detail, shadowOf(web).getLastLoadedUrl());
 		page.findViewById(R.id.tv_back).performClick();

@@ -72,7 +72,7 @@ public class MeScreensTest {
 		CINAPP.getInstance().setToken("shoptok");
 		ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
 		WebView web = (WebView) shop.findViewById(R.id.webview);
-		String page = "http://app.example/index.php/home/Shop/index.html?token=shoptok";
+		String page = "https://app.example/index.php/home/Shop/index.html?token=shoptok";
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", page);
@@ -88,7 +88,7 @@ public class MeScreensTest {
 		JsonObject user = Users.signIn("邀请者");
 		UserMoreActivity more = Robolectric.buildActivity(UserMoreActivity.class).setup().get();
 		WebView web = (WebView) more.findViewById(R.id.webview);
-		assertEquals("http://api.example/index.php/api2/user/share", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://api.example/index.php/api2/user/share", shadowOf(web).getLastLoadedUrl());
 
 		Object page = shadowOf(web).getJavascriptInterface("appshare");
 		Method doshare = page.getClass().getMethod("doshare", String.class, String.class, String.class, String.class, String.class);
@@ -103,10 +103,10 @@ public class MeScreensTest {
 		assertEquals("circle", shared(user).get(0).get("share_type").getAsString());
 		assertEquals(1, shared(user).get(0).get("status").getAsInt());
 
-		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", "http://api.example/index.php/api2/user/share");
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", "https://api.example/index.php/api2/user/share");
 		assertEquals(View.VISIBLE, more.findViewById(R.id.rl_jg).getVisibility());
 		more.findViewById(R.id.btn).performClick();
-		assertEquals("http://api.example/index.php/home/share/invite", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://api.example/index.php/home/share/invite", shadowOf(web).getLastLoadedUrl());
 	}
 
 	private static List<JsonObject> shared(JsonObject user) {

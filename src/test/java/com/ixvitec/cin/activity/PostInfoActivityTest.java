@@ -378,7 +378,7 @@ public class PostInfoActivityTest {
 		String[] sent = ShareAction.SENT.get(before);
 		assertEquals("分享", sent[1]);
 		assertEquals("正文", sent[2]);
-		assertEquals("http://app.forum.example/index.php?s=/Share/detail/id/" + id(post) + "/is_mobile/1", sent[3]);
+		assertEquals("https://app.forum.example/index.php?s=/Share/detail/id/" + id(post) + "/is_mobile/1", sent[3]);
 		assertEquals(post.getAsJsonArray("pics").get(0).getAsJsonObject().get("img_url").getAsString(), sent[4]);
 		assertEquals(" 分享成功啦", ShadowToast.getTextOfLatestToast());
 	}

@@ -93,7 +93,7 @@ public class TopicActivityTest {
 		assertEquals(View.VISIBLE, topic.findViewById(R.id.rl_wrapweb).getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
 		View web = topic.findViewById(R.id.webview);
-		assertEquals("http://app.forum.example/index.php/Api2/topic/postList/display/1/topic_type/1/tid/" + tid, shadowOf((WebView) web).getLastLoadedUrl());
+		assertEquals("https://app.forum.example/index.php/Api2/topic/postList/display/1/topic_type/1/tid/" + tid, shadowOf((WebView) web).getLastLoadedUrl());
 		Object page = shadowOf((WebView) web).getJavascriptInterface("topic_article");
 		Method open = page.getClass().getMethod("article_info", int.class);
 		open.setAccessible(true);

@@ -51,7 +51,7 @@ public class NewsFragmentTest {
 	public void newsPageCarriesTheTokenAndItsLinksOpenArticleTopicAndMoreTopics() throws Exception {
 		Users.signIn("读新闻");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals("http://app.newsfeed.example/index.php/Api2/Index/index?category_id=0&token=tok-读新闻",
+		assertEquals("https://app.newsfeed.example/index.php/Api2/Index/index?category_id=0&token=tok-读新闻",
 				shadowOf(newsPage(main)).getLastLoadedUrl());
 
 		Intent article = call(main, "article3", "article_info", 5);

@@ -129,7 +129,7 @@ public class AlbumActivity extends BaseActivity {
 			upload(i + 1);
 			return;
 		}
-		new AsyncHttpClient().post("http://app.forum.example/index.php?s=/Api2/Topic/uploadImg", params,
+		new AsyncHttpClient().post("https://app.forum.example/index.php?s=/Api2/Topic/uploadImg", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
