@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.ixvitec.cin.CINAPP;
 import com.ixvitec.cin.R;
+import com.ixvitec.cin.utils.CommonUtils;
 import com.ixvitec.cin.view.CustomDialog;
 
 @SuppressLint("JavascriptInterface")
@@ -113,8 +114,7 @@ public class AddFocusActivity extends BaseActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
+				return CommonUtils.openLink(view, AddFocusActivity.this.url, url);
 			}
 
 			@Override

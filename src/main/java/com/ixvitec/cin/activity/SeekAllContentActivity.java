@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ixvitec.cin.CINAPP;
 import com.ixvitec.cin.R;
+import com.ixvitec.cin.utils.CommonUtils;
 import com.ixvitec.cin.view.CustomDialog;
 
 /**
@@ -154,8 +155,7 @@ public class SeekAllContentActivity extends BaseActivity implements View.OnClick
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
+				return CommonUtils.openLink(view, SeekAllContentActivity.this.url, url);
 			}
 			@Override
 			public void onPageFinished(WebView view, String url) {

@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.ixvitec.cin.CINAPP;
 import com.ixvitec.cin.R;
 import com.ixvitec.cin.gson.ReturnData;
+import com.ixvitec.cin.utils.CommonUtils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -132,8 +133,7 @@ public class UserMoreActivity extends BaseActivity {
 	private class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
-			return true;
+			return CommonUtils.openLink(view, "https://api.example", url);
 		}
 
 		@Override

@@ -199,8 +199,7 @@ public class NewsFragment extends Fragment {
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
+				return CommonUtils.openLink(view, NewsFragment.this.url, url);
 			}
 
 			@Override

@@ -1,8 +1,12 @@
 package com.ixvitec.cin.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.webkit.WebView;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,5 +42,26 @@ public class CommonUtils {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	}
+
+	/**
+	 * A link in a WebView whose page has bridges: one on the host of base (http or https) loads
+	 * there; any other goes to another app, and is dropped when none can open it. Always true, so
+	 * the WebView loads nothing on its own.
+	 */
+	public static boolean openLink(WebView view, String base, String url) {
+		Uri uri = Uri.parse(url);
+		String scheme = uri.getScheme();
+		if (uri.getHost() != null && uri.getHost().equalsIgnoreCase(Uri.parse(base).getHost())
+				&& ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))) {
+			view.loadUrl(url);
+		} else {
+			try {
+				view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			} catch (ActivityNotFoundException e) {
+				// no application can open this link
+			}
+		}
+		return true;
 	}
 }

@@ -69,5 +69,14 @@ public class AddFocusActivityTest {
 		assertEquals(WebsActivity2.class.getName(), company.getComponent().getClassName());
 		assertEquals("https://app.portal.example/index.php/Home/Company/detail/id/6", company.getStringExtra("url"));
 		assertEquals("厂", company.getStringExtra("title"));
+
+		// neither page with bridges loads another site in itself
+		for (Activity screen : new Activity[] {add, seek}) {
+			WebView page = (WebView) screen.findViewById(R.id.webview);
+			String shown = shadowOf(page).getLastLoadedUrl();
+			shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/page");
+			assertEquals("https://elsewhere.example/page", shadowOf(screen).getNextStartedActivity().getDataString());
+			assertEquals(shown, shadowOf(page).getLastLoadedUrl());
+		}
 	}
 }

@@ -107,6 +107,13 @@ public class MeScreensTest {
 		assertEquals(View.VISIBLE, more.findViewById(R.id.rl_jg).getVisibility());
 		more.findViewById(R.id.btn).performClick();
 		assertEquals("https://api.example/index.php/home/share/invite", shadowOf(web).getLastLoadedUrl());
+
+		// a link to another site leaves the page with the share bridge; one on its own host loads there
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/page");
+		assertEquals("https://elsewhere.example/page", shadowOf(more).getNextStartedActivity().getDataString());
+		assertEquals("https://api.example/index.php/home/share/invite", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://api.example/index.php/home/share/rule");
+		assertEquals("https://api.example/index.php/home/share/rule", shadowOf(web).getLastLoadedUrl());
 	}
 
 	private static List<JsonObject> shared(JsonObject user) {

@@ -68,6 +68,20 @@ public class NewsFragmentTest {
 	}
 
 	@Test
+	public void aLinkToAnotherSiteOpensOutsideTheNewsPage() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		WebView web = newsPage(main);
+		String news = shadowOf(web).getLastLoadedUrl();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/page");
+		Intent out = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, out.getAction());
+		assertEquals("https://elsewhere.example/page", out.getDataString());
+		assertEquals(news, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://app.newsfeed.example/index.php/Api2/Index/index?category_id=2");
+		assertEquals("https://app.newsfeed.example/index.php/Api2/Index/index?category_id=2", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
 	public void withoutANetworkItSaysSoAndReadsFromTheCache() {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
