@@ -137,7 +137,7 @@ public final class BackendServer {
 			sendJson(exchange, Reply.error(404, "没有这个接口: " + path).json());
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			sendJson(exchange, Reply.error(500, "服务器错误: " + e).json());
+			send(exchange, 500, "application/json; charset=utf-8", Reply.error(500, "服务器错误: " + e).json().getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
