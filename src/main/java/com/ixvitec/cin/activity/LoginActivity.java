@@ -48,6 +48,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private Intent in = new Intent();
     private CustomDialog customDialog;
     private int num;
+    private SmsContent content;
 
     @Override
     protected void onCreate(Bundle arg0) {
@@ -236,6 +237,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             params.put("code", et_send.getText().toString());
             client.post("https://app.backend.example/index.php?s=/Api2/User/CodeLogin", params, new JsonHttpResponseHandler() {
                 @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    super.onFailure(statusCode, headers, throwable, errorResponse);
+                    customDialog.dismiss();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    customDialog.dismiss();
+                }
+
+                @Override
                 public void onStart() {
                     super.onStart();
                 }
@@ -309,8 +322,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     com.ixvitec.cin.gson.response.WebResponse webResponse = gson.fromJson(response.toString(), com.ixvitec.cin.gson.response.WebResponse.class);
                     if (webResponse.getCode() == 200) {
                         Response response1 = gson.fromJson(response.toString(), Response.class);
+                        if (content != null) {
+                            LoginActivity.this.getContentResolver().unregisterContentObserver(content);
+                        }
                         //注册本地监听短信的类
-                        SmsContent content = new SmsContent(LoginActivity.this, new Handler(), et_send);
+                        content = new SmsContent(LoginActivity.this, new Handler(), et_send);
                         //注册监听短信的类的监听信息Url:content://sms/
                         LoginActivity.this.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, content);
                         Toast.makeText(LoginActivity.this, webResponse.getMsg(), Toast.LENGTH_LONG).show();
@@ -326,6 +342,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onActivityResult(int arg0, int arg1, Intent arg2) {
         super.onActivityResult(arg0, arg1, arg2);
         CINAPP.getUMShareAPI().onActivityResult(arg0, arg1, arg2);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (content != null) {
+            getContentResolver().unregisterContentObserver(content);
+        }
+        super.onDestroy();
     }
 
     public void openLoading() {

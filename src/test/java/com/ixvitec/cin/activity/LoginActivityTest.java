@@ -25,16 +25,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.BackendServer;
+import stub.Outage;
 import stub.Sms;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+	private ActivityController<LoginActivity> controller;
 	private LoginActivity activity;
 	private EditText phone;
 	private EditText code;
@@ -44,7 +47,8 @@ public class LoginActivityTest {
 	@Before
 	public void setUp() {
 		BackendServer.start();
-		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		activity = controller.get();
 		phone = (EditText) activity.findViewById(R.id.et_phone);
 		code = (EditText) activity.findViewById(R.id.et_send);
 		send = (TextView) activity.findViewById(R.id.btn_send);
@@ -157,5 +161,32 @@ public class LoginActivityTest {
 		shadowOf(activity.getContentResolver()).setCursor(uri, inbox);
 		activity.getContentResolver().notifyChange(uri, null);
 		Wait.until("the code filled in", () -> sent.equals(code.getText().toString()));
+	}
+
+	@Test
+	public void aFailedSignInRequestClosesTheLoadingDialog() {
+		phone.setText(newMobile());
+		code.setText("123456");
+		Outage.of("User/CodeLogin");
+		try {
+			login.performClick();
+			Wait.until("the dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Outage.end();
+		}
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void oneSmsWatchServesEveryCodeRequestAndEndsWithTheScreen() {
+		String mobile = newMobile();
+		sendCode(mobile);
+		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+		ShadowToast.reset();
+		sendCode(mobile);
+		Uri sms = Uri.parse("content://sms/");
+		assertEquals(1, shadowOf(activity.getContentResolver()).getContentObservers(sms).size());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(sms).isEmpty());
 	}
 }
