@@ -77,7 +77,7 @@ public class PostEssayActivity extends BaseActivity {
                 if (data != null) {
                     if (data != null) {
                         // The dialog opens before the request. onSuccess dismisses it whatever
-                        // code the server returns.
+                        // code the server returns, and onFailure when the request fails.
                         openLoading();
                         String content = data.getStringExtra(DECODED_CONTENT_KEY);
                         Bitmap bitmap = data.getParcelableExtra(DECODED_BITMAP_KEY);
@@ -100,9 +100,17 @@ public class PostEssayActivity extends BaseActivity {
         Log.e("aaa", "code==" + code);
         sendclient.post("https://app.example/index.php?s=/Api2/Qrlogin/login", sendparams, new JsonHttpResponseHandler() {
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+                                  JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                customDialog.dismiss();
+            }
+
+            @Override
             public void onFailure(int statusCode, Header[] headers, String responseString,
                                   Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                customDialog.dismiss();
             }
 
             @Override
@@ -136,7 +144,7 @@ public class PostEssayActivity extends BaseActivity {
 
     /**
      * Creates a new dialog on every call. The field keeps only the latest one, which onSuccess
-     * dismisses, and touching outside does not close it.
+     * or onFailure dismisses, and touching outside does not close it.
      */
     public void openLoading() {
         customDialog = new CustomDialog(PostEssayActivity.this, "登录中...");

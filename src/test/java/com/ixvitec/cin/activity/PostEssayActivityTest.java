@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
@@ -16,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.BackendServer;
+import stub.Outage;
 import stub.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +53,19 @@ public class PostEssayActivityTest {
 
 		scan(activity, code);
 		Wait.until("refused", () -> "二维码已使用".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aFailedRequestClosesTheLoadingDialog() {
+		BackendServer.start();
+		PostEssayActivity activity = Robolectric.buildActivity(PostEssayActivity.class).setup().get();
+		Outage.of("Qrlogin/login");
+		try {
+			scan(activity, "web" + System.nanoTime());
+			Dialog loading = ShadowDialog.getLatestDialog();
+			Wait.until("the dialog closed", () -> !loading.isShowing());
+		} finally {
+			Outage.end();
+		}
 	}
 }
