@@ -304,8 +304,16 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				customDialog.dismiss();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				customDialog.dismiss();
 			}
 
 			@Override
@@ -804,18 +812,21 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 							byte[] responseBody) {
 						try {
 							Log.e("upload", "上传成功"+statusCode+" "+CommonUtils.convertUnicode(new String(responseBody)));
-							Toast.makeText(getActivity(), "上传成功", Toast.LENGTH_LONG).show();
 							JSONObject jsonObj = new JSONObject(CommonUtils.convertUnicode(new String(responseBody)));
 							if(jsonObj.getInt("code")==200){
+								Toast.makeText(getActivity(), "上传成功", Toast.LENGTH_LONG).show();
 								//成功接口
 								JSONObject data =  jsonObj.getJSONObject("data");
 								CINAPP.getInstance().setAvatar(data.getString("avatar"));
 								ImageLoader.getInstance().displayImage(CINAPP.getInstance().getAvatar(), iv_my_avatar2);
+							}else{
+								Toast.makeText(getActivity(), jsonObj.getString("msg"), Toast.LENGTH_LONG).show();
 							}
 
 							pd.dismiss();
 						} catch (Exception e) {
 							e.printStackTrace();
+							pd.dismiss();
 						}
 					}
 
@@ -892,7 +903,6 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 			}
 	//显示 获得积分框
 	public void getPopupWindow(Context context, int num) {
-		getData();
 		View popView = View.inflate(context, R.layout.animation_pop,
 				null);
 		TextView tv_money = (TextView) popView.findViewById(R.id.tv_money);

@@ -33,6 +33,7 @@ import com.ixvitec.cin.view.SelectPicPopupWindow;
 
 import java.io.File;
 import java.time.LocalDate;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -44,8 +45,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.BackendServer;
+import stub.Outage;
+import stub.Reply;
 import stub.Store;
 
 /** The Me tab: signed out and signed in, the check-in, the avatar and the entries it opens. */
@@ -141,6 +146,44 @@ public class UserFragmentTest {
 		assertEquals(score, Users.field(user, "score"));
 	}
 
+	@Test
+	public void pointsInEveryUserInfoReplyPopUpOncePerVisit() throws InterruptedException {
+		JsonObject user = Users.signIn("回回有分");
+		AtomicInteger asked = new AtomicInteger();
+		BackendServer.api("User/userInfo", req -> {
+			asked.incrementAndGet();
+			JsonObject data = new JsonObject();
+			data.add("token", user.get("token"));
+			return Reply.ok("获取成功", data).ext("score", 5).ext("is_sign", 0);
+		});
+		try {
+			meTab();
+			Wait.until("the visit's points", () -> "+5".equals(points()));
+			int visit = asked.get();
+			for (int i = 0; i < 20; i++) {
+				Thread.sleep(50);
+				ShadowLooper.idleMainLooper();
+			}
+			assertEquals(visit, asked.get());
+		} finally {
+			Outage.end();
+		}
+	}
+
+	@Test
+	public void aFailedCheckInClosesTheLoadingDialog() {
+		Users.signIn("签到失败");
+		MainActivity main = meTab();
+		Outage.of("User/doSign");
+		try {
+			main.findViewById(R.id.rl_sign_in).performClick();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			Wait.until("the dialog closed", () -> !loading.isShowing());
+		} finally {
+			Outage.end();
+		}
+	}
+
 	private void choose(MainActivity main, int button) {
 		main.findViewById(R.id.iv_my_avatar2).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -185,6 +228,23 @@ public class UserFragmentTest {
 		String second = cropAndUpload(main, picked);
 		assertNotEquals(first, second);
 		assertEquals(second, Users.field(user, "avatar"));
+	}
+
+	@Test
+	public void anAvatarTheServerRefusesIsNotToldAsUploaded() {
+		JsonObject user = Users.signIn("已注销");
+		MainActivity main = meTab();
+		choose(main, R.id.btn_pick_photo);
+		Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+		synchronized (Store.class) {
+			Store.table("users").remove(user);
+		}
+		shadowOf(main).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888)));
+		Wait.until("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
