@@ -25,6 +25,7 @@ public class GuidanceActivity extends Activity {
                 startActivity(new Intent(GuidanceActivity.this, CINAPP.getInstance().getFirstFlag() == 0
                         ? GuideViewActivity.class : MainActivity.class));
                 finish();
+                timer.cancel();
             }
         };
         timer.schedule(ta, 3000);

@@ -75,11 +75,11 @@ public class UserActivity extends Activity implements View.OnClickListener {
 						if (responseJson.getCode() == 200) {
 							UserBean userBean = new UserBean();
 							userBean.setId(responseJson.getData().getId()+"");
-							userBean.setAvatar(responseJson.getData().getAvatar()+"");
-							userBean.setMedia_id(responseJson.getData().getMedia_id()+"");
-							userBean.setMedia_name(responseJson.getData().getMedia_name()+"");
-							userBean.setSummary(responseJson.getData().getSummary()+"");
-							userBean.setTel(responseJson.getData().getTel()+"");
+							userBean.setAvatar(responseJson.getData().getAvatar());
+							userBean.setMedia_id(responseJson.getData().getMedia_id());
+							userBean.setMedia_name(responseJson.getData().getMedia_name());
+							userBean.setSummary(responseJson.getData().getSummary());
+							userBean.setTel(responseJson.getData().getTel());
 							
 							imageLoader.displayImage(userBean.getAvatar(), user_image, Options.getListOptions());
 							name.setText(userBean.getMedia_name());
