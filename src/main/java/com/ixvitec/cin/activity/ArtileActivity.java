@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -523,6 +524,17 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 							String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
+						customDialog.dismiss();
+						Toast.makeText(ArtileActivity.this, "服务器正在维护中,请稍等",
+								Toast.LENGTH_SHORT).show();
+					}
+
+					public void onFailure(int statusCode,
+							org.apache.http.Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+						customDialog.dismiss();
 						Toast.makeText(ArtileActivity.this, "服务器正在维护中,请稍等",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -595,6 +607,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 							Toast.makeText(ArtileActivity.this,
 									webResponse.getMsg(), Toast.LENGTH_LONG)
 									.show();
+							news.setLikeStatus(!news.getLikeStatus());
 						} else {
 							Toast.makeText(ArtileActivity.this,
 									webResponse.getMsg(), Toast.LENGTH_LONG)
@@ -679,7 +692,9 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 					.withText(news.getTitle()).withTitle("行业资讯")
 					.withTargetUrl("https://app.newsportal.example/index.php?s=/index/detail/is_mobile/1/article_id/"
 							+ news.getId() + ".html")
-					.withMedia(new UMImage(this, news.getPicList().get(0)))
+					.withMedia(news.getPicList().isEmpty() ? new UMImage(this,
+							BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
+							: new UMImage(this, news.getPicList().get(0)))
 					.open();
 		}
 
@@ -710,6 +725,16 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 							String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
+						sv.onRefreshComplete();
+					}
+
+					@Override
+					public void onFailure(int statusCode,
+							org.apache.http.Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+						sv.onRefreshComplete();
 					}
 
 					@Override
@@ -747,7 +772,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 				});
 	}
 
-	public void praiseComment(int comment_id, int is_cancel,
+	public void praiseComment(int comment_id, final int is_cancel,
 			final ImageView iv_like_comment, final int position) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
@@ -755,7 +780,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 		params.put("article_id", news.getId());
 		params.put("comment_id", comment_id);
 		params.put("is_admire", 1);
-		params.put("is_cancel", 0);
+		params.put("is_cancel", is_cancel);
 		client.post("https://app.newsportal.example/index.php?s=/Api2/Article/createAdmire", params,
 				new JsonHttpResponseHandler() {
 					public void onStart() {
@@ -776,9 +801,9 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 							Toast.makeText(ArtileActivity.this,
 									webResponse.getMsg(), Toast.LENGTH_LONG)
 									.show();
-							list.get(position).setIs_admire(1);
+							list.get(position).setIs_admire(is_cancel == 0 ? 1 : 0);
 							list.get(position).setAdmire_count(
-									list.get(position).getAdmire_count() + 1);
+									list.get(position).getAdmire_count() + (is_cancel == 0 ? 1 : -1));
 							commentAdapter.notifyDataSetChanged();
 							iv_like_comment.setEnabled(true);
 						} else {
@@ -1184,6 +1209,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 					intent.putStringArrayListExtra("image_urls", urls);
 					intent.putExtra("image_index", i);
 					context.startActivity(intent);
+					break;
 				}
 			}
 		}
@@ -1289,12 +1315,17 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 					.withTargetUrl(
 							"https://app.newsportal.example/index.php?s=/index/detail/is_mobile/1/article_id/"
 									+ news.getId() + ".html")
-					.withMedia(new UMImage(ArtileActivity.this, news.getPicList()
+					.withMedia(news.getPicList().isEmpty() ? new UMImage(ArtileActivity.this,
+							BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
+							: new UMImage(ArtileActivity.this, news.getPicList()
 							.get(0))).share();
 		}
 	};
 
 	public void getintent() {
+		if (responseJson.getData() == null) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setClass(ArtileActivity.this, DingYueListActivity.class);
 		intent.putExtra("media_id", responseJson.getData().getAuthor_id());

@@ -1,9 +1,11 @@
 package com.ixvitec.cin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,9 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.ixvitec.cin.CINAPP;
@@ -36,11 +41,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.BackendServer;
+import stub.Outage;
+import stub.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArtileActivityTest {
@@ -168,6 +176,9 @@ public class ArtileActivityTest {
 		Wait.until("the like", () -> comment(activity, liked).getIs_admire() == 1);
 		assertEquals(1, comment(activity, liked).getAdmire_count());
 		assertEquals(R.drawable.ic_praise_ok, resId((ImageView) row(activity, liked).findViewById(R.id.iv_like_comment)));
+		row(activity, liked).findViewById(R.id.iv_like_comment).performClick();
+		Wait.until("the like undone", () -> comment(activity, liked).getIs_admire() == 0);
+		assertEquals(0, comment(activity, liked).getAdmire_count());
 
 		row(activity, indexOf(activity, "我的评论")).findViewById(R.id.tv_del_comment).performClick();
 		Wait.until("my comment gone", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast())
@@ -213,6 +224,44 @@ public class ArtileActivityTest {
 		assertEquals(Arrays.asList("换热器选型要点", "https://app.newsportal.example/index.php?s=/index/detail/is_mobile/1/article_id/13.html",
 				"http://app.example/img/300x200/a13.png"), Arrays.asList(share[2], share[3], share[4]));
 		assertEquals(" 分享成功啦", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anArticleWithoutCoversCanBeShared() {
+		CINAPP.getInstance().setUserId(1);
+		JsonObject article = Store.find("articles", 2);
+		JsonElement covers;
+		synchronized (Store.class) {
+			covers = article.remove("cover");
+			article.add("cover", new JsonArray());
+		}
+		try {
+			ArtileActivity activity = open(2);
+			int sent = ShareAction.SENT.size();
+			((View) activity.findViewById(R.id.iv_share).getParent()).performClick();
+			assertEquals(sent + 1, ShareAction.SENT.size());
+			assertEquals(" 分享成功啦", ShadowToast.getTextOfLatestToast());
+		} finally {
+			synchronized (Store.class) {
+				article.add("cover", covers);
+			}
+		}
+	}
+
+	@Test
+	public void aFailedLoadEndsTheLoadingAndTheAuthorsNameOpensNothing() {
+		Outage.of("Article/articleInfo");
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArtileActivity.class).putExtra("id", 1);
+			ArtileActivity activity = Robolectric.buildActivity(ArtileActivity.class, intent).setup().get();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			Wait.until("the loading ended", () -> !loading.isShowing());
+			assertEquals("服务器正在维护中,请稍等", ShadowToast.getTextOfLatestToast());
+			activity.findViewById(R.id.name_tv).performClick();
+			assertNull(shadowOf(activity).getNextStartedActivity());
+		} finally {
+			Outage.end();
+		}
 	}
 
 	@Test
