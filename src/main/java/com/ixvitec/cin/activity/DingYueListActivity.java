@@ -169,7 +169,8 @@ public class DingYueListActivity extends Activity implements View.OnClickListene
 							if (page == 1) {
 								newsList.clear();
 							}
-							if (newsList.size() % 10 == 0) {
+							if (newsList.size() % 10 == 0
+									&& response.getData().size() > 0) {
 								for (int i = 0; i < response.getData().size(); i++) {
 									NewsEntity item = new NewsEntity();
 									item.setId(response
@@ -233,11 +234,20 @@ public class DingYueListActivity extends Activity implements View.OnClickListene
 								mListView.setAdapter(mAdapter);
 							}
 							mAdapter.notifyDataSetChanged();
-							mPullRefreshListView.onRefreshComplete();
-
-							customDialog.dismiss();
 						}
+						mPullRefreshListView.onRefreshComplete();
 
+						customDialog.dismiss();
+
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+						mPullRefreshListView.onRefreshComplete();
+						customDialog.dismiss();
 					}
 
 				});

@@ -107,9 +107,16 @@ public class SubscribeActivity extends BaseActivity {
 						mListView.setAdapter(dingYueAdapter);
 					}
 					dingYueAdapter.notifyDataSetChanged();
-					mPullRefreshListView.onRefreshComplete();
-					customDialog.dismiss();
 				}
+				mPullRefreshListView.onRefreshComplete();
+				customDialog.dismiss();
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				mPullRefreshListView.onRefreshComplete();
+				customDialog.dismiss();
 			}
 		}); 
 	}

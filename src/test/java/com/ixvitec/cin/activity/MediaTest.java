@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -35,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.BackendServer;
+import stub.Outage;
 import stub.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -192,6 +195,33 @@ public class MediaTest {
 		assertEquals("已关注", text(media.getWindow().getDecorView(), R.id.focus_tv));
 		Wait.until("the visit counted", () -> clicks() == visits + 1);
 		assertEquals(View.GONE, subscription(subscriptions()).findViewById(R.id.num_tv).getVisibility());
+	}
+
+	/** Pulls the list down; the loading dialog and the pull must end, whatever the answer. */
+	private static void pullEnds(Activity activity) {
+		pullView(activity).setRefreshing(false);
+		pull(activity).onPullDownToRefresh(pullView(activity));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		Wait.until("the loading and the pull ended", () -> !loading.isShowing() && !pullView(activity).isRefreshing());
+	}
+
+	@Test
+	public void aRefusedOrFailedListEndsTheLoadingAndThePull() {
+		Intent media = new Intent(RuntimeEnvironment.getApplication(), DingYueListActivity.class).putExtra("media_id", "99");
+		// An account and a media account the backend does not know: both lists are refused.
+		CINAPP.getInstance().setUserId(99);
+		pullEnds(Robolectric.buildActivity(SubscribeActivity.class).setup().get());
+		pullEnds(Robolectric.buildActivity(DingYueListActivity.class, media).setup().get());
+		CINAPP.getInstance().setUserId(3);
+		media.putExtra("media_id", "4");
+		Outage.of("Media/getlist");
+		Outage.of("Media/articleList");
+		try {
+			pullEnds(Robolectric.buildActivity(SubscribeActivity.class).setup().get());
+			pullEnds(Robolectric.buildActivity(DingYueListActivity.class, media).setup().get());
+		} finally {
+			Outage.end();
+		}
 	}
 
 	private static int clicks() {
