@@ -339,6 +339,7 @@ public class PostActivity2 extends BaseActivity {
 		btn_add_option.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				hashMap.put(dataList.size(), "选项");
 				dataList.add("选项");
 				optionAdapter.notifyDataSetChanged();
 			}
@@ -408,7 +409,7 @@ public class PostActivity2 extends BaseActivity {
 		bt1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String fileName = String.valueOf(System.currentTimeMillis());
-				mFilePath = FileUtils.SDPATH+"pname.png";
+				mFilePath = FileUtils.SDPATH+fileName+".png";
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				Uri photoUri = Uri.fromFile(new File(mFilePath));
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -609,6 +610,10 @@ public class PostActivity2 extends BaseActivity {
 							@Override
 							public void onFailure(int statusCode, Header[] headers,
 												  byte[] responseBody, Throwable error) {
+								customDialog.dismiss();
+								if (responseBody == null) {
+									responseBody = new byte[0];
+								}
 								try {
 									Toast.makeText(
 											PostActivity2.this,
@@ -717,6 +722,7 @@ public class PostActivity2 extends BaseActivity {
 				params.put("option", optionItems);
 			}
 			if (postType == 2) {
+				pics_remark = "";
 				if (advlist.size() > 0) {
 					for (int i = 0; i < advlist.size(); i++) {
 						Map<String, String> map = advlist.get(i);
@@ -775,8 +781,18 @@ public class PostActivity2 extends BaseActivity {
 							} else {
 								Toast.makeText(PostActivity2.this,
 										webResponse.getMsg(), 1).show();
+								customDialog.dismiss();
+								findViewById(R.id.btn_post).setEnabled(true);
 							}
 
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+											  Throwable throwable, JSONObject errorResponse) {
+							super.onFailure(statusCode, headers, throwable, errorResponse);
+							customDialog.dismiss();
+							findViewById(R.id.btn_post).setEnabled(true);
 						}
 					});
 		}
@@ -874,6 +890,9 @@ public class PostActivity2 extends BaseActivity {
 				public void onClick(View v) {
 					if (position < Bimp.tempSelectBitmap.size()) {
 						Bimp.tempSelectBitmap.remove(position);
+						if (position < post.getPics().size()) {
+							post.getPics().remove(position);
+						}
 						Bimp.max--;
 						String str = CINAPP.getInstance().getPics();
 						Log.e("aaa", str + "====str");
@@ -960,8 +979,6 @@ public class PostActivity2 extends BaseActivity {
 							}
 							advancedAdapter.notifyDataSetChanged();
 						}
-						posttitle.setText("");
-
 					}
 					break;
 			}
@@ -972,6 +989,7 @@ public class PostActivity2 extends BaseActivity {
 	public class AdvHolder {
 		public ImageView image;
 		public EditText text;
+		public TextWatcher watcher;
 	}
 
 	class AdvancedAdapter extends BaseAdapter {
@@ -1010,8 +1028,11 @@ public class PostActivity2 extends BaseActivity {
 			ImageLoader.getInstance()
 					.displayImage("file://" + map.get("image").toString(),
 							holder.image);
+			if (holder.watcher != null) {
+				holder.text.removeTextChangedListener(holder.watcher);
+			}
 			holder.text.setText(map.get("text").toString());
-			holder.text.addTextChangedListener(new TextWatcher() {
+			holder.watcher = new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start,
 										  int before, int count) {
@@ -1026,7 +1047,8 @@ public class PostActivity2 extends BaseActivity {
 				public void afterTextChanged(Editable s) {
 					map.put("text", s.toString());
 				}
-			});
+			};
+			holder.text.addTextChangedListener(holder.watcher);
 			holder.text.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,6 +16,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -26,6 +28,7 @@ import com.ixvitec.cin.Wait;
 import com.ixvitec.cin.activity.photo.AlbumActivity;
 import com.ixvitec.cin.activity.photo.util.Bimp;
 import com.ixvitec.cin.activity.photo.util.PublicWay;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.BackendServer;
+import stub.Outage;
 import stub.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,13 +100,17 @@ public class PostActivity2Test {
 	/** Takes a photo with the device's camera, which writes it where it was asked to. */
 	private static void takePhoto(PostActivity2 activity) throws IOException {
 		int before = picIds().size();
+		shoot(activity);
+		Wait.until("the upload", () -> picIds().size() == before + 1);
+	}
+
+	private static void shoot(PostActivity2 activity) throws IOException {
 		pick(activity, R.id.item_popupwindows_camera);
 		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		writePicture(new File(out.getPath()));
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		Wait.until("the upload", () -> picIds().size() == before + 1);
 	}
 
 	private static void type(Activity activity, int id, String text) {
@@ -195,34 +203,51 @@ public class PostActivity2Test {
 		PostActivity2 activity = open(null);
 		chooseKind(activity, R.id.btn_op2);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_option).getVisibility());
+		String title = "vote " + System.nanoTime();
+		type(activity, R.id.posttitle, title);
+		type(activity, R.id.postcontent, "which?");
+		activity.findViewById(R.id.btn_post).performClick();
+		Wait.until("refused without options", () -> "缺少参数 option".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(activity.findViewById(R.id.btn_post).isEnabled());
+
 		activity.findViewById(R.id.btn_add_option).performClick();
 		activity.findViewById(R.id.btn_add_option).performClick();
 		ListView options = (ListView) activity.findViewById(R.id.lv_option);
 		Wait.until("two option rows", () -> options.getChildCount() == 2);
 		((EditText) options.getChildAt(0).findViewById(R.id.editText1)).setText("tea");
 		((EditText) options.getChildAt(1).findViewById(R.id.editText1)).setText("coffee");
+		activity.findViewById(R.id.btn_add_option).performClick();
 
-		String title = "vote " + System.nanoTime();
-		type(activity, R.id.posttitle, title);
-		type(activity, R.id.postcontent, "which?");
 		JsonObject post = send(activity, title);
 		assertEquals(1, post.get("type").getAsInt());
-		assertEquals(Arrays.asList("tea", "coffee"), field(post.getAsJsonArray("vote"), "option"));
+		assertEquals(Arrays.asList("tea", "coffee", "选项"), field(post.getAsJsonArray("vote"), "option"));
 	}
 
 	@Test
 	public void advancedPostPairsEachPictureWithItsCaption() throws IOException {
 		PostActivity2 activity = open(null);
 		chooseKind(activity, R.id.btn_op3);
+		String title = "advanced " + System.nanoTime();
+		type(activity, R.id.posttitle, title);
 		takePhoto(activity);
 		pickFromAlbum(activity);
 		ListView captions = (ListView) activity.findViewById(R.id.postcontentlv);
 		Wait.until("a caption row for each picture", () -> captions.getChildCount() == 2);
 		((EditText) captions.getChildAt(0).findViewById(R.id.editText1)).setText("first");
 		((EditText) captions.getChildAt(1).findViewById(R.id.editText1)).setText("second");
+		// the list scrolls: the first row's view is used for the second
+		captions.getAdapter().getView(1, captions.getChildAt(0), captions);
+		assertEquals(title, text(activity, R.id.posttitle));
 
-		String title = "advanced " + System.nanoTime();
-		type(activity, R.id.posttitle, title);
+		Outage.of("Topic/post");
+		try {
+			activity.findViewById(R.id.btn_post).performClick();
+			Wait.until("the post button again", () -> activity.findViewById(R.id.btn_post).isEnabled());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Outage.end();
+		}
 		JsonObject post = send(activity, title);
 		assertEquals(2, post.get("type").getAsInt());
 		JsonArray pics = post.getAsJsonArray("pics");
@@ -252,6 +277,8 @@ public class PostActivity2Test {
 		Wait.until("the pictures and the add cell", () -> grid.getChildCount() == 3);
 		grid.getChildAt(0).findViewById(R.id.item_grida_del).performClick();
 		assertEquals(1, Bimp.tempSelectBitmap.size());
+		ImageView shown = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.item_grida_image);
+		assertTrue(ImageLoader.getInstance().getLoadingUriForView(shown).startsWith(urls.get(1) + "_"));
 
 		type(activity, R.id.postcontent, "second text");
 		JsonObject edited = send(activity, title);
@@ -277,6 +304,19 @@ public class PostActivity2Test {
 		assertTrue(activity.findViewById(R.id.btn_post).isEnabled());
 		assertFalse(activity.isFinishing());
 		assertEquals(posts, Store.table("posts").size());
+	}
+
+	@Test
+	public void aFailedUploadClosesItsDialog() throws IOException {
+		PostActivity2 activity = open(null);
+		Outage.of("Topic/uploadImg");
+		try {
+			shoot(activity);
+			Dialog uploading = ShadowDialog.getLatestDialog();
+			Wait.until("the upload refused", () -> !uploading.isShowing());
+		} finally {
+			Outage.end();
+		}
 	}
 
 	@Test
