@@ -69,6 +69,7 @@ public class GradeListActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
+                customDialog.dismiss();
             }
 
             @Override

@@ -597,6 +597,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 				commentItem.ll_bb.setVisibility(View.GONE);
 				commentItem.view.setVisibility(View.VISIBLE);
 			}
+			commentItem.img_usertype.setVisibility(View.VISIBLE);
 			if (list.get(position).getIs_forumer() == 1) {
 				commentItem.img_usertype.setImageResource(R.drawable.xiaoadmin);
 			} else if (list.get(position).getIs_forumer() == 2) {
@@ -634,11 +635,11 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 			commentItem.iv_like_comment.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View v) {
+				public void onClick(final View v) {
 					if (CINAPP.getInstance().getUserId() == -1) {
 						geintent();
 					} else {
-						commentItem.iv_like_comment.setEnabled(false);
+						v.setEnabled(false);
 						AsyncHttpClient client = new AsyncHttpClient();
 						RequestParams params = new RequestParams();
 						params.put("user_id", CINAPP.getInstance().getUserId());
@@ -679,8 +680,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 												.fromJson(response.toString(),
 														WebResponse.class);
 										if (webResponse.getCode() == 200) {
-											commentItem.iv_like_comment
-													.setEnabled(true);
+											v.setEnabled(true);
 											Toast.makeText(PostInfoActivity.this,
 													webResponse.getMsg(), 1)
 													.show();
@@ -697,8 +697,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 											}
 
 										} else {
-											commentItem.iv_like_comment
-													.setEnabled(true);
+											v.setEnabled(true);
 											Toast.makeText(PostInfoActivity.this,
 													webResponse.getMsg(), 1)
 													.show();
@@ -1115,7 +1114,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 					popWindow.dismiss();
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					if (imm.isActive()) {
-						imm.hideSoftInputFromWindow(sv.getApplicationWindowToken(), 0);
+						imm.hideSoftInputFromWindow(lv_comment.getApplicationWindowToken(), 0);
 					}
 					getComments();
 
@@ -1483,6 +1482,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 							item_img.setVisibility(View.GONE);
 						}
 					}
+					currentPage = 1;
 					type = 0;
 					getComments();
 				} else {
@@ -1605,10 +1605,10 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 	}
 
 	public void comment(View v) {
-		if (sv.getScrollY() == 0) {
-			sv.fullScroll(ScrollView.FOCUS_DOWN);
+		if (lv_comment.getFirstVisiblePosition() == 0) {
+			lv_comment.setSelection(lv_comment.getCount() - 1);
 		} else {
-			sv.fullScroll(ScrollView.FOCUS_UP);
+			lv_comment.setSelection(0);
 		}
 	}
 

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.BackendServer;
+import stub.Outage;
 import stub.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -201,6 +202,10 @@ public class PostInfoActivityTest {
 		assertEquals(1, spans.length);
 		assertEquals(3, ((Spanned) quoted).getSpanEnd(spans[0]));
 		assertEquals(View.GONE, row(0).findViewById(R.id.ll_bb).getVisibility());
+		activity.comment(null);
+		Wait.until("the last comment shown", () -> comments.getLastVisiblePosition() == rows());
+		activity.comment(null);
+		Wait.until("the post shown", () -> comments.getFirstVisiblePosition() == 0);
 
 		pullUp();
 		Wait.until("the second page", () -> rows() == 12);
@@ -352,6 +357,14 @@ public class PostInfoActivityTest {
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("读者", rowText(row, R.id.tv_name));
 		assertEquals("+3", rowText(row, R.id.tv_num));
+		Outage.of("Topic/Scoredetail");
+		try {
+			Robolectric.buildActivity(GradeListActivity.class, graders).setup();
+			Dialog loading = dialog();
+			Wait.until("the loading dialog closed", () -> !loading.isShowing());
+		} finally {
+			Outage.end();
+		}
 	}
 
 	@Test
