@@ -161,12 +161,11 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 		sv.setOnRefreshListener(new OnRefreshListener2<ScrollView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-				// On the posts tab a pull-down starts again from page 1 and clears both lists so
-				// pinned posts are not duplicated. On the web tab it reloads the page instead.
+				// On the posts tab a pull-down starts again from page 1; getData clears both lists
+				// when that page arrives, so pinned posts are not duplicated and a failed reload
+				// keeps the posts. On the web tab it reloads the page instead.
 				if (articletype == 0) {
 					page = 1;
-					list1.clear();
-					list.clear();
 					getData();
 				} else {
 					page1 = 1;
@@ -224,6 +223,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 		// ll_essay produces.
 		if (type == 1) {
 			webview.loadUrl(url + tid);
+			number++;
 			returnBackground(1);
 			post.setVisibility(View.GONE);
 			lv_post.setVisibility(View.GONE);
@@ -509,6 +509,17 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				sv.onRefreshComplete();
+				customDialog.dismiss();
+				Toast.makeText(TopicActivity.this, "服务器正在维护中,请稍等", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				sv.onRefreshComplete();
+				customDialog.dismiss();
+				Toast.makeText(TopicActivity.this, "服务器正在维护中,请稍等", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -522,6 +533,10 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 					// Data list.
 					com.ixvitec.cin.gson.post.Response notifyResponse = gson.fromJson(response.toString(), com.ixvitec.cin.gson.post.Response.class);
 					if (notifyResponse.getCode() == 200) {
+						if (page == 1) {
+							list1.clear();
+							list.clear();
+						}
 						list.addAll(notifyResponse.getData());
 						// This checks the accumulated list, not the page just received, so after
 						// any earlier data page advances even when the new page is empty.
@@ -541,13 +556,15 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 							}
 						}
 					}
-					// The adapters, the refresh indicator and the dialog are updated only when the
-					// first parse reports code 200.
+					// The adapters are updated only when the first parse reports code 200; another
+					// code is shown with its message.
 					mAdapter1.notifyDataSetChanged();
 					mAdapter.notifyDataSetChanged();
-					sv.onRefreshComplete();
-					customDialog.dismiss();
+				} else {
+					Toast.makeText(TopicActivity.this, gson.fromJson(response.toString(), WebResponse.class).getMsg(), Toast.LENGTH_LONG).show();
 				}
+				sv.onRefreshComplete();
+				customDialog.dismiss();
 			}
 		});
 	}
@@ -590,11 +607,10 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 			// throw. Results for 1004, the login request, are not handled here.
 			num = Integer.parseInt(data.getStringExtra("num"));
 			resultType = Integer.parseInt(data.getStringExtra("type"));
-			// Type 1 reloads posts and articles from page 1 with all three lists emptied.
+			// Type 1 reloads posts and articles from page 1; the post lists are emptied by getData
+			// when page 1 arrives.
 			if (resultType == 1) {
 				openLoading();
-				list.clear();
-				list1.clear();
 				list2.clear();
 				page = 1;
 				page1 = 1;
@@ -778,19 +794,18 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 							ctemp += c[i].substring(0, c[i].indexOf("&lt;")) + "\n";
 							android.util.Log.e(ctemp, ctemp);
 						}
-						if (c[i].indexOf("src='") > -1) {
+						if (c[i].indexOf("src='") > -1 && c[i].indexOf("'", c[i].indexOf("src='") + 5) > -1) {
 							Cover co = new Cover();
 							// The offset 5 is the length of "src='", so the url runs from after
-							// the quote up to "'/&gt;"; a line with "src='" but no "'/&gt;" makes
-							// substring throw.
-							android.util.Log.e("url", c[i].substring(c[i].indexOf("src='") + 5, c[i].indexOf("'/&gt;")));
-							co.setImg_url(c[i].substring(c[i].indexOf("src='") + 5, c[i].indexOf("'/&gt;")));
+							// the quote up to the closing quote, whatever closing marker follows it.
+							android.util.Log.e("url", c[i].substring(c[i].indexOf("src='") + 5, c[i].indexOf("'", c[i].indexOf("src='") + 5)));
+							co.setImg_url(c[i].substring(c[i].indexOf("src='") + 5, c[i].indexOf("'", c[i].indexOf("src='") + 5)));
 							lc.add(co);
 						}
 					}
-					// The rebuilt pics are read by the size check above only when this row is
-					// bound again.
+					// The image indicator follows the rebuilt pics.
 					list.get(position).setPics(lc);
+					postItem.postvote.setVisibility(lc.size() > 0 ? View.VISIBLE : View.GONE);
 				}
 			}
 			postItem.favirate.setText(list.get(position).getLikecount() + "");

@@ -13,7 +13,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.ixvitec.cin.CINAPP;
 import com.ixvitec.cin.R;
 import com.ixvitec.cin.Wait;
@@ -27,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import stub.Outage;
 import stub.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,15 @@ public class TopicActivityTest {
 
 	static Intent next(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** A picture post (type 2) whose image tag closes with " /&gt;". */
+	static void picturePost(int tid, String title) {
+		synchronized (Store.class) {
+			JsonObject post = Store.find("posts", TopicFixtures.post(tid, title));
+			post.addProperty("type", 2);
+			post.addProperty("content", "第一步&lt;img src='http://app.example/img/640x360/p.png' /&gt;\n第二步");
+		}
 	}
 
 	@Test
@@ -155,5 +168,43 @@ public class TopicActivityTest {
 			assertEquals("[普通二, 普通一]", titles(rest, R.id.posttitle).toString());
 			pull(topic.findViewById(R.id.sv), true);
 		}
+	}
+
+	@Test
+	public void aFailedOrRefusedLoadEndsTheLoadingAndKeepsThePosts() {
+		TopicFixtures.signIn();
+		int tid = TopicFixtures.topic("法兰", 0, "垫片选用");
+		try {
+			Outage.of("Topic/postList");
+			TopicActivity topic = open(tid);
+			Wait.until("the loading closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("服务器正在维护中,请稍等", ShadowToast.getTextOfLatestToast());
+			Outage.end();
+			ListView list = (ListView) topic.findViewById(R.id.lv_post);
+			PullToRefreshScrollView sv = (PullToRefreshScrollView) topic.findViewById(R.id.sv);
+			pull(sv, true);
+			Wait.until("the posts", () -> list.getAdapter().getCount() == 1);
+			Outage.of("Topic/postList");
+			sv.setRefreshing(false);
+			pull(sv, true);
+			Wait.until("the pull ended", () -> !sv.isRefreshing());
+			assertEquals("[垫片选用]", titles(list, R.id.posttitle).toString());
+		} finally {
+			Outage.end();
+		}
+		open(99999);
+		Wait.until("the loading closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("话题不存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPicturePostWhoseTagClosesOtherwiseIsListed() {
+		TopicFixtures.signIn();
+		int tid = TopicFixtures.topic("仪表", 0);
+		picturePost(tid, "校验步骤");
+		TopicActivity topic = open(tid);
+		ListView list = (ListView) topic.findViewById(R.id.lv_post);
+		Wait.until("the post", () -> list.getAdapter().getCount() == 1);
+		assertEquals("[校验步骤]", titles(list, R.id.posttitle).toString());
 	}
 }
