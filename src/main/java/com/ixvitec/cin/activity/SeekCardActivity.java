@@ -104,7 +104,7 @@ public class SeekCardActivity extends BaseActivity {
 					ll_background.setVisibility(View.GONE);
 					sv.setVisibility(View.VISIBLE);
 					page = 1;
-					num = mAdapter == null ? 0 : 1;// 新的搜索词：第一次建列表，之后替换列表
+					num = 1;// 新的搜索词：替换列表（列表未建时先建列表）
 					getData(s.toString());
 				}else{
 					ll_background.setVisibility(View.VISIBLE);
@@ -135,6 +135,13 @@ public class SeekCardActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				sv.onRefreshComplete();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				sv.onRefreshComplete();
 			}
 
 			@Override
@@ -146,7 +153,7 @@ public class SeekCardActivity extends BaseActivity {
 				if (codeTemp.getCode() == 200) {
 					com.ixvitec.cin.gson.post.Response res = gson.fromJson(response.toString(), com.ixvitec.cin.gson.post.Response.class);
 					if (res.getCode() == 200) {
-						if (mAdapter == null && num == 0) {
+						if (mAdapter == null) {
 							list.addAll(res.getData());
 							mAdapter = new PostCardAdapter();
 							mListView.setAdapter(mAdapter);
@@ -159,8 +166,8 @@ public class SeekCardActivity extends BaseActivity {
 							mAdapter.notifyDataSetChanged();
 						}
 					}
-					sv.onRefreshComplete();
 				}
+				sv.onRefreshComplete();
 			}
 		});
 
@@ -229,14 +236,15 @@ public class SeekCardActivity extends BaseActivity {
 							ctemp += s[i].substring(0, s[i].indexOf("&lt;")) + "\n";
 							Log.e(ctemp, ctemp);
 						}
-						if (s[i].indexOf("src='") > -1) {
+						if (s[i].indexOf("src='") > -1 && s[i].indexOf("'", s[i].indexOf("src='") + 5) > -1) {
 							Cover c = new Cover();
-							Log.e("url", s[i].substring(s[i].indexOf("src='") + 5, s[i].indexOf("'/&gt;")));
-							c.setImg_url(s[i].substring(s[i].indexOf("src='") + 5, s[i].indexOf("'/&gt;")));
+							Log.e("url", s[i].substring(s[i].indexOf("src='") + 5, s[i].indexOf("'", s[i].indexOf("src='") + 5)));
+							c.setImg_url(s[i].substring(s[i].indexOf("src='") + 5, s[i].indexOf("'", s[i].indexOf("src='") + 5)));
 							cl.add(c);
 						}
 					}
 					list.get(position).setPics(cl);
+					postItem.postvote.setVisibility(cl.size() > 0 ? View.VISIBLE : View.GONE);
 				}
 			}
 			postItem.favirate.setText(list.get(position).getLikecount() + "");

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.ixvitec.cin.R;
 import com.ixvitec.cin.Wait;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stub.Outage;
 import stub.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +46,35 @@ public class SeekCardActivityTest {
 		Intent post = shadowOf(seek).getNextStartedActivity();
 		assertEquals(PostInfoActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals(Store.where("posts", "title", "球阀选型").get(0).get("id").getAsInt(), post.getIntExtra("post", 0));
+	}
+
+	/** Searches the topic's posts while a pull-down is under way; waits for the pull to end. */
+	private static void pullEnds(String tid) {
+		SeekCardActivity seek = Robolectric.buildActivity(SeekCardActivity.class, new Intent().putExtra("tid", tid)).setup().get();
+		PullToRefreshScrollView sv = (PullToRefreshScrollView) seek.findViewById(R.id.sv);
+		((EditText) seek.findViewById(R.id.searchEditText)).setText("压力");
+		sv.setRefreshing(false);
+		TopicActivityTest.pull(sv, true);
+		Wait.until("the pull ended", () -> !sv.isRefreshing());
+	}
+
+	@Test
+	public void aPullBeforeTheFirstResultsOrAFailedOrRefusedOneEnds() {
+		TopicFixtures.signIn();
+		int tid = TopicFixtures.topic("仪表", 0, "压力表");
+		TopicActivityTest.picturePost(tid, "压力变送器");
+		SeekCardActivity seek = Robolectric.buildActivity(SeekCardActivity.class, new Intent().putExtra("tid", String.valueOf(tid))).setup().get();
+		ListView list = (ListView) seek.findViewById(R.id.mListView);
+		((EditText) seek.findViewById(R.id.searchEditText)).setText("压力");
+		TopicActivityTest.pull(seek.findViewById(R.id.sv), false);
+		Wait.until("the results", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertEquals("[压力变送器, 压力表]", TopicActivityTest.titles(list, R.id.posttitle).toString());
+		try {
+			Outage.of("Topic/postList");
+			pullEnds(String.valueOf(tid));
+		} finally {
+			Outage.end();
+		}
+		pullEnds("99999");
 	}
 }
