@@ -197,7 +197,19 @@ public class TopicFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                sv.onRefreshComplete();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "服务器正在维护中,请稍等", Toast.LENGTH_SHORT).show();
+                }
+            }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                sv.onRefreshComplete();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "服务器正在维护中,请稍等", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -216,10 +228,10 @@ public class TopicFragment extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
                 super.onSuccess(statusCode, headers, response);
-                focuslist.clear();
                 Gson gson = new Gson();
                 Response notifyResponse = gson.fromJson(response.toString(), Response.class);
                 if (notifyResponse.getCode() == 200) {
+                    focuslist.clear();
                     focuslist = notifyResponse.getData();
                     if (focuslist.size() == 0) {
                         ll_myfocus.setVisibility(View.GONE);
@@ -353,12 +365,16 @@ public class TopicFragment extends Fragment {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Gson gson = new Gson();
                     WebResponse webResponse = gson.fromJson(response.toString(), WebResponse.class);
                     if (webResponse.getCode() == 200) {
                         Toast.makeText(getActivity(), webResponse.getMsg(), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(getActivity(), webResponse.getMsg(), Toast.LENGTH_LONG).show();
+                        return;
                     }
                     nofocuslist.remove(data);
                     focuslist.add(data);

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.ixvitec.cin.CINAPP;
 import com.ixvitec.cin.R;
 import com.ixvitec.cin.Wait;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.BackendServer;
+import stub.Outage;
+import stub.Reply;
 import stub.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +127,30 @@ public class TopicFragmentTest {
 		assertFalse(titles(others).contains("涂料交流"));
 		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, Store.where("topic_focus", "user_id", uid).stream().filter(f -> f.get("topic_id").getAsInt() == 2).count());
+	}
+
+	@Test
+	public void aFailedOrRefusedRefreshEndsAndKeepsTheFollowedTopics() {
+		int uid = TopicFixtures.signIn();
+		row("topic_focus", uid, "topic_id", 1);
+		try {
+			Outage.of("Topic/topicList");
+			MainActivity main = main();
+			ListView focus = (ListView) main.findViewById(R.id.lv_topic_focus);
+			PullToRefreshScrollView sv = (PullToRefreshScrollView) main.findViewById(R.id.sv);
+			sv.setRefreshing(false);
+			Wait.until("the failed loads (resume and show) ended", () -> !sv.isRefreshing() && ShadowToast.shownToastCount() == 2);
+			assertEquals("服务器正在维护中,请稍等", ShadowToast.getTextOfLatestToast());
+			Outage.end();
+			TopicActivityTest.pull(sv, true);
+			Wait.until("the followed topic", () -> titles(focus).size() == 1);
+			BackendServer.api("Topic/topicList", req -> Reply.error(400, "获取失败"));
+			sv.setRefreshing(false);
+			TopicActivityTest.pull(sv, true);
+			Wait.until("the refused refresh ended", () -> !sv.isRefreshing());
+			assertEquals("[化工安全]", titles(focus).toString());
+		} finally {
+			Outage.end();
+		}
 	}
 }
