@@ -87,6 +87,9 @@ public class SuggestionActivity extends BaseActivity{
 						WebResponse notifyResponse = gson.fromJson(response.toString(), WebResponse.class);
 						if (notifyResponse.getCode() == 200) {
 							Root root = gson.fromJson(response.toString(), Root.class);
+							if (root.getData().size() == 0) {
+								return;
+							}
 							ImageLoader.getInstance().displayImage(root.getData().get(0).getLogo(), topic_item_icon,options);
 							topic_item_title.setText(root.getData().get(0).getTitle());
 							topic_item_focusnum.setText(root.getData().get(0).getFocus_count()+"人已关注");

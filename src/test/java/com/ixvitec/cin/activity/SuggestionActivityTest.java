@@ -6,15 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixvitec.cin.R;
 import com.ixvitec.cin.Wait;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stub.BackendServer;
+import stub.Outage;
+import stub.Reply;
 import stub.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +51,24 @@ public class SuggestionActivityTest {
 		Intent topic = shadowOf(suggestion).getNextStartedActivity();
 		assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
 		assertEquals(tid, topic.getIntExtra("tid", 0));
+	}
+
+	@Test
+	public void anEmptySuggestionListLeavesTheScreenAsItIs() {
+		TopicFixtures.signIn();
+		AtomicBoolean served = new AtomicBoolean();
+		try {
+			BackendServer.api("topic/feedback", req -> {
+				served.set(true);
+				return Reply.ok("获取成功", new JsonArray());
+			});
+			SuggestionActivity suggestion = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+			Wait.until("the reply", served::get);
+			long end = System.currentTimeMillis() + 2000;
+			Wait.until("the reply handled", () -> System.currentTimeMillis() > end);
+			assertEquals("", ((TextView) suggestion.findViewById(R.id.topic_item_title)).getText().toString());
+		} finally {
+			Outage.end();
+		}
 	}
 }
