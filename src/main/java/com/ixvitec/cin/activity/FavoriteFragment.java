@@ -128,6 +128,8 @@ public class FavoriteFragment extends Fragment {
 			}
 		});
 		mListView = (ListViewForScrollView) view.findViewById(R.id.mListView);
+		page = 1;
+		j = 0;
 		if (num == 0) {
 			getData();
 		} else if (num == 1) {
@@ -148,6 +150,15 @@ public class FavoriteFragment extends Fragment {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 						Log.e("json", responseString);
+						loadFailed();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+						loadFailed();
 					}
 
 					public void onStart() {
@@ -171,11 +182,12 @@ public class FavoriteFragment extends Fragment {
 									response.toString(), GetMyarticle.class);
 							Log.e("aaaa", response.toString());
 
-							if (myArticleAdapter == null && j == 0) {
+							if (myArticleAdapter == null || j == 0) {
 								list.clear();
 								myArticleAdapter = new MyArticleAdapter();
 								list.addAll(getMyarticle.getData());
 								mListView.setAdapter(myArticleAdapter);
+								sv.onRefreshComplete();
 							} else if (j == 1) {
 								list.clear();
 								list.addAll(getMyarticle.getData());
@@ -186,6 +198,8 @@ public class FavoriteFragment extends Fragment {
 								myArticleAdapter.notifyDataSetChanged();
 								sv.onRefreshComplete();
 							}
+						} else {
+							loadFailed();
 						}
 
 					}
@@ -205,6 +219,15 @@ public class FavoriteFragment extends Fragment {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 						Log.e("json", responseString);
+						loadFailed();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+						loadFailed();
 					}
 
 					public void onStart() {
@@ -227,10 +250,12 @@ public class FavoriteFragment extends Fragment {
 							GetMyCollect getMyCollect = gson.fromJson(
 									response.toString(), GetMyCollect.class);
 
-							if (j == 0) {
+							if (myCollectAdapter == null || j == 0) {
+								list2.clear();
 								myCollectAdapter = new MyCollectAdapter();
 								list2.addAll(getMyCollect.getData());
 								mListView.setAdapter(myCollectAdapter);
+								sv.onRefreshComplete();
 							} else if (j == 1) {
 								list2.clear();
 								list2.addAll(getMyCollect.getData());
@@ -245,10 +270,20 @@ public class FavoriteFragment extends Fragment {
 									mListView.setAdapter(myCollectAdapter);
 								}
 							}
+						} else {
+							loadFailed();
 						}
 
 					}
 				});
+	}
+
+	/** A load that failed or was refused: the spinner stops, and a pull-up's page is given back. */
+	private void loadFailed() {
+		sv.onRefreshComplete();
+		if (j == 2) {
+			page--;
+		}
 	}
 
 	// 我的文章Adapter

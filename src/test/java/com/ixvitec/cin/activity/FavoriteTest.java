@@ -2,6 +2,7 @@ package com.ixvitec.cin.activity;
 
 import static com.ixvitec.cin.activity.MyContentRows.pull;
 import static com.ixvitec.cin.activity.MyContentRows.rows;
+import static com.ixvitec.cin.activity.MyContentRows.settled;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.BackendServer;
+import stub.Outage;
 import stub.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,5 +150,51 @@ public class FavoriteTest {
 		Wait.until("the article gone", () -> titles(all, R.id.item_title).equals(left));
 		assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(kept, collected(uid));
+	}
+
+	@Test
+	public void aPullAfterARefusedFirstLoadShowsTheList() {
+		FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+		for (int tab : new int[] {R.id.ll_notice, R.id.ll_message}) {
+			ListView before = shownRows(activity, 10);
+			CINAPP.getInstance().setUserId(-1);
+			activity.findViewById(tab).performClick();
+			Wait.until("the tab again", () -> list(activity) != before && list(activity) != null);
+			CINAPP.getInstance().setUserId(uid);
+			pull(activity.findViewById(R.id.sv), true);
+			shownRows(activity, 10);
+			settled(activity.findViewById(R.id.sv));
+		}
+	}
+
+	@Test
+	public void aFailedOrRefusedPullStopsAndKeepsItsPage() {
+		FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+		ListView all = shownRows(activity, 10);
+		View sv = activity.findViewById(R.id.sv);
+		CINAPP.getInstance().setUserId(-1);
+		pull(sv, false);
+		settled(sv);
+		CINAPP.getInstance().setUserId(uid);
+		Outage.of("Topic/getmyarticle");
+		try {
+			pull(sv, false);
+			settled(sv);
+		} finally {
+			Outage.end();
+		}
+		pull(sv, false);
+		rows(all, 11);
+
+		activity.findViewById(R.id.ll_message).performClick();
+		Wait.until("the posts tab", () -> list(activity) != all && list(activity) != null);
+		shownRows(activity, 10);
+		Outage.of("Topic/myCollect");
+		try {
+			pull(activity.findViewById(R.id.sv), true);
+			settled(activity.findViewById(R.id.sv));
+		} finally {
+			Outage.end();
+		}
 	}
 }

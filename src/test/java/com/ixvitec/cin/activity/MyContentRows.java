@@ -70,15 +70,21 @@ final class MyContentRows {
 		}
 	}
 
-	/** Pulls the list down (reload) or up (more), as the pull-to-refresh view's listener hears it. */
+	/** Pulls the list down (reload) or up (more): the view turns refreshing, then its listener hears it. */
 	static void pull(View sv, boolean down) {
 		PullToRefreshScrollView view = (PullToRefreshScrollView) sv;
+		view.setRefreshing(false);
 		PullToRefreshBase.OnRefreshListener2<ScrollView> listener = ReflectionHelpers.getField(view, "mOnRefreshListener2");
 		if (down) {
 			listener.onPullDownToRefresh(view);
 		} else {
 			listener.onPullUpToRefresh(view);
 		}
+	}
+
+	/** Waits for the pull-to-refresh view to stop refreshing. */
+	static void settled(View sv) {
+		Wait.until("the refresh to end", () -> !((PullToRefreshScrollView) sv).isRefreshing());
 	}
 
 	/** The list, once it shows this many rows. */
