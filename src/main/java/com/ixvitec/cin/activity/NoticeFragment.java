@@ -50,7 +50,7 @@ public class NoticeFragment extends Fragment {
     private int num;
     /**
      * Page numbers start at 1. Pull-down resets page to 1, and pull-up increments it before the
-     * request is sent.
+     * request is sent; a pull-up that fails puts it back.
      */
     private int page = 1;
     // 0: first load, 1: pull-down refresh, 2: pull-up load more
@@ -112,8 +112,8 @@ public class NoticeFragment extends Fragment {
             }
         });
         mListView = (ListViewForScrollView) v.findViewById(R.id.mListView);
-        // The first load runs with loadMode still at its default 0, which is the only mode that
-        // creates and attaches the adapter.
+        // The first load runs with loadMode still at its default 0, which creates and attaches the
+        // adapter (if it fails, the first pull that succeeds does).
         if (num == 0) {
             getData2();
         } else if (num == 1) {
@@ -136,6 +136,13 @@ public class NoticeFragment extends Fragment {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 Log.e("json", String.valueOf(responseString));
+                loadFailed();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                loadFailed();
             }
 
             @Override
@@ -157,12 +164,13 @@ public class NoticeFragment extends Fragment {
                 // are.
                 if (notifyResponse.getCode() == 200) {
                     Log.e("aaaa", response.toString());
-                    // Creates the adapter only once, on the first load. Modes 1 and 2 call
-                    // notifyDataSetChanged on the adapter, so they rely on it already existing.
-                    if (notificationAdapter == null && loadMode == 0) {
+                    // Creates the adapter on the first load, or on the first pull that succeeds if
+                    // that load failed. Modes 1 and 2 then call notifyDataSetChanged on it.
+                    if (notificationAdapter == null || loadMode == 0) {
                         list = notifyResponse.getData();
                         notificationAdapter = new NotificationAdapter();
                         mListView.setAdapter(notificationAdapter);
+                        sv.onRefreshComplete();
                     } else if (loadMode == 1) {
                         // The adapter reads the list field on every call, so pointing the field at
                         // the new data is enough for notifyDataSetChanged to show it.
@@ -176,6 +184,8 @@ public class NoticeFragment extends Fragment {
                         notificationAdapter.notifyDataSetChanged();
                         sv.onRefreshComplete();
                     }
+                } else {
+                    loadFailed();
                 }
             }
         });
@@ -196,6 +206,13 @@ public class NoticeFragment extends Fragment {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 Log.e("json", String.valueOf(responseString));
+                loadFailed();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                loadFailed();
             }
 
             @Override
@@ -214,10 +231,11 @@ public class NoticeFragment extends Fragment {
                 Gson gson = new Gson();
                 Response notifyResponse = gson.fromJson(response.toString(), Response.class);
                 if (notifyResponse.getCode() == 200) {
-                    if (notificationAdapter2 == null && loadMode == 0) {
+                    if (notificationAdapter2 == null || loadMode == 0) {
                         list2 = notifyResponse.getData();
                         notificationAdapter2 = new NotificationAdapter2();
                         mListView.setAdapter(notificationAdapter2);
+                        sv.onRefreshComplete();
                     } else if (loadMode == 1) {
                         list2.clear();
                         list2 = notifyResponse.getData();
@@ -228,9 +246,22 @@ public class NoticeFragment extends Fragment {
                         notificationAdapter2.notifyDataSetChanged();
                         sv.onRefreshComplete();
                     }
+                } else {
+                    loadFailed();
                 }
             }
         });
+    }
+
+    /**
+     * A load that failed or was refused: stops the refresh indicator and, after a pull-up, goes
+     * back to the page last shown, so the next pull-up asks for the same page again.
+     */
+    private void loadFailed() {
+        sv.onRefreshComplete();
+        if (loadMode == 2) {
+            page--;
+        }
     }
 
     /**
@@ -274,10 +305,13 @@ public class NoticeFragment extends Fragment {
             } else {
                 item = (NotificationItem2) convertView.getTag();
             }
-            // The avatar is loaded only when a URL is present. Otherwise the image view keeps
-            // whatever it currently shows.
+            // The avatar is loaded only when a URL is present. Otherwise the row shows the
+            // placeholder, not the avatar a recycled row last showed.
             if (!TextUtils.isEmpty(list2.get(position).getAvatar())) {
                 ImageLoader.getInstance().displayImage(list2.get(position).getAvatar(), item.authicon, Options.getListOptions());
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(item.authicon);
+                item.authicon.setImageResource(R.drawable.ic_launcher);
             }
             item.username.setText(list2.get(position).getUsername());
             item.authname.setText(list2.get(position).getTopic_name());

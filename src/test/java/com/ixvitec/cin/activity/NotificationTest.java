@@ -3,6 +3,7 @@ package com.ixvitec.cin.activity;
 import static com.ixvitec.cin.activity.MyContentRows.page;
 import static com.ixvitec.cin.activity.MyContentRows.pull;
 import static com.ixvitec.cin.activity.MyContentRows.rows;
+import static com.ixvitec.cin.activity.MyContentRows.settled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.BackendServer;
+import stub.Outage;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
@@ -184,5 +186,32 @@ public class NotificationTest {
 		assertEquals("+2", text(popup.getContentView(), R.id.tv_money));
 		pull(page(activity, 0).getView().findViewById(R.id.sv), true);
 		Wait.until("marked replied", () -> text(rows(replies, 1).getChildAt(0), R.id.tv_comment).equals("(回复)"));
+	}
+
+	@Test
+	public void aPullAfterARefusedFirstLoadShowsTheListAndAFailedPullStops() {
+		MyContentRows.notice(uid, 2, T, reply("回答者", 0, 0));
+		MyContentRows.notice(uid, 0, T, notice("系统维护", 0));
+		CINAPP.getInstance().setUserId(-1);
+		NotificationActivity activity = open(0);
+		Wait.until("both pages", () -> page(activity, 1) != null && page(activity, 1).getView() != null);
+		CINAPP.getInstance().setUserId(uid);
+		for (int i = 0; i < 2; i++) {
+			View sv = page(activity, i).getView().findViewById(R.id.sv);
+			pull(sv, true);
+			list(activity, i, 1);
+			settled(sv);
+			CINAPP.getInstance().setUserId(-1);
+			pull(sv, true);
+			settled(sv);
+			CINAPP.getInstance().setUserId(uid);
+			Outage.of("User/noticeList");
+			try {
+				pull(sv, false);
+				settled(sv);
+			} finally {
+				Outage.end();
+			}
+		}
 	}
 }
