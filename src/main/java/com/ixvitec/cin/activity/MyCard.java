@@ -107,7 +107,9 @@ public class MyCard extends BaseActivity {
 	}
 
 	private void getCate(String url) {
-		requestQueue = Volley.newRequestQueue(this);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
 		StringRequest stringRequest = new StringRequest(url,
 				new Response.Listener<String>() {
 
@@ -121,6 +123,8 @@ public class MyCard extends BaseActivity {
 							list.addAll(notifyResponse.getData());
 							myAdapter.notifyDataSetChanged();
 							sv.onRefreshComplete();
+						} else {
+							loadFailed();
 						}
 						mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -140,9 +144,28 @@ public class MyCard extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("aaa", "---------------------------失败" + error);
+						loadFailed();
 					}
 				});
 		requestQueue.add(stringRequest);
+	}
+
+	/**
+	 * A load that failed or was refused: the list shows what it holds (a reload cleared it), the
+	 * spinner stops, and a pull-up's page is given back.
+	 */
+	private void loadFailed() {
+		myAdapter.notifyDataSetChanged();
+		sv.onRefreshComplete();
+		if (page > 1) {
+			page -= 1;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
 	}
 
 	public class MyAdapter extends BaseAdapter {

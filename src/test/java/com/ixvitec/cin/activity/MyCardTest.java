@@ -2,6 +2,7 @@ package com.ixvitec.cin.activity;
 
 import static com.ixvitec.cin.activity.MyContentRows.pull;
 import static com.ixvitec.cin.activity.MyContentRows.rows;
+import static com.ixvitec.cin.activity.MyContentRows.settled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.ixvitec.cin.CINAPP;
 import com.ixvitec.cin.R;
 import com.ixvitec.cin.Wait;
@@ -26,17 +28,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.BackendServer;
+import stub.Outage;
 import stub.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCardTest {
 	private static final long T = 1500000000L;
 	private final int[] posts = new int[12];
+	private int uid;
 
 	@Before
 	public void setUp() {
 		BackendServer.start();
-		int uid = MyContentRows.user("发帖人");
+		uid = MyContentRows.user("发帖人");
 		for (int i = 0; i < posts.length; i++) {
 			posts[i] = MyContentRows.post(uid, 2, "我的帖子" + i, T + i);
 		}
@@ -90,5 +94,42 @@ public class MyCardTest {
 		assertNull(Store.find("posts", posts[11]));
 		pull(sv, false);
 		assertEquals("我的帖子0", text(rows(list, 11), 10, R.id.tv_content));
+	}
+
+	private static int dispatchers() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			count += thread instanceof NetworkDispatcher ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
+	public void aFailedOrRefusedLoadStopsKeepsItsPageAndOneQueueServesAll() {
+		ActivityController<MyCard> controller = Robolectric.buildActivity(MyCard.class).setup();
+		ListView list = rows((ListView) controller.get().findViewById(R.id.mListView), 10);
+		int threads = dispatchers();
+		View sv = controller.get().findViewById(R.id.sv);
+		CINAPP.getInstance().setUserId(-1);
+		pull(sv, false);
+		settled(sv);
+		CINAPP.getInstance().setUserId(uid);
+		Outage.of("User/mytopic");
+		try {
+			pull(sv, false);
+			settled(sv);
+			Outage.end();
+			pull(sv, false);
+			rows(list, 12);
+			Outage.of("User/mytopic");
+			pull(sv, true);
+			settled(sv);
+			rows(list, 0);
+		} finally {
+			Outage.end();
+		}
+		assertEquals(threads, dispatchers());
+		controller.pause().stop().destroy();
+		Wait.until("the queue to stop", () -> dispatchers() < threads);
 	}
 }
