@@ -515,10 +515,10 @@ public class FavoriteFragment extends Fragment {
 						j = 1;
 						getData2();
 					}
-					Toast.makeText(getActivity(), returnData.getMsg(),
+					Toast.makeText(CINAPP.getInstance(), returnData.getMsg(),
 							Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(getActivity(), returnData.getMsg(),
+					Toast.makeText(CINAPP.getInstance(), returnData.getMsg(),
 							Toast.LENGTH_LONG).show();
 				}
 			}
@@ -557,13 +557,13 @@ public class FavoriteFragment extends Fragment {
 								response.toString(), ReturnData.class);
 
 						if (returnData.getCode() == 200) {
-							Toast.makeText(getActivity(), returnData.getMsg(),
+							Toast.makeText(CINAPP.getInstance(), returnData.getMsg(),
 									Toast.LENGTH_LONG).show();
 							page = 1;
 							j = 1;
 							getData();
 						} else {
-							Toast.makeText(getActivity(), returnData.getMsg(),
+							Toast.makeText(CINAPP.getInstance(), returnData.getMsg(),
 									Toast.LENGTH_LONG).show();
 						}
 					}

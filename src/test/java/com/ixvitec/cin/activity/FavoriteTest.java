@@ -153,6 +153,16 @@ public class FavoriteTest {
 	}
 
 	@Test
+	public void anUncollectAnsweredAfterTheTabChangedIsShown() {
+		FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+		ListView all = shownRows(activity, 10);
+		activity.findViewById(R.id.tv_edit).performClick();
+		all.getChildAt(0).findViewById(R.id.list_item_favorite_delete).performClick();
+		activity.findViewById(R.id.ll_message).performClick();
+		Wait.until("the answer shown", () -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void aPullAfterARefusedFirstLoadShowsTheList() {
 		FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
 		for (int tab : new int[] {R.id.ll_notice, R.id.ll_message}) {
