@@ -682,7 +682,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 										if (webResponse.getCode() == 200) {
 											v.setEnabled(true);
 											Toast.makeText(PostInfoActivity.this,
-													webResponse.getMsg(), 1)
+													webResponse.getMsg(), Toast.LENGTH_LONG)
 													.show();
 											if (is_cancel == 0) {
 												list.get(position)
@@ -699,7 +699,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 										} else {
 											v.setEnabled(true);
 											Toast.makeText(PostInfoActivity.this,
-													webResponse.getMsg(), 1)
+													webResponse.getMsg(), Toast.LENGTH_LONG)
 													.show();
 										}
 									}
@@ -919,12 +919,12 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 						WebResponse.class);
 				if (webResponse.getCode() == 200) {
 					Toast.makeText(PostInfoActivity.this,
-							webResponse.getMsg(), 1).show();
+							webResponse.getMsg(), Toast.LENGTH_LONG).show();
 					initData();
 
 				} else {
 					Toast.makeText(PostInfoActivity.this,
-							webResponse.getMsg(), 1).show();
+							webResponse.getMsg(), Toast.LENGTH_LONG).show();
 
 				}
 
@@ -1106,10 +1106,10 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 									com.ixvitec.cin.gson.post.WebResponse.class);
 					if (webResponse.getCode() == 200) {
 						Toast.makeText(PostInfoActivity.this,
-								webResponse.getMsg(), 1).show();
+								webResponse.getMsg(), Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(PostInfoActivity.this,
-								webResponse.getMsg(), 1).show();
+								webResponse.getMsg(), Toast.LENGTH_LONG).show();
 					}
 					popWindow.dismiss();
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -1290,7 +1290,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 								com.ixvitec.cin.gson.response.WebResponse.class);
 				if (webResponse.getCode() == 200) {
 					Toast.makeText(PostInfoActivity.this,
-							webResponse.getMsg(), 1).show();
+							webResponse.getMsg(), Toast.LENGTH_LONG).show();
 					in.putExtra("num", ext.getScore() + "");
 					in.putExtra("type", "1");
 					setResult(1001, in);
@@ -1298,7 +1298,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 					finish();
 				} else {
 					Toast.makeText(PostInfoActivity.this,
-							webResponse.getMsg(), 1).show();
+							webResponse.getMsg(), Toast.LENGTH_LONG).show();
 					ll_popup.clearAnimation();
 				}
 
@@ -1548,14 +1548,14 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 						if (webResponse.getCode() == 200) {
 							ext = webResponse.getExt();
 							Toast.makeText(PostInfoActivity.this,
-									webResponse.getMsg(), 1).show();
+									webResponse.getMsg(), Toast.LENGTH_LONG).show();
 							in.putExtra("num", ext.getScore() + "");
 							in.putExtra("type", "1");
 							setResult(1001, in);
 							finish();
 						} else {
 							Toast.makeText(PostInfoActivity.this,
-									webResponse.getMsg(), 1).show();
+									webResponse.getMsg(), Toast.LENGTH_LONG).show();
 						}
 					}
 
@@ -1592,10 +1592,10 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 										com.ixvitec.cin.gson.post.WebResponse.class);
 						if (webResponse.getCode() == 200) {
 							Toast.makeText(PostInfoActivity.this,
-									webResponse.getMsg(), 1).show();
+									webResponse.getMsg(), Toast.LENGTH_LONG).show();
 						} else {
 							Toast.makeText(PostInfoActivity.this,
-									webResponse.getMsg(), 1).show();
+									webResponse.getMsg(), Toast.LENGTH_LONG).show();
 						}
 
 					}
@@ -1863,7 +1863,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 					super.onFailure(statusCode, headers, responseString,
 							throwable);
 					Log.e("onfail", responseString);
-					Toast.makeText(PostInfoActivity.this, responseString, 1)
+					Toast.makeText(PostInfoActivity.this, responseString, Toast.LENGTH_LONG)
 							.show();
 				}
 
@@ -1878,11 +1878,11 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 					Log.e("aaa", response.toString());
 					if (webResponse.getCode() == 200) {
 						Toast.makeText(PostInfoActivity.this,
-								webResponse.getMsg(), 1).show();
+								webResponse.getMsg(), Toast.LENGTH_LONG).show();
 						img_zan.setImageResource(R.drawable.htz1);
 					} else {
 						Toast.makeText(PostInfoActivity.this,
-								webResponse.getMsg(), 1).show();
+								webResponse.getMsg(), Toast.LENGTH_LONG).show();
 					}
 
 				}
@@ -1922,7 +1922,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 					if (returnData.getCode() == 200) {
 
 						Toast.makeText(PostInfoActivity.this,
-								returnData.getMsg(), 1).show();
+								returnData.getMsg(), Toast.LENGTH_LONG).show();
 						if (post.getIs_collect() == 1) {
 							post.setIs_collect(0);
 							img_collect.setImageResource(R.drawable.star);
@@ -1933,7 +1933,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 
 					} else {
 						Toast.makeText(PostInfoActivity.this,
-								returnData.getMsg(), 1).show();
+								returnData.getMsg(), Toast.LENGTH_LONG).show();
 					}
 
 				}
@@ -2223,7 +2223,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 								response.toString(), WebResponse.class);
 						if (webResponse.getCode() == 200) {
 							Toast.makeText(PostInfoActivity.this,
-									webResponse.getMsg(), 1).show();
+									webResponse.getMsg(), Toast.LENGTH_LONG).show();
 							com.ixvitec.cin.gson.post.ext.WebResponse Response = gson
 									.fromJson(
 											response.toString(),
@@ -2236,7 +2236,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 									ext.getScore());
 						} else {
 							Toast.makeText(PostInfoActivity.this,
-									webResponse.getMsg(), 1).show();
+									webResponse.getMsg(), Toast.LENGTH_LONG).show();
 						}
 
 					}
@@ -2274,14 +2274,14 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 								response.toString(), WebResponse.class);
 						if (webResponse.getCode() == 200) {
 							Toast.makeText(PostInfoActivity.this,
-									webResponse.getMsg(), 1).show();
+									webResponse.getMsg(), Toast.LENGTH_LONG).show();
 							type = 0;
 							currentPage = 1;
 							getComments();
 
 						} else {
 							Toast.makeText(PostInfoActivity.this,
-									webResponse.getMsg(), 1).show();
+									webResponse.getMsg(), Toast.LENGTH_LONG).show();
 						}
 
 					}
