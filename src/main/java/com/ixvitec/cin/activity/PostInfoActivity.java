@@ -1188,7 +1188,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
-				topic_id = (Integer) topic_ids.get(selectedIndex - 1);
+				topic_id = topic_ids.get(selectedIndex - 1);
 
 			}
 		});
