@@ -344,9 +344,9 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 
 			break;
 		case R.id.rl_tograde:// 进入评分列表
-			Intent intent2 = new Intent(this, GradeListActivity.class);
-			intent2.putExtra("id", post.getId() + "");
-			startActivityForResult(intent2, 1005);
+			Intent gradeListIntent = new Intent(this, GradeListActivity.class);
+			gradeListIntent.putExtra("id", post.getId() + "");
+			startActivityForResult(gradeListIntent, 1005);
 			break;
 
 		default:
@@ -513,13 +513,13 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 
 		@Override
 		public int getItemViewType(int position) {
-			int ap = 0;
+			int viewType = 0;
 			if (list.get(position).getUid() == CINAPP.getInstance().getUserId()) {
-				ap = 1;
+				viewType = 1;
 			} else {
-				ap = 0;
+				viewType = 0;
 			}
-			return ap;
+			return viewType;
 		}
 
 		@Override
@@ -540,7 +540,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			int uid = getItemViewType(position);
+			int viewType = getItemViewType(position);
 			if (convertView == null) {
 				commentItem = new CommentItem();
 				convertView = getLayoutInflater().inflate(
@@ -626,7 +626,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 			}
 			if (post.getIs_small_agent() == 1) {
 				commentItem.tv_medel_comment.setVisibility(View.VISIBLE);
-			} else if (uid == 1) {
+			} else if (viewType == 1) {
 				commentItem.tv_del_comment.setVisibility(View.VISIBLE);
 			} else {
 				commentItem.tv_medel_comment.setVisibility(View.GONE);
@@ -1805,11 +1805,11 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 										com.ixvitec.cin.gson.post.comment.Response.class);
 
 						if (notifyResponse.getCode() == 200) {
-							List<com.ixvitec.cin.gson.post.comment.Data> list2 = notifyResponse
+							List<com.ixvitec.cin.gson.post.comment.Data> pageList = notifyResponse
 									.getData();
 							if (type == 0) {
 								list.clear();
-								list.addAll(list2);
+								list.addAll(pageList);
 								if (list.size() == 0) {
 									if (is_poster == 0) {
 										tv_addcomment.setVisibility(View.VISIBLE);
@@ -1826,7 +1826,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 									tv_floorcomment.setVisibility(View.GONE);
 								}
 							} else {
-								list.addAll(list2);
+								list.addAll(pageList);
 
 							}
 							commentAdapter.notifyDataSetChanged();
@@ -2131,8 +2131,8 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 							Log.e("aaa", CINAPP.getInstance().getUserId()
 									+ "===");
 							for (int i = 0; i < bigList.size(); i++) {
-								Moderator sm = bigList.get(i);
-								if (sm.getUser_id() == CINAPP.getInstance()
+								Moderator moderator = bigList.get(i);
+								if (moderator.getUser_id() == CINAPP.getInstance()
 										.getUserId()) {
 									btn_manage.setVisibility(View.VISIBLE);
 								}
@@ -2303,13 +2303,13 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 				R.layout.animation_pop, null);
 
 		TextView tv_money = (TextView) contentView.findViewById(R.id.tv_money);
-		String num2 = "";
+		String numText = "";
 		if (num > 0) {
-			num2 = "+" + num;
+			numText = "+" + num;
 		} else if (num < 0) {
-			num2 = "" + num;
+			numText = "" + num;
 		}
-		tv_money.setText(num2);
+		tv_money.setText(numText);
 		final PopupWindow popupWindow = new PopupWindow(contentView,
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setFocusable(false);
