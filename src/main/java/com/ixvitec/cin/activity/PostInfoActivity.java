@@ -344,9 +344,9 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 
 			break;
 		case R.id.rl_tograde:// 进入评分列表
-			Intent intent2 = new Intent(this, GradeListActivity.class);
-			intent2.putExtra("id", post.getId() + "");
-			startActivityForResult(intent2, 1005);
+			Intent gradeListIntent = new Intent(this, GradeListActivity.class);
+			gradeListIntent.putExtra("id", post.getId() + "");
+			startActivityForResult(gradeListIntent, 1005);
 			break;
 
 		default:
@@ -513,13 +513,13 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 
 		@Override
 		public int getItemViewType(int position) {
-			int ap = 0;
+			int viewType = 0;
 			if (list.get(position).getUid() == CINAPP.getInstance().getUserId()) {
-				ap = 1;
+				viewType = 1;
 			} else {
-				ap = 0;
+				viewType = 0;
 			}
-			return ap;
+			return viewType;
 		}
 
 		@Override
@@ -540,7 +540,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			int uid = getItemViewType(position);
+			int viewType = getItemViewType(position);
 			if (convertView == null) {
 				commentItem = new CommentItem();
 				convertView = getLayoutInflater().inflate(
@@ -626,7 +626,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 			}
 			if (post.getIs_small_agent() == 1) {
 				commentItem.tv_medel_comment.setVisibility(View.VISIBLE);
-			} else if (uid == 1) {
+			} else if (viewType == 1) {
 				commentItem.tv_del_comment.setVisibility(View.VISIBLE);
 			} else {
 				commentItem.tv_medel_comment.setVisibility(View.GONE);
@@ -682,7 +682,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 										if (webResponse.getCode() == 200) {
 											v.setEnabled(true);
 											Toast.makeText(PostInfoActivity.this,
-													webResponse.getMsg(), 1)
+													webResponse.getMsg(), Toast.LENGTH_LONG)
 													.show();
 											if (is_cancel == 0) {
 												list.get(position)
@@ -699,7 +699,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 										} else {
 											v.setEnabled(true);
 											Toast.makeText(PostInfoActivity.this,
-													webResponse.getMsg(), 1)
+													webResponse.getMsg(), Toast.LENGTH_LONG)
 													.show();
 										}
 									}
@@ -919,12 +919,12 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 						WebResponse.class);
 				if (webResponse.getCode() == 200) {
 					Toast.makeText(PostInfoActivity.this,
-							webResponse.getMsg(), 1).show();
+							webResponse.getMsg(), Toast.LENGTH_LONG).show();
 					initData();
 
 				} else {
 					Toast.makeText(PostInfoActivity.this,
-							webResponse.getMsg(), 1).show();
+							webResponse.getMsg(), Toast.LENGTH_LONG).show();
 
 				}
 
@@ -1106,10 +1106,10 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 									com.ixvitec.cin.gson.post.WebResponse.class);
 					if (webResponse.getCode() == 200) {
 						Toast.makeText(PostInfoActivity.this,
-								webResponse.getMsg(), 1).show();
+								webResponse.getMsg(), Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(PostInfoActivity.this,
-								webResponse.getMsg(), 1).show();
+								webResponse.getMsg(), Toast.LENGTH_LONG).show();
 					}
 					popWindow.dismiss();
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -1188,7 +1188,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 		wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
-				topic_id = (Integer) topic_ids.get(selectedIndex - 1);
+				topic_id = topic_ids.get(selectedIndex - 1);
 
 			}
 		});
@@ -1290,7 +1290,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 								com.ixvitec.cin.gson.response.WebResponse.class);
 				if (webResponse.getCode() == 200) {
 					Toast.makeText(PostInfoActivity.this,
-							webResponse.getMsg(), 1).show();
+							webResponse.getMsg(), Toast.LENGTH_LONG).show();
 					in.putExtra("num", ext.getScore() + "");
 					in.putExtra("type", "1");
 					setResult(1001, in);
@@ -1298,7 +1298,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 					finish();
 				} else {
 					Toast.makeText(PostInfoActivity.this,
-							webResponse.getMsg(), 1).show();
+							webResponse.getMsg(), Toast.LENGTH_LONG).show();
 					ll_popup.clearAnimation();
 				}
 
@@ -1548,14 +1548,14 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 						if (webResponse.getCode() == 200) {
 							ext = webResponse.getExt();
 							Toast.makeText(PostInfoActivity.this,
-									webResponse.getMsg(), 1).show();
+									webResponse.getMsg(), Toast.LENGTH_LONG).show();
 							in.putExtra("num", ext.getScore() + "");
 							in.putExtra("type", "1");
 							setResult(1001, in);
 							finish();
 						} else {
 							Toast.makeText(PostInfoActivity.this,
-									webResponse.getMsg(), 1).show();
+									webResponse.getMsg(), Toast.LENGTH_LONG).show();
 						}
 					}
 
@@ -1592,10 +1592,10 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 										com.ixvitec.cin.gson.post.WebResponse.class);
 						if (webResponse.getCode() == 200) {
 							Toast.makeText(PostInfoActivity.this,
-									webResponse.getMsg(), 1).show();
+									webResponse.getMsg(), Toast.LENGTH_LONG).show();
 						} else {
 							Toast.makeText(PostInfoActivity.this,
-									webResponse.getMsg(), 1).show();
+									webResponse.getMsg(), Toast.LENGTH_LONG).show();
 						}
 
 					}
@@ -1805,11 +1805,11 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 										com.ixvitec.cin.gson.post.comment.Response.class);
 
 						if (notifyResponse.getCode() == 200) {
-							List<com.ixvitec.cin.gson.post.comment.Data> list2 = notifyResponse
+							List<com.ixvitec.cin.gson.post.comment.Data> pageList = notifyResponse
 									.getData();
 							if (type == 0) {
 								list.clear();
-								list.addAll(list2);
+								list.addAll(pageList);
 								if (list.size() == 0) {
 									if (is_poster == 0) {
 										tv_addcomment.setVisibility(View.VISIBLE);
@@ -1826,7 +1826,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 									tv_floorcomment.setVisibility(View.GONE);
 								}
 							} else {
-								list.addAll(list2);
+								list.addAll(pageList);
 
 							}
 							commentAdapter.notifyDataSetChanged();
@@ -1863,7 +1863,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 					super.onFailure(statusCode, headers, responseString,
 							throwable);
 					Log.e("onfail", responseString);
-					Toast.makeText(PostInfoActivity.this, responseString, 1)
+					Toast.makeText(PostInfoActivity.this, responseString, Toast.LENGTH_LONG)
 							.show();
 				}
 
@@ -1878,11 +1878,11 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 					Log.e("aaa", response.toString());
 					if (webResponse.getCode() == 200) {
 						Toast.makeText(PostInfoActivity.this,
-								webResponse.getMsg(), 1).show();
+								webResponse.getMsg(), Toast.LENGTH_LONG).show();
 						img_zan.setImageResource(R.drawable.htz1);
 					} else {
 						Toast.makeText(PostInfoActivity.this,
-								webResponse.getMsg(), 1).show();
+								webResponse.getMsg(), Toast.LENGTH_LONG).show();
 					}
 
 				}
@@ -1922,7 +1922,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 					if (returnData.getCode() == 200) {
 
 						Toast.makeText(PostInfoActivity.this,
-								returnData.getMsg(), 1).show();
+								returnData.getMsg(), Toast.LENGTH_LONG).show();
 						if (post.getIs_collect() == 1) {
 							post.setIs_collect(0);
 							img_collect.setImageResource(R.drawable.star);
@@ -1933,7 +1933,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 
 					} else {
 						Toast.makeText(PostInfoActivity.this,
-								returnData.getMsg(), 1).show();
+								returnData.getMsg(), Toast.LENGTH_LONG).show();
 					}
 
 				}
@@ -2131,8 +2131,8 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 							Log.e("aaa", CINAPP.getInstance().getUserId()
 									+ "===");
 							for (int i = 0; i < bigList.size(); i++) {
-								Moderator sm = bigList.get(i);
-								if (sm.getUser_id() == CINAPP.getInstance()
+								Moderator moderator = bigList.get(i);
+								if (moderator.getUser_id() == CINAPP.getInstance()
 										.getUserId()) {
 									btn_manage.setVisibility(View.VISIBLE);
 								}
@@ -2223,7 +2223,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 								response.toString(), WebResponse.class);
 						if (webResponse.getCode() == 200) {
 							Toast.makeText(PostInfoActivity.this,
-									webResponse.getMsg(), 1).show();
+									webResponse.getMsg(), Toast.LENGTH_LONG).show();
 							com.ixvitec.cin.gson.post.ext.WebResponse Response = gson
 									.fromJson(
 											response.toString(),
@@ -2236,7 +2236,7 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 									ext.getScore());
 						} else {
 							Toast.makeText(PostInfoActivity.this,
-									webResponse.getMsg(), 1).show();
+									webResponse.getMsg(), Toast.LENGTH_LONG).show();
 						}
 
 					}
@@ -2274,14 +2274,14 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 								response.toString(), WebResponse.class);
 						if (webResponse.getCode() == 200) {
 							Toast.makeText(PostInfoActivity.this,
-									webResponse.getMsg(), 1).show();
+									webResponse.getMsg(), Toast.LENGTH_LONG).show();
 							type = 0;
 							currentPage = 1;
 							getComments();
 
 						} else {
 							Toast.makeText(PostInfoActivity.this,
-									webResponse.getMsg(), 1).show();
+									webResponse.getMsg(), Toast.LENGTH_LONG).show();
 						}
 
 					}
@@ -2303,13 +2303,13 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 				R.layout.animation_pop, null);
 
 		TextView tv_money = (TextView) contentView.findViewById(R.id.tv_money);
-		String num2 = "";
+		String numText = "";
 		if (num > 0) {
-			num2 = "+" + num;
+			numText = "+" + num;
 		} else if (num < 0) {
-			num2 = "" + num;
+			numText = "" + num;
 		}
-		tv_money.setText(num2);
+		tv_money.setText(numText);
 		final PopupWindow popupWindow = new PopupWindow(contentView,
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setFocusable(false);
