@@ -557,7 +557,7 @@ public class PostActivity2 extends BaseActivity {
 	 */
 	private void uploadImage(final File pictureFile) {
 		if (pictureFile == null) {
-			Toast.makeText(PostActivity2.this, "请选择或拍照", 1).show();
+			Toast.makeText(PostActivity2.this, "请选择或拍照", Toast.LENGTH_LONG).show();
 		} else {
 			if (pictureFile != null && pictureFile.exists()
 					&& pictureFile.length() > 0) {
@@ -577,7 +577,7 @@ public class PostActivity2 extends BaseActivity {
 							public void onSuccess(int statusCode, Header[] headers,
 												  byte[] responseBody) {
 								try {
-									Toast.makeText(PostActivity2.this, "上传成功", 1)
+									Toast.makeText(PostActivity2.this, "上传成功", Toast.LENGTH_LONG)
 											.show();
 									JSONObject jsonObject = null;
 									String string = new String(responseBody);
@@ -620,7 +620,7 @@ public class PostActivity2 extends BaseActivity {
 											"上传失败" + statusCode + error.getMessage()
 													+ " "
 													+ new String(responseBody, "UTF-8"),
-											1).show();
+											Toast.LENGTH_LONG).show();
 									Log.e("failure",
 											new String(responseBody, "UTF-8"));
 
@@ -635,7 +635,7 @@ public class PostActivity2 extends BaseActivity {
 							}
 						});
 			} else {
-				Toast.makeText(PostActivity2.this, "文件不存在", 1).show();
+				Toast.makeText(PostActivity2.this, "文件不存在", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -649,7 +649,7 @@ public class PostActivity2 extends BaseActivity {
 
 	private void post() {
 		if (TextUtils.isEmpty(posttitle.getText().toString())) {
-			Toast.makeText(PostActivity2.this, R.string.post_title_is_wrong, 0)
+			Toast.makeText(PostActivity2.this, R.string.post_title_is_wrong, Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			findViewById(R.id.btn_post).setEnabled(false);
@@ -686,7 +686,7 @@ public class PostActivity2 extends BaseActivity {
 				if (TextUtils.isEmpty(content)) {
 					findViewById(R.id.btn_post).setEnabled(true);
 					Toast.makeText(PostActivity2.this,
-							R.string.post_content_is_wrong, 0).show();
+							R.string.post_content_is_wrong, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				params.put("content", content);
@@ -694,7 +694,7 @@ public class PostActivity2 extends BaseActivity {
 				if (TextUtils.isEmpty(postcontent.getText().toString())) {
 					findViewById(R.id.btn_post).setEnabled(true);
 					Toast.makeText(PostActivity2.this,
-							R.string.post_content_is_wrong, 0).show();
+							R.string.post_content_is_wrong, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				params.put("content", postcontent.getText().toString());
@@ -762,7 +762,7 @@ public class PostActivity2 extends BaseActivity {
 											com.ixvitec.cin.gson.post.ext.WebResponse.class);
 							if (webResponse.getCode() == 200) {
 								Toast.makeText(PostActivity2.this,
-										webResponse.getMsg(), 1).show();
+										webResponse.getMsg(), Toast.LENGTH_LONG).show();
 								Bimp.tempSelectBitmap.clear();
 								Bimp.max = 0;
 								Intent intent = new Intent("data.broadcast.action");
@@ -780,7 +780,7 @@ public class PostActivity2 extends BaseActivity {
 								finish();
 							} else {
 								Toast.makeText(PostActivity2.this,
-										webResponse.getMsg(), 1).show();
+										webResponse.getMsg(), Toast.LENGTH_LONG).show();
 								customDialog.dismiss();
 								findViewById(R.id.btn_post).setEnabled(true);
 							}
