@@ -112,7 +112,7 @@ public class PostActivity2 extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case TAKE_PICTURE:
-				if (Bimp.tempSelectBitmap.size() < 9 && resultCode== -1) {
+				if (Bimp.tempSelectBitmap.size() < 9 && resultCode== RESULT_OK) {
 
 					String fileName = String.valueOf(System
 							.currentTimeMillis());
@@ -142,7 +142,7 @@ public class PostActivity2 extends BaseActivity {
 				}
 				break;
 			case 2222:
-				if (Bimp.tempSelectBitmap.size() < 9 && resultCode== -1) {
+				if (Bimp.tempSelectBitmap.size() < 9 && resultCode== RESULT_OK) {
 
 					String fileName = String.valueOf(System
 							.currentTimeMillis());
@@ -247,7 +247,7 @@ public class PostActivity2 extends BaseActivity {
 		popWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		int[] location = new int[2];
 		v.getLocationOnScreen(location);
-		popWindow.showAtLocation(v, 0, location[0], location[1]
+		popWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0], location[1]
 				- popWindow.getHeight());
 		popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
