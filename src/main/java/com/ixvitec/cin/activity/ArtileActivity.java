@@ -544,7 +544,7 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 	@SuppressLint("SetJavaScriptEnabled")
 	public void initWebView() {
 		item_content.getSettings().setDefaultTextEncodingName("utf-8");
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			item_content.getSettings().setLayoutAlgorithm(
 					WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 		} else {
