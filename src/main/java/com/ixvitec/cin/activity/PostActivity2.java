@@ -194,7 +194,7 @@ public class PostActivity2 extends BaseActivity {
 	}
 
 	public void selectOption(View v) {
-		final Button b = (Button) v;
+		final Button btn_option = (Button) v;
 		if (popWindow == null) {
 			LayoutInflater inflater = (LayoutInflater) this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -205,7 +205,7 @@ public class PostActivity2 extends BaseActivity {
 			btn_op1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					b.setText("普通");
+					btn_option.setText("普通");
 					postType = 0;
 					ll_option.setVisibility(View.GONE);
 					postcontentlv.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class PostActivity2 extends BaseActivity {
 			btn_op2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					b.setText("投票");
+					btn_option.setText("投票");
 					postType = 1;
 					ll_option.setVisibility(View.VISIBLE);
 					postcontentlv.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class PostActivity2 extends BaseActivity {
 			btn_op3.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					b.setText("高级");
+					btn_option.setText("高级");
 					postType = 2;
 					postcontentlv.setVisibility(View.VISIBLE);
 					ll_option.setVisibility(View.GONE);
@@ -393,11 +393,11 @@ public class PostActivity2 extends BaseActivity {
 		pop.setContentView(view);
 
 		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-		Button bt1 = (Button) view
+		Button btn_camera = (Button) view
 				.findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) view
+		Button btn_photo = (Button) view
 				.findViewById(R.id.item_popupwindows_Photo);
-		Button bt3 = (Button) view
+		Button btn_cancel = (Button) view
 				.findViewById(R.id.item_popupwindows_cancel);
 		parent.setOnClickListener(new View.OnClickListener() {
 
@@ -406,7 +406,7 @@ public class PostActivity2 extends BaseActivity {
 				ll_popup.clearAnimation();
 			}
 		});
-		bt1.setOnClickListener(new View.OnClickListener() {
+		btn_camera.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String fileName = String.valueOf(System.currentTimeMillis());
 				mFilePath = FileUtils.SDPATH+fileName+".png";
@@ -419,7 +419,7 @@ public class PostActivity2 extends BaseActivity {
 				ll_popup.clearAnimation();
 			}
 		});
-		bt2.setOnClickListener(new View.OnClickListener() {
+		btn_photo.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(PostActivity2.this, AlbumActivity.class);
 				intent.putExtra("num", post.getPics().size());
@@ -430,7 +430,7 @@ public class PostActivity2 extends BaseActivity {
 				ll_popup.clearAnimation();
 			}
 		});
-		bt3.setOnClickListener(new View.OnClickListener() {
+		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				pop.dismiss();
 				ll_popup.clearAnimation();
@@ -583,8 +583,8 @@ public class PostActivity2 extends BaseActivity {
 									String string = new String(responseBody);
 									jsonObject = new JSONObject(
 											CommonUtils.convertUnicode(string));
-									int code1 = jsonObject.getInt("code");
-									if (code1 == 200) {
+									int code = jsonObject.getInt("code");
+									if (code == 200) {
 										JSONObject data = jsonObject.getJSONObject("data");
 										String id = data.getString("id");
 										data.getString("name");
