@@ -112,7 +112,7 @@ public class PostActivity2 extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case TAKE_PICTURE:
-				if (Bimp.tempSelectBitmap.size() < 9 && resultCode== -1) {
+				if (Bimp.tempSelectBitmap.size() < 9 && resultCode== RESULT_OK) {
 
 					String fileName = String.valueOf(System
 							.currentTimeMillis());
@@ -142,7 +142,7 @@ public class PostActivity2 extends BaseActivity {
 				}
 				break;
 			case 2222:
-				if (Bimp.tempSelectBitmap.size() < 9 && resultCode== -1) {
+				if (Bimp.tempSelectBitmap.size() < 9 && resultCode== RESULT_OK) {
 
 					String fileName = String.valueOf(System
 							.currentTimeMillis());
@@ -194,7 +194,7 @@ public class PostActivity2 extends BaseActivity {
 	}
 
 	public void selectOption(View v) {
-		final Button b = (Button) v;
+		final Button btn_option = (Button) v;
 		if (popWindow == null) {
 			LayoutInflater inflater = (LayoutInflater) this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -205,7 +205,7 @@ public class PostActivity2 extends BaseActivity {
 			btn_op1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					b.setText("普通");
+					btn_option.setText("普通");
 					postType = 0;
 					ll_option.setVisibility(View.GONE);
 					postcontentlv.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class PostActivity2 extends BaseActivity {
 			btn_op2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					b.setText("投票");
+					btn_option.setText("投票");
 					postType = 1;
 					ll_option.setVisibility(View.VISIBLE);
 					postcontentlv.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class PostActivity2 extends BaseActivity {
 			btn_op3.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					b.setText("高级");
+					btn_option.setText("高级");
 					postType = 2;
 					postcontentlv.setVisibility(View.VISIBLE);
 					ll_option.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class PostActivity2 extends BaseActivity {
 		popWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		int[] location = new int[2];
 		v.getLocationOnScreen(location);
-		popWindow.showAtLocation(v, 0, location[0], location[1]
+		popWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0], location[1]
 				- popWindow.getHeight());
 		popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
@@ -393,11 +393,11 @@ public class PostActivity2 extends BaseActivity {
 		pop.setContentView(view);
 
 		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-		Button bt1 = (Button) view
+		Button btn_camera = (Button) view
 				.findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) view
+		Button btn_photo = (Button) view
 				.findViewById(R.id.item_popupwindows_Photo);
-		Button bt3 = (Button) view
+		Button btn_cancel = (Button) view
 				.findViewById(R.id.item_popupwindows_cancel);
 		parent.setOnClickListener(new View.OnClickListener() {
 
@@ -406,7 +406,7 @@ public class PostActivity2 extends BaseActivity {
 				ll_popup.clearAnimation();
 			}
 		});
-		bt1.setOnClickListener(new View.OnClickListener() {
+		btn_camera.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String fileName = String.valueOf(System.currentTimeMillis());
 				mFilePath = FileUtils.SDPATH+fileName+".png";
@@ -419,7 +419,7 @@ public class PostActivity2 extends BaseActivity {
 				ll_popup.clearAnimation();
 			}
 		});
-		bt2.setOnClickListener(new View.OnClickListener() {
+		btn_photo.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(PostActivity2.this, AlbumActivity.class);
 				intent.putExtra("num", post.getPics().size());
@@ -430,7 +430,7 @@ public class PostActivity2 extends BaseActivity {
 				ll_popup.clearAnimation();
 			}
 		});
-		bt3.setOnClickListener(new View.OnClickListener() {
+		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				pop.dismiss();
 				ll_popup.clearAnimation();
@@ -557,7 +557,7 @@ public class PostActivity2 extends BaseActivity {
 	 */
 	private void uploadImage(final File pictureFile) {
 		if (pictureFile == null) {
-			Toast.makeText(PostActivity2.this, "请选择或拍照", 1).show();
+			Toast.makeText(PostActivity2.this, "请选择或拍照", Toast.LENGTH_LONG).show();
 		} else {
 			if (pictureFile != null && pictureFile.exists()
 					&& pictureFile.length() > 0) {
@@ -577,14 +577,14 @@ public class PostActivity2 extends BaseActivity {
 							public void onSuccess(int statusCode, Header[] headers,
 												  byte[] responseBody) {
 								try {
-									Toast.makeText(PostActivity2.this, "上传成功", 1)
+									Toast.makeText(PostActivity2.this, "上传成功", Toast.LENGTH_LONG)
 											.show();
 									JSONObject jsonObject = null;
 									String string = new String(responseBody);
 									jsonObject = new JSONObject(
 											CommonUtils.convertUnicode(string));
-									int code1 = jsonObject.getInt("code");
-									if (code1 == 200) {
+									int code = jsonObject.getInt("code");
+									if (code == 200) {
 										JSONObject data = jsonObject.getJSONObject("data");
 										String id = data.getString("id");
 										data.getString("name");
@@ -620,7 +620,7 @@ public class PostActivity2 extends BaseActivity {
 											"上传失败" + statusCode + error.getMessage()
 													+ " "
 													+ new String(responseBody, "UTF-8"),
-											1).show();
+											Toast.LENGTH_LONG).show();
 									Log.e("failure",
 											new String(responseBody, "UTF-8"));
 
@@ -635,7 +635,7 @@ public class PostActivity2 extends BaseActivity {
 							}
 						});
 			} else {
-				Toast.makeText(PostActivity2.this, "文件不存在", 1).show();
+				Toast.makeText(PostActivity2.this, "文件不存在", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -649,7 +649,7 @@ public class PostActivity2 extends BaseActivity {
 
 	private void post() {
 		if (TextUtils.isEmpty(posttitle.getText().toString())) {
-			Toast.makeText(PostActivity2.this, R.string.post_title_is_wrong, 0)
+			Toast.makeText(PostActivity2.this, R.string.post_title_is_wrong, Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			findViewById(R.id.btn_post).setEnabled(false);
@@ -686,7 +686,7 @@ public class PostActivity2 extends BaseActivity {
 				if (TextUtils.isEmpty(content)) {
 					findViewById(R.id.btn_post).setEnabled(true);
 					Toast.makeText(PostActivity2.this,
-							R.string.post_content_is_wrong, 0).show();
+							R.string.post_content_is_wrong, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				params.put("content", content);
@@ -694,7 +694,7 @@ public class PostActivity2 extends BaseActivity {
 				if (TextUtils.isEmpty(postcontent.getText().toString())) {
 					findViewById(R.id.btn_post).setEnabled(true);
 					Toast.makeText(PostActivity2.this,
-							R.string.post_content_is_wrong, 0).show();
+							R.string.post_content_is_wrong, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				params.put("content", postcontent.getText().toString());
@@ -762,7 +762,7 @@ public class PostActivity2 extends BaseActivity {
 											com.ixvitec.cin.gson.post.ext.WebResponse.class);
 							if (webResponse.getCode() == 200) {
 								Toast.makeText(PostActivity2.this,
-										webResponse.getMsg(), 1).show();
+										webResponse.getMsg(), Toast.LENGTH_LONG).show();
 								Bimp.tempSelectBitmap.clear();
 								Bimp.max = 0;
 								Intent intent = new Intent("data.broadcast.action");
@@ -780,7 +780,7 @@ public class PostActivity2 extends BaseActivity {
 								finish();
 							} else {
 								Toast.makeText(PostActivity2.this,
-										webResponse.getMsg(), 1).show();
+										webResponse.getMsg(), Toast.LENGTH_LONG).show();
 								customDialog.dismiss();
 								findViewById(R.id.btn_post).setEnabled(true);
 							}
