@@ -190,9 +190,9 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 			JPushInterface.setAlias(getActivity(), CINAPP.getInstance()
 					.getUserId() + "", new TagAliasCallback() {
 				@Override
-				public void gotResult(int arg0, String arg1, Set<String> arg2) {
-					if (arg0 == 0) {
-						Log.e("aaa", arg1 + "-----------------");
+				public void gotResult(int responseCode, String alias, Set<String> tags) {
+					if (responseCode == 0) {
+						Log.e("aaa", alias + "-----------------");
 						String id = JPushInterface.getRegistrationID(getActivity());
 						login(id);
 					}
@@ -266,8 +266,8 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 				//判断请求是否成功
 				if (responseJson.getCode() == 200) {
 					Root root = gson.fromJson(response.toString(), Root.class);
-					Response json2 = gson.fromJson(response.toString(),Response.class);
-					CINAPP.getInstance().setToken(json2.getData().getToken());
+					Response userResponse = gson.fromJson(response.toString(),Response.class);
+					CINAPP.getInstance().setToken(userResponse.getData().getToken());
 					Root.Ext ext = root.getExt();
 					if(ext.getScore()!=0){
 						getPopupWindow(getActivity(), ext.getScore()+sign);
@@ -502,21 +502,21 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 				String openid;
 				String headimgurl;
 				String nickname;
-				String p;
+				String platformName;
 				if (platform.name().equals("WEIXIN")) {
-					p = "weixin";
+					platformName = "weixin";
 					openid = data.get("openid").toString();
 					headimgurl = data.get("headimgurl").toString();
 					nickname = data.get("nickname").toString().replace("wx", "");
 				}else{
-					p = "qq";
+					platformName = "qq";
 					openid = data.get("openid").toString();
 					headimgurl = data.get("profile_image_url").toString();
 					nickname = data.get("screen_name").toString().replace("qq_", "");
 				}
 				Log.e("platform",platform.name());
 
-				thirdLogin(openid,headimgurl,p,nickname);
+				thirdLogin(openid,headimgurl,platformName,nickname);
 			}
 		}
 
@@ -886,8 +886,8 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 
 	};
 	//签到成功弹出框
-			private void showDialog(int s) {
-				BaseDialog dialog = new BaseDialog(getActivity(), R.style.MyDialogStyle,"签到成功！", "签到获得"+s+"柒币，请继续努力喔！", "", "朕知道了",
+			private void showDialog(int score) {
+				BaseDialog dialog = new BaseDialog(getActivity(), R.style.MyDialogStyle,"签到成功！", "签到获得"+score+"柒币，请继续努力喔！", "", "朕知道了",
 						new MainActivity.UpdataOnCustomDialogListener() {
 							@Override
 							public void doPositive() {
@@ -906,13 +906,13 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 		View popView = View.inflate(context, R.layout.animation_pop,
 				null);
 		TextView tv_money = (TextView) popView.findViewById(R.id.tv_money);
-		String a = "";
+		String text = "";
 		if (num > 0) {
-			a = "+" + num;
+			text = "+" + num;
 		} else if (num < 0) {
-			a = "" + num;
+			text = "" + num;
 		}
-		tv_money.setText(a);
+		tv_money.setText(text);
 		final PopupWindow popupWindow = new PopupWindow(popView,
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,true);
 		popupWindow.setFocusable(false);
