@@ -194,13 +194,13 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 					if (responseCode == 0) {
 						Log.e("aaa", alias + "-----------------");
 						String id = JPushInterface.getRegistrationID(getActivity());
-						login(id);
+						sendRegistrationId(id);
 					}
 				}
 			});
 		}
 	}
-	public void login(String id){
+	public void sendRegistrationId(String id){
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("user_id", CINAPP.getInstance().getUserId()+"");
