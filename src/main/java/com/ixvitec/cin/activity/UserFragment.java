@@ -655,8 +655,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 					CINAPP.getInstance().setToken((responseJson.getData().getToken()));
 					Toast.makeText(getActivity(), responseJson.getMsg(), Toast.LENGTH_LONG).show();
 					CINAPP.getInstance().setFirstFlag(1);
-					Ext ext = new Ext();
-					ext = webResponse.getExt();
+					Ext ext = webResponse.getExt();
 					sign = ext.getScore();
 					if(sign>0){
 						getPopupWindow(getActivity(), ext.getScore());
