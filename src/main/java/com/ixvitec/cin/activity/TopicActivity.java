@@ -531,13 +531,13 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 				if (responseJson.getCode() == 200) {
 					// The same JSON is parsed a second time into the post model, which carries the
 					// Data list.
-					com.ixvitec.cin.gson.post.Response notifyResponse = gson.fromJson(response.toString(), com.ixvitec.cin.gson.post.Response.class);
-					if (notifyResponse.getCode() == 200) {
+					com.ixvitec.cin.gson.post.Response postResponse = gson.fromJson(response.toString(), com.ixvitec.cin.gson.post.Response.class);
+					if (postResponse.getCode() == 200) {
 						if (page == 1) {
 							list1.clear();
 							list.clear();
 						}
-						list.addAll(notifyResponse.getData());
+						list.addAll(postResponse.getData());
 						// This checks the accumulated list, not the page just received, so after
 						// any earlier data page advances even when the new page is empty.
 						if (list.size() != 0) {
@@ -572,20 +572,20 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 	private void addTop(int id, String title, final Data data) {
 		RelativeLayout rl = new RelativeLayout(this);
 		RelativeLayout.LayoutParams relLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		Button update = new Button(this);
+		Button topBadge = new Button(this);
 		// The button needs this id before the RIGHT_OF rule below can place the title beside it.
-		update.setId(id);
-		update.setBackground(getResources().getDrawable(R.drawable.circle_corner_btn_red));
-		update.setText("置顶");
-		update.setTextColor(Color.parseColor("#FF5E5E"));
-		update.setEnabled(false);
+		topBadge.setId(id);
+		topBadge.setBackground(getResources().getDrawable(R.drawable.circle_corner_btn_red));
+		topBadge.setText("置顶");
+		topBadge.setTextColor(Color.parseColor("#FF5E5E"));
+		topBadge.setEnabled(false);
 		RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		rl.addView(update, param1);
-		TextView temp = new TextView(this);
-		temp.setText(title);
+		rl.addView(topBadge, param1);
+		TextView titleView = new TextView(this);
+		titleView.setText(title);
 		RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		param2.addRule(RelativeLayout.RIGHT_OF, id);
-		rl.addView(temp, param2);
+		rl.addView(titleView, param2);
 		rl.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -670,14 +670,14 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 
 		View contentView = LayoutInflater.from(context).inflate(R.layout.animation_pop, null);
 		TextView tv_money = (TextView) contentView.findViewById(R.id.tv_money);
-		String num2 = "";
+		String text = "";
 		// For example, 5 shows "+5", -3 shows "-3", and 0 leaves the text empty.
 		if (num > 0) {
-			num2 = "+" + num;
+			text = "+" + num;
 		} else if (num < 0) {
-			num2 = num + "";
+			text = num + "";
 		}
-		tv_money.setText(num2);
+		tv_money.setText(text);
 		final PopupWindow popupWindow = new PopupWindow(contentView, // 弹窗视图
 				LayoutParams.WRAP_CONTENT, // 弹窗宽度
 				LayoutParams.WRAP_CONTENT, // 弹窗高度
@@ -782,30 +782,30 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 			}
 			postItem.posttitle.setText(list.get(position).getTitle());
 			if (list.get(position).getType() == 2) {
-				String ctemp = "";
+				String text = "";
 				if (list.get(position).getContent().indexOf("\n") > -1) {
 					// collect image urls from the escaped content
-					String[] c = list.get(position).getContent().replace("[", "").replace("]", "").replace("&quot;", "").split("\n");
-					List<Cover> lc = new ArrayList<Cover>();
-					for (int i = 0; i < c.length; i++) {
-						if (c[i].indexOf("&lt;") > -1) {
+					String[] lines = list.get(position).getContent().replace("[", "").replace("]", "").replace("&quot;", "").split("\n");
+					List<Cover> covers = new ArrayList<Cover>();
+					for (int i = 0; i < lines.length; i++) {
+						if (lines[i].indexOf("&lt;") > -1) {
 							// Only the text before the first escaped "<" is kept, with one line
 							// break per line.
-							ctemp += c[i].substring(0, c[i].indexOf("&lt;")) + "\n";
-							android.util.Log.e(ctemp, ctemp);
+							text += lines[i].substring(0, lines[i].indexOf("&lt;")) + "\n";
+							android.util.Log.e(text, text);
 						}
-						if (c[i].indexOf("src='") > -1 && c[i].indexOf("'", c[i].indexOf("src='") + 5) > -1) {
-							Cover co = new Cover();
+						if (lines[i].indexOf("src='") > -1 && lines[i].indexOf("'", lines[i].indexOf("src='") + 5) > -1) {
+							Cover cover = new Cover();
 							// The offset 5 is the length of "src='", so the url runs from after
 							// the quote up to the closing quote, whatever closing marker follows it.
-							android.util.Log.e("url", c[i].substring(c[i].indexOf("src='") + 5, c[i].indexOf("'", c[i].indexOf("src='") + 5)));
-							co.setImg_url(c[i].substring(c[i].indexOf("src='") + 5, c[i].indexOf("'", c[i].indexOf("src='") + 5)));
-							lc.add(co);
+							android.util.Log.e("url", lines[i].substring(lines[i].indexOf("src='") + 5, lines[i].indexOf("'", lines[i].indexOf("src='") + 5)));
+							cover.setImg_url(lines[i].substring(lines[i].indexOf("src='") + 5, lines[i].indexOf("'", lines[i].indexOf("src='") + 5)));
+							covers.add(cover);
 						}
 					}
 					// The image indicator follows the rebuilt pics.
-					list.get(position).setPics(lc);
-					postItem.postvote.setVisibility(lc.size() > 0 ? View.VISIBLE : View.GONE);
+					list.get(position).setPics(covers);
+					postItem.postvote.setVisibility(covers.size() > 0 ? View.VISIBLE : View.GONE);
 				}
 			}
 			postItem.favirate.setText(list.get(position).getLikecount() + "");
