@@ -67,7 +67,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 	private ListView	post;
 	private PostAdapter	mAdapter;
 	private ListView	lv_post;
-	private PostAdapter1	mAdapter1;
+	private PostAdapter1	topAdapter;
 	private CustomDialog	customDialog;
 	private List<Data>	list	= new ArrayList<Data>();
 	private int	page	= 1;
@@ -79,18 +79,18 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 	private int	resultType;
 	private Button	btn_focus;
 	private TextView	topic_detail;
-	private int	number;
+	private int	webLoads;
 	private PullToRefreshScrollView	sv;
-	private int	page1	= 1;
+	private int	articlePage	= 1;
 	/**
 	 * There is no year in this pattern, and times use the device's default time zone.
 	 */
 	final SimpleDateFormat	df	= new SimpleDateFormat("MM-dd HH:mm");
 	private TouchWebView	webview;
-	private List<Data>	list1	= new ArrayList<Data>();
+	private List<Data>	topList	= new ArrayList<Data>();
 	private ListView	lv_post_essay;
 	int	isFocus	= 0;
-	private List<GetTopicArticleList.Data>	list2	= new ArrayList<GetTopicArticleList.Data>();
+	private List<GetTopicArticleList.Data>	articleList	= new ArrayList<GetTopicArticleList.Data>();
 	int	tid;
 	private RelativeLayout	rl_topic;
 	private PostArticleAdapter	postArticleAdapter;
@@ -130,7 +130,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 		initView();
 		openLoading();
 		page = 1;
-		page1 = 1;
+		articlePage = 1;
 
 	}
 
@@ -168,7 +168,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 					page = 1;
 					getData();
 				} else {
-					page1 = 1;
+					articlePage = 1;
 					webview.loadUrl(url + tid);
 				}
 			}
@@ -185,8 +185,8 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 			}
 		});
 		post = (ListView) findViewById(R.id.post);
-		mAdapter1 = new PostAdapter1();
-		post.setAdapter(mAdapter1);
+		topAdapter = new PostAdapter1();
+		post.setAdapter(topAdapter);
 		lv_post = (ListView) findViewById(R.id.lv_post);
 		mAdapter = new PostAdapter();
 		lv_post.setAdapter(mAdapter);
@@ -223,7 +223,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 		// ll_essay produces.
 		if (type == 1) {
 			webview.loadUrl(url + tid);
-			number++;
+			webLoads++;
 			returnBackground(1);
 			post.setVisibility(View.GONE);
 			lv_post.setVisibility(View.GONE);
@@ -327,10 +327,10 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 			case R.id.ll_essay:
 				// Tapping the essay tab loads the web page only once. After that the loaded page
 				// is reused, and only a pull-down reloads it.
-				if (number == 0) {
+				if (webLoads == 0) {
 					openLoading();
 					webview.loadUrl(url + tid);
-					number++;
+					webLoads++;
 				}
 				returnBackground(1);
 				post.setVisibility(View.GONE);
@@ -354,10 +354,10 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 				articletype = 0;
 				break;
 			case R.id.ll_essay2:
-				if (number == 0) {
+				if (webLoads == 0) {
 					openLoading();
 					webview.loadUrl(url + tid);
-					number++;
+					webLoads++;
 				}
 				returnBackground(1);
 				post.setVisibility(View.GONE);
@@ -448,7 +448,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("uid", CINAPP.getInstance().getUserId());
 		params.put("tid", tid);
-		params.put("page", page1);
+		params.put("page", articlePage);
 		params.put("page_size", 10);
 		params.put("topic_type", 1);
 		Log.e("aaa", "uid" + CINAPP.getInstance().getUserId() + "tid" + tid);
@@ -472,11 +472,11 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 				com.ixvitec.cin.gson.article.Response responseJson = gson.fromJson(response.toString(), Response.class);
 				if (responseJson.getCode() == 200) {
 					GetTopicArticleList getTopicArticleList = gson.fromJson(response.toString(), GetTopicArticleList.class);
-					list2.addAll(getTopicArticleList.getData());
-					// Like getData, this tests the accumulated list2, so page1 keeps advancing
+					articleList.addAll(getTopicArticleList.getData());
+					// Like getData, this tests the accumulated articleList, so articlePage keeps advancing
 					// once any article has arrived.
-					if (list2.size() != 0) {
-						page1++;
+					if (articleList.size() != 0) {
+						articlePage++;
 					}
 					postArticleAdapter.notifyDataSetChanged();
 					sv.onRefreshComplete();
@@ -534,7 +534,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 					com.ixvitec.cin.gson.post.Response postResponse = gson.fromJson(response.toString(), com.ixvitec.cin.gson.post.Response.class);
 					if (postResponse.getCode() == 200) {
 						if (page == 1) {
-							list1.clear();
+							topList.clear();
 							list.clear();
 						}
 						list.addAll(postResponse.getData());
@@ -542,11 +542,11 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 						// any earlier data page advances even when the new page is empty.
 						if (list.size() != 0) {
 							page++;
-							// pinned posts move from list to list1
+							// pinned posts move from list to topList
 							for (int i = 0; i < list.size(); i++) {
 								Data data = list.get(i);
 								if (data.getIs_top() == 1) {
-									list1.add(data);
+									topList.add(data);
 									list.remove(data);
 									// After a removal the next item slides into slot i, so i is
 									// stepped back to check that slot again; for [top, top, plain]
@@ -558,7 +558,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 					}
 					// The adapters are updated only when the first parse reports code 200; another
 					// code is shown with its message.
-					mAdapter1.notifyDataSetChanged();
+					topAdapter.notifyDataSetChanged();
 					mAdapter.notifyDataSetChanged();
 				} else {
 					Toast.makeText(TopicActivity.this, gson.fromJson(response.toString(), WebResponse.class).getMsg(), Toast.LENGTH_LONG).show();
@@ -611,9 +611,9 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 			// when page 1 arrives.
 			if (resultType == 1) {
 				openLoading();
-				list2.clear();
+				articleList.clear();
 				page = 1;
-				page1 = 1;
+				articlePage = 1;
 				getData();
 				getEssayData();
 				// The popup shows only for a nonzero num.
@@ -829,22 +829,22 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * This adapter lists only pinned posts, from list1, and shows just their titles.
+	 * This adapter lists only pinned posts, from topList, and shows just their titles.
 	 */
 	class PostAdapter1 extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return list1.size();
+			return topList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return list1.get(position);
+			return topList.get(position);
 		}
 
 		@Override
 		public long getItemId(int position) {
-			return list1.get(position).getId();
+			return topList.get(position).getId();
 		}
 
 		@Override
@@ -858,13 +858,13 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 			} else {
 				postItem = (PostItem) convertView.getTag();
 			}
-			postItem.posttitle.setText(list1.get(position).getTitle());
+			postItem.posttitle.setText(topList.get(position).getTitle());
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(TopicActivity.this, PostInfoActivity.class);
-					intent.putExtra("post", list1.get(position).getId());
+					intent.putExtra("post", topList.get(position).getId());
 					startActivityForResult(intent, 1001);
 				}
 			});
@@ -874,23 +874,23 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * This adapter lists articles from list2. The first cover image is shown when any cover
+	 * This adapter lists articles from articleList. The first cover image is shown when any cover
 	 * exists.
 	 */
 	class PostArticleAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return list2.size();
+			return articleList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return list2.get(position);
+			return articleList.get(position);
 		}
 
 		@Override
 		public long getItemId(int position) {
-			return list2.get(position).getId();
+			return articleList.get(position).getId();
 		}
 
 		@Override
@@ -908,14 +908,14 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 			} else {
 				postItem = (PostItem) convertView.getTag();
 			}
-			postItem.item_title.setText(list2.get(position).getTitle());
-			postItem.item_source.setText(list2.get(position).getUser_name());
-			postItem.comment_count.setText("评论" + list2.get(position).getPcounts());
+			postItem.item_title.setText(articleList.get(position).getTitle());
+			postItem.item_source.setText(articleList.get(position).getUser_name());
+			postItem.comment_count.setText("评论" + articleList.get(position).getPcounts());
 			// Same seconds-to-milliseconds step as in the post list.
-			postItem.publish_time.setText(df.format(Long.parseLong(list2.get(position).getUtime() + "000")));
-			if (list2.get(position).getCover().size() > 0) {
+			postItem.publish_time.setText(df.format(Long.parseLong(articleList.get(position).getUtime() + "000")));
+			if (articleList.get(position).getCover().size() > 0) {
 				postItem.right_image.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage(list2.get(position).getCover().get(0).getImg_url(), postItem.right_image, options);
+				ImageLoader.getInstance().displayImage(articleList.get(position).getCover().get(0).getImg_url(), postItem.right_image, options);
 			} else {
 				postItem.right_image.setVisibility(View.GONE);
 			}
@@ -924,7 +924,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(TopicActivity.this, PostInfoActivity.class);
-					intent.putExtra("post", list2.get(position).getId());
+					intent.putExtra("post", articleList.get(position).getId());
 					startActivityForResult(intent, 1001);
 				}
 			});
