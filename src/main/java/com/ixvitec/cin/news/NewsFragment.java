@@ -473,34 +473,34 @@ public class NewsFragment extends Fragment {
 									dingyueList.clear();
 									for (int i = 0; i < responseJson.getData()
 											.size(); i++) {
-										DingYueEntity news = new DingYueEntity();
-										news.setId(responseJson.getData()
+										DingYueEntity dingYue = new DingYueEntity();
+										dingYue.setId(responseJson.getData()
 												.get(i).getId());
-										news.setMedia_id(responseJson.getData()
+										dingYue.setMedia_id(responseJson.getData()
 												.get(i).getMedia_id());
-										news.setUser_id(responseJson.getData()
+										dingYue.setUser_id(responseJson.getData()
 												.get(i).getUser_id());
-										news.setAvatar(responseJson.getData()
+										dingYue.setAvatar(responseJson.getData()
 												.get(i).getAvatar());
-										news.setCategory_id(responseJson
+										dingYue.setCategory_id(responseJson
 												.getData().get(i)
 												.getCategory_id());
-										news.setMedia_name(responseJson
+										dingYue.setMedia_name(responseJson
 												.getData().get(i)
 												.getMedia_name());
-										news.setTel(responseJson.getData()
+										dingYue.setTel(responseJson.getData()
 												.get(i).getTel());
-										news.setCategory(responseJson.getData()
+										dingYue.setCategory(responseJson.getData()
 												.get(i).getCategory());
-										news.setLast_time(responseJson.getData()
+										dingYue.setLast_time(responseJson.getData()
 												.get(i).getLast_time());
-										news.setLast_title(responseJson
+										dingYue.setLast_title(responseJson
 												.getData().get(i)
 												.getLast_title());
-										news.setNo_read_count(responseJson
+										dingYue.setNo_read_count(responseJson
 												.getData().get(i)
 												.getNo_read_count());
-										dingyueList.add(news);
+										dingyueList.add(dingYue);
 									}
 
 									if (dingYueAdapter == null) {
@@ -776,28 +776,28 @@ public class NewsFragment extends Fragment {
 						if (responseJson.getCode() == 200) {
 							dingyueList.clear();
 							for (int i = 0; i < responseJson.getData().size(); i++) {
-								DingYueEntity news = new DingYueEntity();
-								news.setId(responseJson.getData().get(i)
+								DingYueEntity dingYue = new DingYueEntity();
+								dingYue.setId(responseJson.getData().get(i)
 										.getId());
-								news.setUser_id(responseJson.getData().get(i)
+								dingYue.setUser_id(responseJson.getData().get(i)
 										.getUser_id());
-								news.setAvatar(responseJson.getData().get(i)
+								dingYue.setAvatar(responseJson.getData().get(i)
 										.getAvatar());
-								news.setCategory_id(responseJson.getData()
+								dingYue.setCategory_id(responseJson.getData()
 										.get(i).getCategory_id());
-								news.setMedia_name(responseJson.getData()
+								dingYue.setMedia_name(responseJson.getData()
 										.get(i).getMedia_name());
-								news.setTel(responseJson.getData().get(i)
+								dingYue.setTel(responseJson.getData().get(i)
 										.getTel());
-								news.setCategory(responseJson.getData().get(i)
+								dingYue.setCategory(responseJson.getData().get(i)
 										.getCategory());
-								news.setLast_time(responseJson.getData()
+								dingYue.setLast_time(responseJson.getData()
 										.get(i).getLast_time());
-								news.setLast_title(responseJson.getData()
+								dingYue.setLast_title(responseJson.getData()
 										.get(i).getLast_title());
-								news.setNo_read_count(responseJson.getData()
+								dingYue.setNo_read_count(responseJson.getData()
 										.get(i).getNo_read_count());
-								dingyueList.add(news);
+								dingyueList.add(dingYue);
 							}
 							Log.i("info", dingyueList.size() + "xxxxxxxxxxxx");
 							if (dingYueAdapter == null) {
