@@ -53,7 +53,7 @@ public class MyCard extends BaseActivity {
 	private MyAdapter myAdapter;
 	private PullToRefreshScrollView sv;
 	private RequestQueue requestQueue;
-	private int i =1;
+	private int loadState =1;
 
 	@SuppressLint("SimpleDateFormat")
 	final SimpleDateFormat df = new SimpleDateFormat("MM-dd HH:mm");
@@ -69,7 +69,7 @@ public class MyCard extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(i==2){
+		if(loadState==2){
 			list.clear();
 			page = 1;
 			getCate("https://app.example/index.php?s=/Api2/User/mytopic/user_id/" + CINAPP.getInstance().getUserId()
@@ -115,7 +115,7 @@ public class MyCard extends BaseActivity {
 
 					@Override
 					public void onResponse(String response) {
-						i = 2;
+						loadState = 2;
 						Gson gson = new Gson();
 						com.ixvitec.cin.gson.post.Response notifyResponse = gson.fromJson(response,
 								com.ixvitec.cin.gson.post.Response.class);
