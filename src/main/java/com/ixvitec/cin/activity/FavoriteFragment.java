@@ -42,7 +42,7 @@ public class FavoriteFragment extends Fragment {
 	private ListViewForScrollView mListView;
 	private int page = 1;
 	private PullToRefreshScrollView sv;
-	private int j;
+	private int loadMode;
 	private List<GetMyarticle.Data> list = new ArrayList<GetMyarticle.Data>();
 	private List<GetMyCollect.Data> list2 = new ArrayList<GetMyCollect.Data>();
 	private int num;
@@ -104,11 +104,11 @@ public class FavoriteFragment extends Fragment {
 					PullToRefreshBase<ScrollView> refreshView) {
 				if (num == 0) {
 					page = 1;
-					j = 1;
+					loadMode = 1;
 					getData();
 				} else if (num == 1) {
 					page = 1;
-					j = 1;
+					loadMode = 1;
 					getData2();
 				}
 			}
@@ -118,18 +118,18 @@ public class FavoriteFragment extends Fragment {
 					PullToRefreshBase<ScrollView> refreshView) {
 				if (num == 0) {
 					page++;
-					j = 2;
+					loadMode = 2;
 					getData();
 				} else if (num == 1) {
 					page++;
-					j = 2;
+					loadMode = 2;
 					getData2();
 				}
 			}
 		});
 		mListView = (ListViewForScrollView) view.findViewById(R.id.mListView);
 		page = 1;
-		j = 0;
+		loadMode = 0;
 		if (num == 0) {
 			getData();
 		} else if (num == 1) {
@@ -182,18 +182,18 @@ public class FavoriteFragment extends Fragment {
 									response.toString(), GetMyarticle.class);
 							Log.e("aaaa", response.toString());
 
-							if (myArticleAdapter == null || j == 0) {
+							if (myArticleAdapter == null || loadMode == 0) {
 								list.clear();
 								myArticleAdapter = new MyArticleAdapter();
 								list.addAll(getMyarticle.getData());
 								mListView.setAdapter(myArticleAdapter);
 								sv.onRefreshComplete();
-							} else if (j == 1) {
+							} else if (loadMode == 1) {
 								list.clear();
 								list.addAll(getMyarticle.getData());
 								myArticleAdapter.notifyDataSetChanged();
 								sv.onRefreshComplete();
-							} else if (j == 2) {
+							} else if (loadMode == 2) {
 								list.addAll(getMyarticle.getData());
 								myArticleAdapter.notifyDataSetChanged();
 								sv.onRefreshComplete();
@@ -250,18 +250,18 @@ public class FavoriteFragment extends Fragment {
 							GetMyCollect getMyCollect = gson.fromJson(
 									response.toString(), GetMyCollect.class);
 
-							if (myCollectAdapter == null || j == 0) {
+							if (myCollectAdapter == null || loadMode == 0) {
 								list2.clear();
 								myCollectAdapter = new MyCollectAdapter();
 								list2.addAll(getMyCollect.getData());
 								mListView.setAdapter(myCollectAdapter);
 								sv.onRefreshComplete();
-							} else if (j == 1) {
+							} else if (loadMode == 1) {
 								list2.clear();
 								list2.addAll(getMyCollect.getData());
 								myCollectAdapter.notifyDataSetChanged();
 								sv.onRefreshComplete();
-							} else if (j == 2) {
+							} else if (loadMode == 2) {
 								list2.addAll(getMyCollect.getData());
 								myCollectAdapter.notifyDataSetChanged();
 								sv.onRefreshComplete();
@@ -281,7 +281,7 @@ public class FavoriteFragment extends Fragment {
 	/** A load that failed or was refused: the spinner stops, and a pull-up's page is given back. */
 	private void loadFailed() {
 		sv.onRefreshComplete();
-		if (j == 2) {
+		if (loadMode == 2) {
 			page--;
 		}
 	}
@@ -507,12 +507,12 @@ public class FavoriteFragment extends Fragment {
 				if (returnData.getCode() == 200) {
 					if (type == 0) {
 						page = 1;
-						j = 1;
+						loadMode = 1;
 						getData();
 
 					} else {
 						page = 1;
-						j = 1;
+						loadMode = 1;
 						getData2();
 					}
 					Toast.makeText(CINAPP.getInstance(), returnData.getMsg(),
@@ -560,7 +560,7 @@ public class FavoriteFragment extends Fragment {
 							Toast.makeText(CINAPP.getInstance(), returnData.getMsg(),
 									Toast.LENGTH_LONG).show();
 							page = 1;
-							j = 1;
+							loadMode = 1;
 							getData();
 						} else {
 							Toast.makeText(CINAPP.getInstance(), returnData.getMsg(),
