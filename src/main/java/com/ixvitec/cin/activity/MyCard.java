@@ -270,14 +270,14 @@ public class MyCard extends BaseActivity {
 		final View contentView = LayoutInflater.from(context).inflate(
 				R.layout.animation_pop, null);
 		TextView tv_money = (TextView) contentView.findViewById(R.id.tv_money);
-		String num2 = "";
+		String numText = "";
 		if (num > 0) {
-			num2 = "+" + num;
+			numText = "+" + num;
 		} else if (num < 0) {
-			num2 = "" + num;
+			numText = "" + num;
 		}
 
-		tv_money.setText(num2);
+		tv_money.setText(numText);
 		final PopupWindow popupWindow = new PopupWindow(contentView,
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setFocusable(false);

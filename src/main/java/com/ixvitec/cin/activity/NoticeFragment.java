@@ -446,13 +446,13 @@ public class NoticeFragment extends Fragment {
         View contentView = LayoutInflater.from(context).inflate(R.layout.animation_pop, null);
         TextView tv_money = (TextView) contentView.findViewById(R.id.tv_money);
         // Builds the signed text, e.g. 5 → "+5" and -3 → "-3". 0 leaves the text empty.
-        String num2 = "";
+        String numText = "";
         if (num > 0) {
-            num2 = "+" + num;
+            numText = "+" + num;
         } else if (num < 0) {
-            num2 = "" + num;
+            numText = "" + num;
         }
-        tv_money.setText(num2);
+        tv_money.setText(numText);
         final PopupWindow popupWindow = new PopupWindow(contentView, LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, true);
         // With focus and touch turned off, the popup only displays and does not take input away
