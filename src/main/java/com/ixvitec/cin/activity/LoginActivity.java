@@ -51,8 +51,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private SmsContent content;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         initView();
         in.putExtra("num", "0");
@@ -339,9 +339,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
-        CINAPP.getUMShareAPI().onActivityResult(arg0, arg1, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        CINAPP.getUMShareAPI().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
