@@ -2,6 +2,7 @@ package com.ixvitec.cin.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.format.DateUtils;
@@ -132,7 +133,7 @@ public class DingYueListActivity extends Activity implements View.OnClickListene
 
 				});
 		mListView = mPullRefreshListView.getRefreshableView();
-		mListView.setSelector(new ColorDrawable(0));
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		openLoading();
 		getData();
 	}
