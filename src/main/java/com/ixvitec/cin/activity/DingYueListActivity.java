@@ -86,11 +86,11 @@ public class DingYueListActivity extends Activity implements View.OnClickListene
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							JSONObject arg2) {
-						super.onSuccess(arg0, arg1, arg2);
+					public void onSuccess(int statusCode, Header[] headers,
+							JSONObject json) {
+						super.onSuccess(statusCode, headers, json);
 						Gson gson = new Gson();
-						Response response = gson.fromJson(arg2.toString(),
+						Response response = gson.fromJson(json.toString(),
 								Response.class);
 						response.getCode();
 
@@ -159,12 +159,12 @@ public class DingYueListActivity extends Activity implements View.OnClickListene
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							JSONObject arg2) {
+					public void onSuccess(int statusCode, Header[] headers,
+							JSONObject json) {
 
-						super.onSuccess(arg0, arg1, arg2);
+						super.onSuccess(statusCode, headers, json);
 						Gson gson = new Gson();
-						Response response = gson.fromJson(arg2.toString(),
+						Response response = gson.fromJson(json.toString(),
 								Response.class);
 						if (response.getCode() == 200) {
 							if (page == 1) {
@@ -255,8 +255,8 @@ public class DingYueListActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back_iv:
 			finish();
 			break;
@@ -286,14 +286,14 @@ public class DingYueListActivity extends Activity implements View.OnClickListene
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								JSONObject arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								JSONObject json) {
 
-							super.onSuccess(arg0, arg1, arg2);
+							super.onSuccess(statusCode, headers, json);
 							Gson gson = new Gson();
-							Log.i("info",arg2.toString()+"========");
+							Log.i("info",json.toString()+"========");
 							WebResponse response = gson.fromJson(
-									arg2.toString(), WebResponse.class);
+									json.toString(), WebResponse.class);
 							if (response.getCode() == 200) {
 								if ("已关注".equals(focus_tv.getText()
 										.toString())) {
