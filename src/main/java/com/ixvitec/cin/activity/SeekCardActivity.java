@@ -44,7 +44,7 @@ public class SeekCardActivity extends BaseActivity {
 	private List<Data> list = new ArrayList<Data>();
 	private int user_id;
 	private String tid;
-	private int num;// 1:下拉2:上拉。
+	private int loadMode;// 1:下拉2:上拉。
 	private int page = 1;
 	private final SimpleDateFormat df = new SimpleDateFormat(
 			"MM-dd HH:mm");
@@ -68,14 +68,14 @@ public class SeekCardActivity extends BaseActivity {
 		sv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-				num = 1;
+				loadMode = 1;
 				page = 1;
 				getData(searchEditText.getText().toString());
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-				num = 2;
+				loadMode = 2;
 				page++;
 				getData(searchEditText.getText().toString());
 			}
@@ -104,7 +104,7 @@ public class SeekCardActivity extends BaseActivity {
 					ll_background.setVisibility(View.GONE);
 					sv.setVisibility(View.VISIBLE);
 					page = 1;
-					num = 1;// 新的搜索词：替换列表（列表未建时先建列表）
+					loadMode = 1;// 新的搜索词：替换列表（列表未建时先建列表）
 					getData(s.toString());
 				}else{
 					ll_background.setVisibility(View.VISIBLE);
@@ -157,11 +157,11 @@ public class SeekCardActivity extends BaseActivity {
 							list.addAll(res.getData());
 							mAdapter = new PostCardAdapter();
 							mListView.setAdapter(mAdapter);
-						} else if (num == 1) { // 下拉
+						} else if (loadMode == 1) { // 下拉
 							list.clear();
 							list.addAll(res.getData());
 							mAdapter.notifyDataSetChanged();
-						} else if (num == 2) {
+						} else if (loadMode == 2) {
 							list.addAll(res.getData());
 							mAdapter.notifyDataSetChanged();
 						}
