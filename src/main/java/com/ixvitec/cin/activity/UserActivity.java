@@ -33,7 +33,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.user_activity);
 		initView();
 		media_id = getIntent().getStringExtra("media_id");
-		praise();
+		getDetail();
 	}
 
 	private void initView() {
@@ -49,7 +49,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 		
 	}
 	
-	public void praise() {
+	public void getDetail() {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("media_id", media_id);
