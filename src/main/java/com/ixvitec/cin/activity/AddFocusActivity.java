@@ -66,7 +66,7 @@ public class AddFocusActivity extends BaseActivity {
 		title_back = (ImageView) findViewById(R.id.title_back);
 		title_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (webview.canGoBack()) {
 					webview.goBack();
 				} else {

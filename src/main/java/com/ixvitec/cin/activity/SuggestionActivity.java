@@ -37,8 +37,8 @@ public class SuggestionActivity extends BaseActivity{
 	
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_suggestion);
 		initView();
 	}

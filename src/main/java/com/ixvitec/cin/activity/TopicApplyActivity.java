@@ -35,8 +35,8 @@ public class TopicApplyActivity extends BaseActivity implements View.OnClickList
 	private EditText et_reason,et_phone,et_QQ;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_topic_apply);
 		initView();
 	}

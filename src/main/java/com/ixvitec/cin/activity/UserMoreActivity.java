@@ -168,9 +168,9 @@ public class UserMoreActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		CINAPP.getUMShareAPI().onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		CINAPP.getUMShareAPI().onActivityResult(requestCode, resultCode, data);
 	}
 
 	public void share_result(int status) {
