@@ -84,8 +84,8 @@ public class SuggestionActivity extends BaseActivity{
 						super.onSuccess(statusCode, headers, response);
 						Log.e("aaa", response.toString());
 						Gson gson = new Gson();
-						WebResponse notifyResponse = gson.fromJson(response.toString(), WebResponse.class);
-						if (notifyResponse.getCode() == 200) {
+						WebResponse webResponse = gson.fromJson(response.toString(), WebResponse.class);
+						if (webResponse.getCode() == 200) {
 							Root root = gson.fromJson(response.toString(), Root.class);
 							if (root.getData().size() == 0) {
 								return;

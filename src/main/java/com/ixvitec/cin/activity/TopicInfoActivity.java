@@ -173,10 +173,10 @@ public class TopicInfoActivity extends BaseActivity implements
 						bigList.clear();
 						smallList.clear();
 						Gson gson = new Gson();
-						Response notifyResponse = gson.fromJson(
+						Response moderatorResponse = gson.fromJson(
 								response.toString(), Response.class);
-						if (notifyResponse.getCode() == 200) {
-							Data data = notifyResponse.getData();
+						if (moderatorResponse.getCode() == 200) {
+							Data data = moderatorResponse.getData();
 							bigList = data.getModerator();
 							smallList = data.getSmall_moderator();
 							for (int i = 0; i < smallList.size(); i++) {
