@@ -139,14 +139,14 @@ public class AddFocusActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && webview.canGoBack()) {
 			webview.goBack();
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	/*************************************************************************
