@@ -1,5 +1,6 @@
 package com.ixvitec.cin.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -61,7 +62,7 @@ public class SubscribeActivity extends BaseActivity {
 					 }
 				});
 		mListView = mPullRefreshListView.getRefreshableView();
-		mListView.setSelector(new ColorDrawable(0));
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		getDingyueData();
 	}
 	private void getDingyueData(){
