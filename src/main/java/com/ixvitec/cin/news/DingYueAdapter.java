@@ -94,8 +94,8 @@ public class DingYueAdapter extends BaseAdapter {
 		}
 
 		// 时间戳为秒，补 "000" 转为毫秒
-		mHolder.list_item_time.setText(df.format(Long.valueOf(Long
-				.parseLong(news.getLast_time() + "000"))));
+		mHolder.list_item_time.setText(df.format(Long
+				.parseLong(news.getLast_time() + "000")));
 		imageLoader.displayImage(news.getAvatar(), mHolder.left_image, options);
 
 		// The listener is set again on every bind, so a recycled row opens the entity it shows now
