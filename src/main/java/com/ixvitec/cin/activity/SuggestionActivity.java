@@ -37,8 +37,8 @@ public class SuggestionActivity extends BaseActivity{
 	
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_suggestion);
 		initView();
 	}
@@ -84,8 +84,8 @@ public class SuggestionActivity extends BaseActivity{
 						super.onSuccess(statusCode, headers, response);
 						Log.e("aaa", response.toString());
 						Gson gson = new Gson();
-						WebResponse notifyResponse = gson.fromJson(response.toString(), WebResponse.class);
-						if (notifyResponse.getCode() == 200) {
+						WebResponse webResponse = gson.fromJson(response.toString(), WebResponse.class);
+						if (webResponse.getCode() == 200) {
 							Root root = gson.fromJson(response.toString(), Root.class);
 							if (root.getData().size() == 0) {
 								return;

@@ -56,8 +56,8 @@ public class TopicInfoActivity extends BaseActivity implements
 	private Button btn_apply;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_topic_info);
 		initView();
 	}
@@ -173,10 +173,10 @@ public class TopicInfoActivity extends BaseActivity implements
 						bigList.clear();
 						smallList.clear();
 						Gson gson = new Gson();
-						Response notifyResponse = gson.fromJson(
+						Response moderatorResponse = gson.fromJson(
 								response.toString(), Response.class);
-						if (notifyResponse.getCode() == 200) {
-							Data data = notifyResponse.getData();
+						if (moderatorResponse.getCode() == 200) {
+							Data data = moderatorResponse.getData();
 							bigList = data.getModerator();
 							smallList = data.getSmall_moderator();
 							for (int i = 0; i < smallList.size(); i++) {
