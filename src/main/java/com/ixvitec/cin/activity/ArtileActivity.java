@@ -753,10 +753,10 @@ public class ArtileActivity extends BaseActivity implements OnClickListener {
 						super.onSuccess(statusCode, headers, response);
 						Log.e("getComments", response.toString());
 						Gson gson = new Gson();
-						Response notifyResponse = gson.fromJson(
+						Response commentResponse = gson.fromJson(
 								response.toString(), Response.class);
-						if (notifyResponse.getCode() == 200) {
-							list.addAll(notifyResponse.getData());
+						if (commentResponse.getCode() == 200) {
+							list.addAll(commentResponse.getData());
 							if (list.size() == 0) {
 								lv_comment.setVisibility(View.GONE);
 								tv_addcomment.setVisibility(View.VISIBLE);

@@ -117,10 +117,10 @@ public class MyCard extends BaseActivity {
 					public void onResponse(String response) {
 						loadState = 2;
 						Gson gson = new Gson();
-						com.ixvitec.cin.gson.post.Response notifyResponse = gson.fromJson(response,
+						com.ixvitec.cin.gson.post.Response postResponse = gson.fromJson(response,
 								com.ixvitec.cin.gson.post.Response.class);
-						if (notifyResponse.getCode() == 200) {
-							list.addAll(notifyResponse.getData());
+						if (postResponse.getCode() == 200) {
+							list.addAll(postResponse.getData());
 							myAdapter.notifyDataSetChanged();
 							sv.onRefreshComplete();
 						} else {

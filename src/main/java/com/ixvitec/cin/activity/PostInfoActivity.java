@@ -1156,13 +1156,13 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 
 						super.onSuccess(statusCode, headers, response);
 						Gson gson = new Gson();
-						final com.ixvitec.cin.gson.topic.Response notifyResponse = gson
+						final com.ixvitec.cin.gson.topic.Response topicResponse = gson
 								.fromJson(
 										response.toString(),
 										com.ixvitec.cin.gson.topic.Response.class);
-						if (notifyResponse.getCode() == 200) {
+						if (topicResponse.getCode() == 200) {
 							Log.e("aaa", response.toString());
-							nofocuslist = notifyResponse.getData();
+							nofocuslist = topicResponse.getData();
 							for (int i = 0; i < nofocuslist.size(); i++) {
 								topic.add(nofocuslist.get(i).getTitle());
 								topic_ids.add(nofocuslist.get(i).getId());
@@ -1240,15 +1240,15 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 
 						super.onSuccess(statusCode, headers, response);
 						Gson gson = new Gson();
-						WebResponse notifyResponse = gson.fromJson(
+						WebResponse webResponse = gson.fromJson(
 								response.toString(), WebResponse.class);
-						if (notifyResponse.getCode() == 200) {
+						if (webResponse.getCode() == 200) {
 							Toast.makeText(getApplicationContext(),
-									notifyResponse.getMsg(), Toast.LENGTH_SHORT)
+									webResponse.getMsg(), Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							Toast.makeText(getApplicationContext(),
-									notifyResponse.getMsg(), Toast.LENGTH_SHORT)
+									webResponse.getMsg(), Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -1799,13 +1799,13 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 						super.onSuccess(statusCode, headers, response);
 						Log.e("getComments", response.toString());
 						Gson gson = new Gson();
-						final com.ixvitec.cin.gson.post.comment.Response notifyResponse = gson
+						final com.ixvitec.cin.gson.post.comment.Response commentResponse = gson
 								.fromJson(
 										response.toString(),
 										com.ixvitec.cin.gson.post.comment.Response.class);
 
-						if (notifyResponse.getCode() == 200) {
-							List<com.ixvitec.cin.gson.post.comment.Data> pageList = notifyResponse
+						if (commentResponse.getCode() == 200) {
+							List<com.ixvitec.cin.gson.post.comment.Data> pageList = commentResponse
 									.getData();
 							if (type == 0) {
 								list.clear();
@@ -2123,10 +2123,10 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 						bigList.clear();
 						smallList.clear();
 						Gson gson = new Gson();
-						final Response notifyResponse = gson.fromJson(
+						final Response moderatorResponse = gson.fromJson(
 								response.toString(), Response.class);
-						if (notifyResponse.getCode() == 200) {
-							com.ixvitec.cin.gson.moderator.Data data = notifyResponse.getData();
+						if (moderatorResponse.getCode() == 200) {
+							com.ixvitec.cin.gson.moderator.Data data = moderatorResponse.getData();
 							bigList = data.getModerator();
 							Log.e("aaa", CINAPP.getInstance().getUserId()
 									+ "===");

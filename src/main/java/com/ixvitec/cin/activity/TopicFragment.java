@@ -229,10 +229,10 @@ public class TopicFragment extends Fragment {
 
                 super.onSuccess(statusCode, headers, response);
                 Gson gson = new Gson();
-                Response notifyResponse = gson.fromJson(response.toString(), Response.class);
-                if (notifyResponse.getCode() == 200) {
+                Response topicResponse = gson.fromJson(response.toString(), Response.class);
+                if (topicResponse.getCode() == 200) {
                     focuslist.clear();
-                    focuslist = notifyResponse.getData();
+                    focuslist = topicResponse.getData();
                     if (focuslist.size() == 0) {
                         ll_myfocus.setVisibility(View.GONE);
                         sv.setVisibility(View.GONE);
@@ -289,10 +289,10 @@ public class TopicFragment extends Fragment {
                 super.onSuccess(statusCode, headers, response);
                 nofocuslist.clear();
                 Gson gson = new Gson();
-                Response notifyResponse = gson.fromJson(response.toString(), Response.class);
-                if (notifyResponse.getCode() == 200) {
-                    nofocuslist = notifyResponse.getData();
-                    ext = notifyResponse.getExt();
+                Response topicResponse = gson.fromJson(response.toString(), Response.class);
+                if (topicResponse.getCode() == 200) {
+                    nofocuslist = topicResponse.getData();
+                    ext = topicResponse.getExt();
                     if (ext.getNot_read_message() > 0) {
                         logo.setVisibility(View.VISIBLE);
                     } else {
