@@ -97,7 +97,7 @@ public class TopicFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (CINAPP.getInstance().getUserId() != -1) {
-                    getlogo();
+                    markMessagesRead();
                     startActivity(new Intent(getActivity(), NotificationActivity.class));
                 } else {
                     Toast.makeText(getActivity(), "请先登录！", Toast.LENGTH_LONG).show();
@@ -307,7 +307,7 @@ public class TopicFragment extends Fragment {
 
     }
 
-    private void getlogo() {
+    private void markMessagesRead() {
         if (CINAPP.getInstance().getUserId() > -1) {
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();

@@ -420,7 +420,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 			break;
 		case R.id.btn_notification:
 			if (CINAPP.getInstance().getUserId()!=-1) {
-				getlogo();
+				markMessagesRead();
 			    startActivity(new Intent(getActivity(), NotificationActivity.class));
 			}else{
 				geintent();
@@ -454,7 +454,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 	/*
 	 * 通知--提交消息已读
 	 */
-	private void getlogo() {
+	private void markMessagesRead() {
 		if (CINAPP.getInstance().getUserId()>-1) {
 			AsyncHttpClient client = new AsyncHttpClient();
 			RequestParams params = new RequestParams();
