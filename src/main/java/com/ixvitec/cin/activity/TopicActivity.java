@@ -670,14 +670,14 @@ public class TopicActivity extends BaseActivity implements OnClickListener {
 
 		View contentView = LayoutInflater.from(context).inflate(R.layout.animation_pop, null);
 		TextView tv_money = (TextView) contentView.findViewById(R.id.tv_money);
-		String text = "";
+		String numText = "";
 		// For example, 5 shows "+5", -3 shows "-3", and 0 leaves the text empty.
 		if (num > 0) {
-			text = "+" + num;
+			numText = "+" + num;
 		} else if (num < 0) {
-			text = num + "";
+			numText = num + "";
 		}
-		tv_money.setText(text);
+		tv_money.setText(numText);
 		final PopupWindow popupWindow = new PopupWindow(contentView, // 弹窗视图
 				LayoutParams.WRAP_CONTENT, // 弹窗宽度
 				LayoutParams.WRAP_CONTENT, // 弹窗高度

@@ -905,13 +905,13 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 		View popView = View.inflate(context, R.layout.animation_pop,
 				null);
 		TextView tv_money = (TextView) popView.findViewById(R.id.tv_money);
-		String text = "";
+		String numText = "";
 		if (num > 0) {
-			text = "+" + num;
+			numText = "+" + num;
 		} else if (num < 0) {
-			text = "" + num;
+			numText = "" + num;
 		}
-		tv_money.setText(text);
+		tv_money.setText(numText);
 		final PopupWindow popupWindow = new PopupWindow(popView,
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,true);
 		popupWindow.setFocusable(false);
