@@ -159,14 +159,20 @@ public class UserFragmentTest {
 		try {
 			meTab();
 			Wait.until("the visit's points", () -> "+5".equals(points()));
+			settle();
 			int visit = asked.get();
-			for (int i = 0; i < 20; i++) {
-				Thread.sleep(50);
-				ShadowLooper.idleMainLooper();
-			}
+			settle();
 			assertEquals(visit, asked.get());
 		} finally {
 			Outage.end();
+		}
+	}
+
+	/** A second, so that the visit's requests (one at the start, one when the tab shows) are in. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
 		}
 	}
 
