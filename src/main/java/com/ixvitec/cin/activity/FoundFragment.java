@@ -52,22 +52,22 @@ public class FoundFragment extends Fragment implements View.OnClickListener{
 			break;
 
 		case R.id.btn_animation:
-			Intent intent1 = new Intent(getActivity() , WebsActivity.class);
-			intent1.putExtra("title" , "\u5316\u5de5\u52a8\u753b");
-			intent1.putExtra("url" , "https://app.example/index.php/Home/Animate/cate");
-			startActivity(intent1);
+			Intent animationPage = new Intent(getActivity() , WebsActivity.class);
+			animationPage.putExtra("title" , "\u5316\u5de5\u52a8\u753b");
+			animationPage.putExtra("url" , "https://app.example/index.php/Home/Animate/cate");
+			startActivity(animationPage);
 			break;
 		case R.id.btn_specialist:
-			Intent intent2 = new Intent(getActivity() , WebsActivity.class);
-			intent2.putExtra("title" , "\u4e13\u5bb6\u56e2");
-			intent2.putExtra("url" , "https://app.example/index.php/Home/Proff/cate");
-			startActivity(intent2);
+			Intent specialistPage = new Intent(getActivity() , WebsActivity.class);
+			specialistPage.putExtra("title" , "\u4e13\u5bb6\u56e2");
+			specialistPage.putExtra("url" , "https://app.example/index.php/Home/Proff/cate");
+			startActivity(specialistPage);
 			break;
 		case R.id.btn_enterprise:
-			Intent intent3 = new Intent(getActivity() , WebsActivity.class);
-			intent3.putExtra("title" , "\u8bbe\u8ba1\u9662");
-			intent3.putExtra("url" , "https://app.example/index.php/Home/Company/cate");
-			startActivity(intent3);
+			Intent enterprisePage = new Intent(getActivity() , WebsActivity.class);
+			enterprisePage.putExtra("title" , "\u8bbe\u8ba1\u9662");
+			enterprisePage.putExtra("url" , "https://app.example/index.php/Home/Company/cate");
+			startActivity(enterprisePage);
 			break;
 		default:
 			break;
