@@ -18,7 +18,7 @@ public class GuidanceActivity extends Activity {
         setContentView(R.layout.activity_guidance);
         Timer timer ;
         timer= new Timer();
-        TimerTask ta = new TimerTask() {
+        TimerTask task = new TimerTask() {
 
             @Override
             public void run() {
@@ -28,7 +28,7 @@ public class GuidanceActivity extends Activity {
                 timer.cancel();
             }
         };
-        timer.schedule(ta, 3000);
+        timer.schedule(task, 3000);
     }
 
     @Override
