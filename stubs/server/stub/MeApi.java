@@ -90,8 +90,6 @@ final class MeApi {
 				+ Images.url(100, 100, "invite") + "','" + INVITE + "')\">分享到" + label + "</button></p>";
 	}
 
-	/** The user whose token the page was opened with, or null. */
-
 	/** The news tab: the category's articles (0: all), the topics with the user's follows, and more topics. */
 	private static String newsPage(Req req) {
 		int category = req.num("category_id", 0);
