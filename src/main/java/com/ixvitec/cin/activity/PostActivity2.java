@@ -117,7 +117,7 @@ public class PostActivity2 extends BaseActivity {
 					String fileName = String.valueOf(System
 							.currentTimeMillis());
 					Bitmap photo = (Bitmap) data.getExtras().get("data"); // 获取相机返回的数据，并转换为Bitmap图片格式
-					File file = FileUtils.saveBitmap1(photo, fileName);
+					File file = FileUtils.saveBitmap(photo, fileName);
 
 					ImageItem takePhoto = new ImageItem();
 					takePhoto.setBitmap(photo);

@@ -23,7 +23,7 @@ public class FileUtils {
 		new File(SDPATH).mkdirs();
 	}
 
-	public static File saveBitmap1(Bitmap bm, String name) {
+	public static File saveBitmap(Bitmap bm, String name) {
 		File file = new File(SDPATH, name + ".jpg");
 		try {
 			write(bm, file);
