@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.karics.library.zxing.andrord.CaptureActivity;
+import com.karics.library.zxing.android.CaptureActivity;
 import com.ixvitec.cin.CINAPP;
 import com.ixvitec.cin.R;
 import com.ixvitec.cin.gson.ResponseObject;

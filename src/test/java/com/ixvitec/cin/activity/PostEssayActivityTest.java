@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import com.ixvitec.cin.CINAPP;
 import com.ixvitec.cin.R;
 import com.ixvitec.cin.Wait;
-import com.karics.library.zxing.andrord.CaptureActivity;
+import com.karics.library.zxing.android.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

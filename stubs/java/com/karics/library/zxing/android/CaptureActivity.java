@@ -2,7 +2,7 @@
  * Stand-in for the zxing QR scanner screen, a device that can't be had here: it closes at once
  * with no result. A run or a test plays the camera by handing the scan result back to the caller.
  */
-package com.karics.library.zxing.andrord;
+package com.karics.library.zxing.android;
 
 import android.app.Activity;
 import android.os.Bundle;
