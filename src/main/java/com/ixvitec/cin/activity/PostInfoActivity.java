@@ -1435,33 +1435,33 @@ public class PostInfoActivity extends BaseActivity implements OnClickListener,
 						}
 					}
 					if (post.getType() == 2) {
-						String ctemp = "";
+						String text = "";
 						if (post.getContent().indexOf("\n") > -1) {
-							String[] c = post.getContent()
+							String[] lines = post.getContent()
 									.replace("[", "").replace("]", "")
 									.replace("&quot;", "").split("\n");
-							List<Cover> lc = new ArrayList<Cover>();
-							for (int i = 0; i < c.length; i++) {
-								if (c[i].indexOf("&lt;") > -1) {
-									ctemp += c[i].substring(0,
-											c[i].indexOf("&lt;")) + "\n";
-									Log.e(ctemp, ctemp);
+							List<Cover> covers = new ArrayList<Cover>();
+							for (int i = 0; i < lines.length; i++) {
+								if (lines[i].indexOf("&lt;") > -1) {
+									text += lines[i].substring(0,
+											lines[i].indexOf("&lt;")) + "\n";
+									Log.e(text, text);
 								}
 
-								if (c[i].indexOf("src='") > -1) {
-									Cover co = new Cover();
-									Log.e("url", c[i].substring(
-											c[i].indexOf("src='") + 5,
-											c[i].indexOf("'/&gt;")));
-									co.setImg_url(c[i].substring(
-											c[i].indexOf("src='") + 5,
-											c[i].indexOf("'/&gt;")));
-									lc.add(co);
+								if (lines[i].indexOf("src='") > -1) {
+									Cover cover = new Cover();
+									Log.e("url", lines[i].substring(
+											lines[i].indexOf("src='") + 5,
+											lines[i].indexOf("'/&gt;")));
+									cover.setImg_url(lines[i].substring(
+											lines[i].indexOf("src='") + 5,
+											lines[i].indexOf("'/&gt;")));
+									covers.add(cover);
 								}
 
 							}
-							post.setPics(lc);
-							item_content.setText(ctemp);
+							post.setPics(covers);
+							item_content.setText(text);
 						} else {
 							item_content.setText(post.getContent()
 									.replace("[", "").replace("]", "")

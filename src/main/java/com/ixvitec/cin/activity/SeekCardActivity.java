@@ -227,24 +227,24 @@ public class SeekCardActivity extends BaseActivity {
 			}
 			postItem.posttitle.setText(list.get(position).getTitle());
 			if (list.get(position).getType() == 2) {
-				String ctemp = "";
+				String text = "";
 				if (list.get(position).getContent().indexOf("\n") > -1) {
-					String[] s = list.get(position).getContent().replace("[", "").replace("]", "").replace("&quot;", "").split("\n");
-					List<Cover> cl = new ArrayList<Cover>();
-					for (int i = 0; i < s.length; i++) {
-						if (s[i].indexOf("&lt;") > -1) {
-							ctemp += s[i].substring(0, s[i].indexOf("&lt;")) + "\n";
-							Log.e(ctemp, ctemp);
+					String[] lines = list.get(position).getContent().replace("[", "").replace("]", "").replace("&quot;", "").split("\n");
+					List<Cover> covers = new ArrayList<Cover>();
+					for (int i = 0; i < lines.length; i++) {
+						if (lines[i].indexOf("&lt;") > -1) {
+							text += lines[i].substring(0, lines[i].indexOf("&lt;")) + "\n";
+							Log.e(text, text);
 						}
-						if (s[i].indexOf("src='") > -1 && s[i].indexOf("'", s[i].indexOf("src='") + 5) > -1) {
-							Cover c = new Cover();
-							Log.e("url", s[i].substring(s[i].indexOf("src='") + 5, s[i].indexOf("'", s[i].indexOf("src='") + 5)));
-							c.setImg_url(s[i].substring(s[i].indexOf("src='") + 5, s[i].indexOf("'", s[i].indexOf("src='") + 5)));
-							cl.add(c);
+						if (lines[i].indexOf("src='") > -1 && lines[i].indexOf("'", lines[i].indexOf("src='") + 5) > -1) {
+							Cover cover = new Cover();
+							Log.e("url", lines[i].substring(lines[i].indexOf("src='") + 5, lines[i].indexOf("'", lines[i].indexOf("src='") + 5)));
+							cover.setImg_url(lines[i].substring(lines[i].indexOf("src='") + 5, lines[i].indexOf("'", lines[i].indexOf("src='") + 5)));
+							covers.add(cover);
 						}
 					}
-					list.get(position).setPics(cl);
-					postItem.postvote.setVisibility(cl.size() > 0 ? View.VISIBLE : View.GONE);
+					list.get(position).setPics(covers);
+					postItem.postvote.setVisibility(covers.size() > 0 ? View.VISIBLE : View.GONE);
 				}
 			}
 			postItem.favirate.setText(list.get(position).getLikecount() + "");
