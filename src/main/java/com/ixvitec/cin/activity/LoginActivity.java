@@ -208,8 +208,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     Toast.makeText(LoginActivity.this, responseJson.getMsg(), Toast.LENGTH_LONG).show();
                     CINAPP.getInstance().setFirstFlag(1);
 
-                    Ext ext = new Ext();
-                    ext = webResponse.getExt();
+                    Ext ext = webResponse.getExt();
                     in.putExtra("num", ext.getScore() + "");
                     setResult(1004, in);
                     finish();
@@ -274,8 +273,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         CINAPP.getInstance().setFirstFlag(1);
                         WebResponse res = gson.fromJson(response.toString(), WebResponse.class);
 
-                        Ext ext = new Ext();
-                        ext = res.getExt();
+                        Ext ext = res.getExt();
                         in.putExtra("num", ext.getScore() + "");
                         setResult(1004, in);
                         finish();
